@@ -1,0 +1,275 @@
+package com.dream.ttxs.daxuewen;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.dream.ttxs.daxuewen.model.Answer;
+import com.dream.ttxs.daxuewen.net.WrapperInterFace;
+import com.dream.ttxs.daxuewen.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog-sized answer screen for a question from the ask-me list. Unlike AnswerQuestionActivity,
+ * it always uses the normal-question endpoint.
+ */
+public class AnswerQuestionForAskMeActivity extends BaseActivity implements
+		View.OnClickListener {
+	private static final int REFRESH_VIEW = 0X001;
+	private static final int SHOW_PROGRESS_DIALOG = 0X002;
+	private static final int DISMISS_PROGRESS_DIALOG = 0X003;
+	private static final int SUBMIT_SUCCESS = 0X004;
+	private static final int SHOW_TOAST_MESSAGE = 0X005;
+
+	@InjectView(R.id.imageview_close)
+	ImageView ivClose;
+	@InjectView(R.id.textview_submit)
+	TextView tvSubmit;
+	@InjectView(R.id.edittext_content)
+	EditText etContent;
+
+	private ProgressDialog mProgressDialog;
+
+	private String content = "";
+
+	private Answer answer;
+
+	public static String INTENT_KEY_ANSWER = "answer";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.answer_question_activity);
+
+		Window dialogWindow = this.getWindow();
+		dialogWindow.setGravity(Gravity.CENTER);
+		WindowManager wm = getWindowManager();
+		Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
+		// p and lp are the same attributes object, so the final width is 7/8 of the display. For
+		// example, 720 px gives 630 px.
+		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
+		p.width = (int) (d.getWidth() * 2 / 3);
+		android.view.WindowManager.LayoutParams lp = dialogWindow
+				.getAttributes(); // 获取对话框当前的参数值
+		lp.width = (int) (d.getWidth() * 7 / 8); // 宽度为屏幕宽度的7/8
+		dialogWindow.setAttributes(lp);
+
+		ButterKnife.inject(this);
+		// If there is no answer extra, answer stays null and the submit later falls into the
+		// generic error.
+		try {
+			answer = (Answer) getIntent().getSerializableExtra(
+					INTENT_KEY_ANSWER);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		initViews();
+	}
+
+	private void initViews() {
+		tvSubmit.setOnClickListener(this);
+		ivClose.setOnClickListener(this);
+	}
+
+	/**
+	 * Left empty so the back key does nothing. Close sets RESULT_CANCELED instead.
+	 */
+	@Override
+	public void onBackPressed() {
+		// 屏蔽返回键
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			switch (v.getId()) {
+			case R.id.imageview_close:
+				// An explicit RESULT_CANCELED lets the caller tell a close apart from a successful
+				// answer.
+				setResult(RESULT_CANCELED);
+				finish();
+				break;
+			case R.id.textview_submit:
+
+				// An empty answer shows a toast and starts no thread. Each tap with text starts
+				// another submission.
+				content = etContent.getText().toString();
+				if (TextUtils.isEmpty(content)) {
+					Utils.showToast(AnswerQuestionForAskMeActivity.this, "请输入回答内容");
+					return;
+				}
+				new SubmitQuestionThread().start();
+
+				break;
+
+			case R.id.textview_back:
+				finish();
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (RESULT_OK == resultCode) {
+			switch (requestCode) {
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Runs on the UI thread. The worker thread only sends messages here.
+	 */
+	private Handler myHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case DISMISS_PROGRESS_DIALOG:
+				try {
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+
+			case SHOW_PROGRESS_DIALOG:
+				try {
+					if (mProgressDialog != null) {
+						if (mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
+						mProgressDialog = null;
+					}
+					mProgressDialog = Utils.getProgressDialog(
+							AnswerQuestionForAskMeActivity.this, (String) msg.obj);
+					mProgressDialog.show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+
+			// Returns RESULT_OK and finishes. It is queued before the dismiss message, so the
+			// dialog is closed after finish.
+			case SUBMIT_SUCCESS:
+				try {
+					setResult(RESULT_OK);
+					finish();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+
+			case SHOW_TOAST_MESSAGE:
+				try {
+					Utils.showToast(AnswerQuestionForAskMeActivity.this, msg.obj
+							.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	private class SubmitQuestionThread extends Thread {
+		@Override
+		public void run() {
+			super.run();
+			Message msg;
+			msg = new Message();
+			msg.what = SHOW_PROGRESS_DIALOG;
+			msg.obj = getString(R.string.progress_message_get_data);
+			myHandler.sendMessage(msg);
+			// Stays null when the reply is empty or lacks app_return_flag.
+			String message = null;
+			boolean flag;
+			boolean isSubmitSuccess = false;
+			try {
+				flag = Utils
+						.getNetWorkStatus(AnswerQuestionForAskMeActivity.this);
+				if (!flag) {
+					message = getString(R.string.connection_error);
+
+					msg = new Message();
+					msg.what = SHOW_TOAST_MESSAGE;
+					msg.obj = message;
+					myHandler.sendMessage(msg);
+
+					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+
+					return;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				String result;
+				// Sends answer.getQuestion_id() here, not answer.getId() as AnswerQuestionActivity
+				// does.
+				result = WrapperInterFace.answerNormalQuestion(
+						MyApplication.user.getId(), answer.getQuestion_id(), content);
+				if (!TextUtils.isEmpty(result)) {
+					JSONObject jsonObject = new JSONObject(result);
+					if (jsonObject.has("app_return_flag")) {
+						String app_return_flag = jsonObject
+								.getString("app_return_flag");
+						if ("success"
+								.equals(app_return_flag)) {
+							isSubmitSuccess = true;
+							message = "回答成功！";
+						} else if (jsonObject.has("error_msg")) {
+							message = jsonObject.getString("error_msg");
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				// Any failure, including a null answer or user, is reported with the generic error
+				// string.
+				message = getString(R.string.error_unknow);
+			}
+
+			msg = new Message();
+			msg.what = SHOW_TOAST_MESSAGE;
+			msg.obj = message;
+			myHandler.sendMessage(msg);
+
+			if (isSubmitSuccess) {
+				myHandler.sendEmptyMessage(SUBMIT_SUCCESS);
+			}
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
+	}
+}

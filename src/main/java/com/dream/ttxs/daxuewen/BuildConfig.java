@@ -1,0 +1,5 @@
+package com.dream.ttxs.daxuewen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
