@@ -1,0 +1,134 @@
+package com.dream.ttxs.daxuewen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dream.ttxs.daxuewen.model.User;
+
+import backend.BackendServer;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs each test against the backend replacement (stubs/server), reset to its data file, with the
+ * app's process-wide statics back at their start values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		BackendServer.start();
+	}
+
+	@Before
+	public void resetState() {
+		hostEmbeddedActivities();
+		BackendServer.reset();
+		MyApplication.user = new User();
+		MyApplication.mHashMapGoodAt.clear();
+		MyApplication.mHashMapUserType.clear();
+		MyApplication.IMAGE_URL_VERIFY = "";
+		MyApplication.questionNum = 0;
+		MyApplication.unAnswerNum = 0;
+		MyApplication.commentNum = 0;
+	}
+
+	/**
+	 * LocalActivityManager starts MainActivity's tab screens through ActivityThread, which on
+	 * SDK 35 asks the package manager about SDK sandboxes when this flag is on; Robolectric's
+	 * package manager can't answer, so the flag is turned off, as on devices without sandboxes.
+	 */
+	static void hostEmbeddedActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Idles the main looper until the condition holds; the screens' worker threads post to it. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the activity to start another screen of the given class and returns its intent. */
+	protected static Intent waitForStart(Activity from, Class<?> type) {
+		waitFor(type.getSimpleName() + " from " + from.getClass().getSimpleName(),
+				() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Starts the activity that a screen asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return launch(type, waitForStart(from, type));
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("clickable " + activity.getResources().getResourceEntryName(id), view.performClick());
+	}
+
+	/** Logs in through LoginActivity as a user of the data file; returns the main screen it opens. */
+	protected static MainActivity login(String account, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.edittext_account, account);
+		type(login, R.id.edittext_password, password);
+		click(login, R.id.textview_login);
+		return follow(login, MainActivity.class);
+	}
+}
