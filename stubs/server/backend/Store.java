@@ -665,7 +665,6 @@ public final class Store {
 
     JSONObject answerInfo(Map<String, String> p) {
         String type = arg(p, "type"), consultId = arg(p, "consult_id");
-        if (type.isEmpty()) type = consultId.isEmpty() ? "2" : "1";
         if (type.equals("1")) {
             JSONObject c = consults.get(need(p, "consult_id"));
             return ok("info", c != null ? consultView(c) : questionView(question(consultId)));

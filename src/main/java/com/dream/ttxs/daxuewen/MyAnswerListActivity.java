@@ -359,6 +359,9 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 							intent.putExtra(
 									MyAnswerDetailActivity.INTENT_KEY_ANSWER,
 									(Serializable) mListAnswer.get(mPosition));
+							intent.putExtra(
+									MyAnswerDetailActivity.INTENT_KEY_TYPE,
+									"1");
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
