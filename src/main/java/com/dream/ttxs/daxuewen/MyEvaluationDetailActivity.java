@@ -267,6 +267,19 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
+			case ADOPT_SUCCESS:
+				try {
+					mListAnswerUser.clear();
+					if (null != myAdapter) {
+						myAdapter.notifyDataSetChanged();
+						myAdapter = null;
+						mPullRefreshListView.setAdapter(null);
+					}
+					new GetAnswerInfoThread().start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
 			default:
 				break;
 			}
@@ -359,8 +372,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 
 	/**
 	 * Marks one answer as accepted for the given user and consult id. Only a failure shows a
-	 * toast. On success it posts ADOPT_SUCCESS, which myHandler does not act on, so the list is
-	 * not reloaded here.
+	 * toast. On success it posts ADOPT_SUCCESS, which reloads the list.
 	 */
 	private class AdoptThread extends Thread {
 		String userId;

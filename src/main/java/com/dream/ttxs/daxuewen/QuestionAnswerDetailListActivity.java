@@ -174,8 +174,8 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			case R.id.textview_back:
 				finish();
 				break;
-			// No view in initViews registers this id with this listener, so this branch and the
-			// send-flow one run only if another view is wired to onClick.
+			// No view in initViews registers this id with this listener, so this branch runs only
+			// if another view is wired to onClick.
 			case R.id.textview_comment:
 				Intent intent = new Intent();
 				intent.setClass(QuestionAnswerDetailListActivity.this,
@@ -207,12 +207,6 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 				intentAnswer.putExtra(
 						AnswerQuestionActivity.INTENT_KEY_ANSWER, answer);
 				startActivityForResult(intentAnswer, 2);
-				break;
-			case R.id.imageview_send_flow:
-				if (!com.dream.ttxs.daxuewen.Utils.isLogined(QuestionAnswerDetailListActivity.this)) {
-					com.dream.ttxs.daxuewen.Utils.showLoginDialog(QuestionAnswerDetailListActivity.this);
-					break;
-				}
 				break;
 			default:
 				break;
@@ -933,6 +927,10 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							try {
+								if (!com.dream.ttxs.daxuewen.Utils.isLogined(QuestionAnswerDetailListActivity.this)) {
+									com.dream.ttxs.daxuewen.Utils.showLoginDialog(QuestionAnswerDetailListActivity.this);
+									return;
+								}
 								// mPosition is captured at bind time; the listener is set again on
 								// each bind, so a recycled row uses its current position.
 								new SendFlowThread(mListAnswerUser.get(mPosition-1)).start();
