@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Display;
@@ -314,7 +315,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 
         	String name = url.substring(url.lastIndexOf("/")+1);
         	request.setTitle(name);
-        	request.setDestinationInExternalPublicDir("Daxuewen", name);
+        	request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Daxuewen/" + name);
         	LogUtils.logDebug("****name="+name);
         	if(url.toLowerCase().endsWith(".apk")){
         		request.setMimeType("application/vnd.android.package-archive");
