@@ -66,8 +66,9 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void noNewerVersionShowsNewestDialog() {
-		BackendServer.state().ref.getJSONObject("version").put("version_num", 1);
 		SettingsActivity settings = settings();
+		// the installed app is as new as the server's version
+		shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
 		click(settings, R.id.linearlayout_check_update);
 		Dialog newest = waitForDialog(R.id.imageview_close);
 		assertNull(newest.findViewById(R.id.textview_ok_update));
