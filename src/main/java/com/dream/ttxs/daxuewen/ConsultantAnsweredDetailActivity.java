@@ -385,9 +385,9 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 			}
 			boolean isSuccess = false;
 			try {
-				// The question owner (to_uid) adopts the answer written by user_id.
+				// The question owner (to_uid) adopts this answer, whose id is its consult id.
 				String result = WrapperInterFace.adoptAnswer(answer.getTo_uid(),
-						answer.getUser_id());
+						answer.getId());
 
 				// An empty reply, or one without app_return_flag, leaves the generic unknown-error
 				// message.
