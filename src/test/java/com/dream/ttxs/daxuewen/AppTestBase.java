@@ -131,4 +131,47 @@ public abstract class AppTestBase {
 		click(login, R.id.textview_login);
 		return follow(login, MainActivity.class);
 	}
+
+	/**
+	 * Robolectric's Activity shadow answers getParent() from a field of its own, not from the
+	 * mParent that MainActivity's LocalActivityManager gives its tab screens; this hands it on, so a
+	 * tab screen reaches MainActivity through getParent() as on a device.
+	 */
+	@Before
+	public void passParentToEmbeddedActivities() {
+		org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+				new android.app.Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null) {
+					shadowOf(activity).setParent(parent);
+				}
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
 }
