@@ -372,16 +372,17 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
     								LogUtils.logDebug("****tmp size=" + mListTmp.size() + ", current type=" + currentType);
     								// The page counter for the current tab moves forward only when
     								// a non-empty list was parsed, so an empty or failed page is
-    								// asked for again on the next pull-up rather than skipped.
+    								// asked for again on the next pull-up rather than skipped. The
+    								// lists back adapters on screen, so they grow on the main thread.
     								if ("2".equalsIgnoreCase(currentType)) {
     									pageUniversity++;
-    									mListConsultantUniversity.addAll(mListTmp);
+    									myHandler.post(() -> mListConsultantUniversity.addAll(mListTmp));
     								} else if ("3".equalsIgnoreCase(currentType)) {
     									pageExpert++;
-    									mListConsultantExpert.addAll(mListTmp);
+    									myHandler.post(() -> mListConsultantExpert.addAll(mListTmp));
     								} else if ("7".equalsIgnoreCase(currentType)) {
     									pageTeacher++;
-    									mListConsultantTeacher.addAll(mListTmp);
+    									myHandler.post(() -> mListConsultantTeacher.addAll(mListTmp));
     								}
     							}
     						}

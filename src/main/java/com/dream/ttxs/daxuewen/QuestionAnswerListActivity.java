@@ -438,13 +438,16 @@ public class QuestionAnswerListActivity extends BaseActivity implements View.OnC
 								LogUtils.logDebug("***type=" + listType + ", size="
 										+ (mListTmp == null ? 0 : mListTmp.size()));
 								if (null != mListTmp && mListTmp.size() > 0) {
+									// the lists back adapters on screen: they change on the main thread
 									if (TYPE_QUESTION.equals(listType)) {
-										mListQuestion.addAll(mListTmp);
+										myHandler.post(() -> mListQuestion.addAll(mListTmp));
 										pageQuestion++;
 									} else {
 										// unpaged: a load always replaces the whole list
-										mListAnswer.clear();
-										mListAnswer.addAll(mListTmp);
+										myHandler.post(() -> {
+											mListAnswer.clear();
+											mListAnswer.addAll(mListTmp);
+										});
 									}
 								}
 							}

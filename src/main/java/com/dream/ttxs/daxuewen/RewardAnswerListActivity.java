@@ -535,13 +535,12 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 										Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
 									if("1".equalsIgnoreCase(type)){
-										// Appending happens on this worker thread, while the
-										// adapter may be reading the same list on the main thread
-										// until REFRESH_VIEW arrives.
-										mListAnswerAnswer.addAll(mListTmp);
+										// The adapter reads these lists on the main thread, so
+										// the page is appended there, before REFRESH_VIEW.
+										myHandler.post(() -> mListAnswerAnswer.addAll(mListTmp));
 										pageAnswer++;
 									}else{
-										mListAnswerReward.addAll(mListTmp);
+										myHandler.post(() -> mListAnswerReward.addAll(mListTmp));
 										pageReward++;
 									}
 									

@@ -317,9 +317,9 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                                     }
 
                                     // Pages are appended to the shared list that the adapter holds
-                                    // by reference, so the next REFRESH_VIEW only needs
-                                    // notifyDataSetChanged to show them.
-                                    mListAnswer.addAll(mListTmp);
+                                    // by reference, on the main thread as the list on screen needs,
+                                    // so the next REFRESH_VIEW only needs notifyDataSetChanged.
+                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
                                     page++;
                                 }
                             }

@@ -27,13 +27,16 @@ import com.dream.ttxs.daxuewen.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 搜索学校
  * 
  * Searches by name; tapping a row returns RESULT_OK with the tapped School under
- * INTENT_KEY_EXTRA (SearchFilterActivity request code 3 reads its getName()).
+ * INTENT_KEY_EXTRA (SearchFilterActivity request code 3 reads its getName()). SearchProjectActivity
+ * does the same for majors.
  */
 public class SearchSchoolActivity extends BaseActivity implements View.OnClickListener {
 
@@ -124,7 +127,8 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		tvTitle.setText("选择学校");
+		tvTitle.setText("选择" + getKind());
+		etName.setHint("请输入" + getKind() + "名称");
 		tvBack.setOnClickListener(this);
 		tvSearch.setOnClickListener(this);
 		etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -179,10 +183,24 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 	private void search() {
 		String name = etName.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Utils.showToast(this, "请输入学校名称");
+			Utils.showToast(this, "请输入" + getKind() + "名称");
 			return;
 		}
 		new SearchThread(name).start();
+	}
+
+	/** What is searched for, as the title, hint and toast name it. */
+	protected String getKind() {
+		return "学校";
+	}
+
+	/** The search call, and the reply key that holds its list. */
+	protected String searchByName(String name) throws JSONException, ConnectTimeoutException {
+		return WrapperInterFace.searchSchoolByName(name);
+	}
+
+	protected String getReplyKey() {
+		return "school";
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -271,14 +289,14 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 
 			List<School> mListTmp = new ArrayList<School>();
 			try {
-				String result = WrapperInterFace.searchSchoolByName(name);
+				String result = searchByName(name);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {
 						String status = jsonObject.getString("app_return_flag");
 						if ("success".equals(status)) {
 							success = true;
-							String school = jsonObject.optString("school");
+							String school = jsonObject.optString(getReplyKey());
 							if (!TextUtils.isEmpty(school) && !"null".equalsIgnoreCase(school)) {
 								List<School> list = JSON.parseArray(school, School.class);
 								if (null != list) {
