@@ -160,8 +160,9 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
                         e.printStackTrace();
                     }
                     break;
-                // ADOPT_SUCCESS and SEND_FLOR_SUCCESS have no case here and are silently ignored.
-                // Only a posted answer triggers a reload.
+                // SEND_FLOR_SUCCESS has no case here and is silently ignored. A posted or an
+                // adopted answer triggers a reload.
+                case ADOPT_SUCCESS:
                 case ANSWER_SUCCESS:
                     try {
                         resultCode = Activity.RESULT_OK;
@@ -702,8 +703,7 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
     }
 
     /**
-     * Marks an answer as accepted. On success it only sends ADOPT_SUCCESS, which the handler
-     * ignores, so the list is not reloaded.
+     * Marks an answer as accepted. On success it sends ADOPT_SUCCESS, which reloads the list.
      */
     private class AdoptThread extends Thread {
 

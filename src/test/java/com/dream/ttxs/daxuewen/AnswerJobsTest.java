@@ -192,6 +192,9 @@ public class AnswerJobsTest extends AppTestBase {
 		waitFor("answer adopted", () -> state.consults.values().stream()
 				.anyMatch(c -> questionId.equals(c.getString("question_id")) && "2".equals(c.getString("is_accept"))));
 		assertEquals("110", state.users.get("2002").getString("coin"));
+		waitFor("adoption shown", () -> adapter(own, R.id.pull_refresh_list) != null
+				&& adapter(own, R.id.pull_refresh_list).getCount() == 2 && row(own, R.id.pull_refresh_list, 1).findViewById(R.id.textview_item_adopt).getVisibility() == View.GONE);
+		answerRow = row(own, R.id.pull_refresh_list, 1);
 
 		answerRow.findViewById(R.id.textview_item_comment).performClick();
 		Intent rateIntent = waitForStart(own, EvaluationAnswerActivity.class);
