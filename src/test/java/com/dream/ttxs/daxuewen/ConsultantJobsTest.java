@@ -95,8 +95,7 @@ public class ConsultantJobsTest extends AppTestBase {
 		assertEquals("评价\n0", text(page, R.id.textview_evaluations));
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		// The other tabs' lists show when chosen (not idled on: the tab's fetch fills a list the
-		// screen already shows, off the main thread).
+		// The other tabs' lists show when chosen.
 		Activity list = main.getLocalActivityManager().getActivity("two");
 		click(list, R.id.textview_tab_expert_consultant);
 		assertTrue(((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_expert)).getRefreshableView().isShown());

@@ -185,15 +185,16 @@ public class MainScreenJobsTest extends AppTestBase {
 		click(home, R.id.linearlayout_search);
 		SearchConsultantListActivity result = follow(home, SearchConsultantListActivity.class);
 		PullToRefreshListView list = result.findViewById(R.id.pull_refresh_list);
-		waitFor("search result", () -> rows(list) == 1);
+		// 王学长 and the ten 南大学长 of the data file match; the first page holds ten
+		waitFor("search result", () -> rows(list) == 10);
 		View row = row(list, 0);
 		assertEquals("王学长", ((TextView) row.findViewById(R.id.textview_item_name)).getText().toString());
 		assertEquals("志愿填报, 专业选择, 学习方法", ((TextView) row.findViewById(R.id.textview_item_info)).getText().toString());
 
 		pullUp(list);
 		waitFor("next page", () -> requests("/api_find/search") == 2);
-		waitFor("list refreshed", () -> !list.isRefreshing());
-		assertEquals(1, rows(list));
+		waitFor("next page", () -> rows(list) == 11);
+		assertEquals("南大学长10", ((TextView) row(list, 10).findViewById(R.id.textview_item_name)).getText().toString());
 
 		// The expert tab replaces the picked consult type.
 		click(home, R.id.imageview_tab_consultant_expert);
@@ -247,20 +248,19 @@ public class MainScreenJobsTest extends AppTestBase {
 		click(main, R.id.imageview_consultant);
 		Activity consultants = tab(main, "two");
 		PullToRefreshListView university = consultants.findViewById(R.id.pull_refresh_list_university);
-		waitFor("university consultants", () -> rows(university) == 1);
+		waitFor("university consultants", () -> rows(university) == 10);
 		pullUp(university);
-		waitFor("next page", () -> requests("/api_consult/get_data") == 2);
-		waitFor("list refreshed", () -> !university.isRefreshing());
-		assertEquals(1, rows(university));
+		waitFor("next page", () -> rows(university) == 11);
+		assertEquals(2, requests("/api_consult/get_data"));
 
 		Object[][] kinds = {
-				{R.id.textview_tab_expert_consultant, R.id.pull_refresh_list_expert, "李教授"},
-				{R.id.textview_tab_teacher_consultant, R.id.pull_refresh_list_teacher, "张老师"},
-				{R.id.textview_tab_university_consultant, R.id.pull_refresh_list_university, "王学长"}};
+				{R.id.textview_tab_expert_consultant, R.id.pull_refresh_list_expert, "李教授", 1},
+				{R.id.textview_tab_teacher_consultant, R.id.pull_refresh_list_teacher, "张老师", 1},
+				{R.id.textview_tab_university_consultant, R.id.pull_refresh_list_university, "王学长", 11}};
 		for (Object[] kind : kinds) {
 			click(consultants, (Integer) kind[0]);
 			PullToRefreshListView list = consultants.findViewById((Integer) kind[1]);
-			waitFor("consultants " + kind[2], () -> rows(list) == 1);
+			waitFor("consultants " + kind[2], () -> rows(list) == (Integer) kind[3]);
 			assertEquals(View.VISIBLE, list.getVisibility());
 			assertEquals(kind[2], ((TextView) row(list, 0).findViewById(R.id.textview_item_name)).getText().toString());
 			for (Object[] other : kinds) {
@@ -345,12 +345,22 @@ public class MainScreenJobsTest extends AppTestBase {
 		return view.getAdapter().getView(view.getHeaderViewsCount() + position, null, view);
 	}
 
-	/** Drags the list up from its bottom and lets go, as a finger would. */
+	/** Scrolls the list to its end, then drags it up from its bottom and lets go, as a finger would. */
 	private static void pullUp(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
 		waitFor("rows laid out", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return list.getRefreshableView().getChildCount() > 0;
+			return rows.getChildCount() > 0;
 		});
+		for (int i = 0; i < 5 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+			drag(list);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		drag(list);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
+	}
+
+	private static void drag(PullToRefreshListView list) {
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -358,7 +368,6 @@ public class MainScreenJobsTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
 	}
 
 	/** The server's notice counts for the user, as the app asks for them. */
