@@ -237,7 +237,8 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 							if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
 								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
-									mListAnswer.addAll(mListTmp);
+									// The list backs the adapter on screen, so it grows on the main thread.
+									myHandler.post(() -> mListAnswer.addAll(mListTmp));
 									// The page advances only when the server returns a non-empty
 									// batch, so a pull-up after an empty or failed response
 									// requests the same page again.

@@ -245,9 +245,8 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 							if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
 								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
-									// The list is appended from this worker thread; the adapter
-									// only learns of it when REFRESH_VIEW arrives.
-									mListAnswer.addAll(mListTmp);
+									// The list backs the adapter on screen, so it grows on the main thread.
+									myHandler.post(() -> mListAnswer.addAll(mListTmp));
 									page ++;
 								}
 							}

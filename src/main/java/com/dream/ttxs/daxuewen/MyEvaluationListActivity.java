@@ -292,9 +292,8 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                                     // so an empty reply makes the next pull-up request the same
                                     // page again.
                                     page += 1;
-                                    // This list is written on the worker thread while the adapter
-                                    // reads the same instance on the main thread.
-                                    mListAnswer.addAll(mListTmp);
+                                    // The list backs the adapter on screen, so it grows on the main thread.
+                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
                                 }
                             }
 

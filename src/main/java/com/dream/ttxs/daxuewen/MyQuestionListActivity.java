@@ -431,7 +431,8 @@ public class MyQuestionListActivity extends BaseActivity implements
 								// page advances only when a non-empty page arrives, so an empty
 								// reply makes the next pull-up ask for the same page again.
 								if (null != mListTmp && mListTmp.size() > 0) {
-									mListAnswer.addAll(mListTmp);
+									// The list backs the adapter on screen, so it grows on the main thread.
+									myHandler.post(() -> mListAnswer.addAll(mListTmp));
 
 									// 当前页数+1
 									page++;

@@ -340,10 +340,8 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                                 List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 
                                 if(mListTmp!=null && mListTmp.size()>0){
-                                    // The list is changed on this worker thread while the adapter
-                                    // may be reading it on the UI thread; the change is shown only
-                                    // once REFRESH_VIEW is handled.
-                                    mListAnswer.addAll(mListTmp);
+                                    // The list backs the adapter on screen, so it grows on the main thread.
+                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
                                     page++;
                                 }
                             }

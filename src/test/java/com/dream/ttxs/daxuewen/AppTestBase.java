@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dream.ttxs.daxuewen.model.User;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.BackendServer;
 
@@ -18,6 +23,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -173,5 +179,42 @@ public abstract class AppTestBase {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/** The rows the list's adapter holds, without its header and footer. */
+	protected static int rows(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		return view.getAdapter() == null ? 0 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+	}
+
+	/** The row the list's adapter draws at the position. */
+	protected static View row(PullToRefreshListView list, int position) {
+		ListView view = list.getRefreshableView();
+		return view.getAdapter().getView(view.getHeaderViewsCount() + position, null, view);
+	}
+
+	/** Scrolls the list to its end, then drags it up from its bottom and lets go, as a finger would. */
+	protected static void pullUp(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		waitFor("rows laid out", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return rows.getChildCount() > 0;
+		});
+		for (int i = 0; i < 5 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+			drag(list);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		drag(list);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
+	}
+
+	private static void drag(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 }

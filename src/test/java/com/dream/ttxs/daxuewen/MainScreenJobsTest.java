@@ -12,10 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,12 +28,10 @@ import com.dream.ttxs.daxuewen.model.Consultant;
 import com.dream.ttxs.daxuewen.net.WrapperInterFace;
 import com.dream.ttxs.daxuewen.wheel.ConsultTypePickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -333,41 +329,6 @@ public class MainScreenJobsTest extends AppTestBase {
 		waitFor(name + " hits", () -> hits.getAdapter() != null && hits.getAdapter().getCount() > 0);
 		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
 		shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	private static int rows(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter() == null ? 0 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-	}
-
-	private static View row(PullToRefreshListView list, int position) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter().getView(view.getHeaderViewsCount() + position, null, view);
-	}
-
-	/** Scrolls the list to its end, then drags it up from its bottom and lets go, as a finger would. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView rows = list.getRefreshableView();
-		waitFor("rows laid out", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return rows.getChildCount() > 0;
-		});
-		for (int i = 0; i < 5 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
-			drag(list);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		drag(list);
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
-	}
-
-	private static void drag(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 10; step++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
 	/** The server's notice counts for the user, as the app asks for them. */
