@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -118,15 +115,19 @@ public class AccountJobsTest extends AppTestBase {
 		click(register, R.id.textview_register);
 		CompleteUserInfoActivity complete = follow(register, CompleteUserInfoActivity.class);
 
-		pick(complete, R.id.textview_shenfen, UserTypePickerCustomActivity.class, "高中生");
+		click(complete, R.id.textview_shenfen);
+		pick(complete, UserTypePickerCustomActivity.class, "高中生");
 		assertEquals(View.GONE, complete.findViewById(R.id.linearlayout_university).getVisibility());
-		pick(complete, R.id.textview_shenfen, UserTypePickerCustomActivity.class, "大学生");
+		click(complete, R.id.textview_shenfen);
+		pick(complete, UserTypePickerCustomActivity.class, "大学生");
 		assertEquals(View.VISIBLE, complete.findViewById(R.id.linearlayout_university).getVisibility());
 		click(complete, R.id.textview_school);
 		waitForToast("请先选择省市");
-		pick(complete, R.id.textview_province_city, CountryPickerCustomActivity.class, "江西", "南昌");
+		click(complete, R.id.textview_province_city);
+		pick(complete, CountryPickerCustomActivity.class, "江西", "南昌");
 		assertEquals("江西南昌", text(complete, R.id.textview_province_city));
-		pick(complete, R.id.textview_school, SchoolPickerCustomActivity.class, "南昌十中");
+		click(complete, R.id.textview_school);
+		pick(complete, SchoolPickerCustomActivity.class, "南昌十中");
 		type(complete, R.id.edittext_university, "南昌大学");
 		type(complete, R.id.edittext_project, "软件工程");
 		click(complete, R.id.textview_complete);
@@ -174,43 +175,5 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static List<String> requests() {
 		return BackendServer.state().requests;
-	}
-
-	private static JSONObject user(String id) {
-		return BackendServer.state().users.get(id);
-	}
-
-	/** Opens a picker from the screen's field, taps the given rows of its wheels in turn and hands the result back. */
-	private static void pick(Activity from, int field, Class<? extends Activity> picker, String... rows) {
-		click(from, field);
-		Intent intent = waitForStart(from, picker);
-		Activity sheet = launch(picker, intent);
-		for (String row : rows) {
-			waitFor(row + " in " + picker.getSimpleName(), () -> tap(sheet.getWindow().getDecorView(), row));
-		}
-		click(sheet, R.id.textview_next);
-		assertTrue(sheet.isFinishing());
-		shadowOf(from).receiveResult(intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-	}
-
-	/** Taps the wheel row showing the text; false while no such row is shown. */
-	private static boolean tap(View view, String text) {
-		if (view instanceof TextView && view.getId() == R.id.country_name && text.equals(((TextView) view).getText().toString())) {
-			View row = view;
-			while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
-				row = (View) row.getParent();
-			}
-			row.performClick();
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (tap(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

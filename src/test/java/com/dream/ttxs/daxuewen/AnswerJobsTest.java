@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.RewardPickerCustomActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -26,28 +21,9 @@ import org.junit.Test;
 /** A consultant's unanswered questions, the reward and quick lists, and my answers. */
 public class AnswerJobsTest extends AppTestBase {
 
-	/** The list's adapter as the screen set it; null while a reload is running. */
-	private static ListAdapter adapter(Activity activity, int listId) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	/** Waits until the list shows the given number of rows after its load. */
 	private static void waitForRows(Activity activity, int listId, int count) {
-		waitFor(count + " rows in " + activity.getClass().getSimpleName(), () -> {
-			ListAdapter adapter = adapter(activity, listId);
-			return adapter != null && adapter.getCount() == count;
-		});
-	}
-
-	private static View row(Activity activity, int listId, int position) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		return adapter(activity, listId).getView(position, null, list);
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		waitFor(count + " rows in " + activity.getClass().getSimpleName(), () -> count(activity, listId) == count);
 	}
 
 	private static Activity openMenuRow(MainActivity main, int rowId, Class<? extends Activity> type) {
@@ -73,7 +49,7 @@ public class AnswerJobsTest extends AppTestBase {
 		Activity list = openMenuRow(main, R.id.linearlayout_unanswer_question, UnAnswerQuestionListActivity.class);
 		waitForRows(list, R.id.pull_refresh_list, 1);
 		View question = row(list, R.id.pull_refresh_list, 0);
-		assertEquals("高三如何提高数学成绩？", rowText(question, R.id.textview_item_question));
+		assertEquals("高三如何提高数学成绩？", text(question, R.id.textview_item_question));
 
 		question.findViewById(R.id.textview_item_answer_now).performClick();
 		Intent answerIntent = waitForStart(list, AnswerQuestionForAskMeActivity.class);
@@ -96,8 +72,8 @@ public class AnswerJobsTest extends AppTestBase {
 		Activity detail = follow(questions, MyQuestionDetailActivity.class);
 		waitForRows(detail, R.id.pull_refresh_list, 2);
 		View reply = row(detail, R.id.pull_refresh_list, 1);
-		assertEquals("张老师", rowText(reply, R.id.textview_item_name));
-		assertEquals("每天练一套真题，错题要整理。", rowText(reply, R.id.textview_item_answer));
+		assertEquals("张老师", text(reply, R.id.textview_item_name));
+		assertEquals("每天练一套真题，错题要整理。", text(reply, R.id.textview_item_answer));
 	}
 
 	@Test
@@ -106,7 +82,7 @@ public class AnswerJobsTest extends AppTestBase {
 		Activity list = openMenuRow(main, R.id.linearlayout_reward_answer, RewardAnswerListActivity.class);
 		waitForRows(list, R.id.pull_refresh_list_answer, 1);
 		View question = row(list, R.id.pull_refresh_list_answer, 0);
-		assertEquals("文科生适合学什么专业？", rowText(question, R.id.textview_item_question));
+		assertEquals("文科生适合学什么专业？", text(question, R.id.textview_item_question));
 
 		question.performClick();
 		Intent detailIntent = waitForStart(list, RewardAnswerDetailListActivity.class);
@@ -118,7 +94,7 @@ public class AnswerJobsTest extends AppTestBase {
 		click(detail, R.id.textview_answer_question);
 		waitForToast("回答成功！");
 		waitForRows(detail, R.id.pull_refresh_list, 2);
-		assertEquals("可以考虑汉语言文学或新闻学。", rowText(row(detail, R.id.pull_refresh_list, 1), R.id.textview_item_answer));
+		assertEquals("可以考虑汉语言文学或新闻学。", text(row(detail, R.id.pull_refresh_list, 1), R.id.textview_item_answer));
 		assertTrue(BackendServer.state().requests.contains("/api_consult/gotit_question"));
 		type(detail, R.id.edittext_answer_question, "再补充一句。");
 		click(detail, R.id.textview_answer_question);
@@ -170,7 +146,7 @@ public class AnswerJobsTest extends AppTestBase {
 		RewardAnswerDetailListActivity other = follow(list, RewardAnswerDetailListActivity.class);
 		waitForRows(other, R.id.pull_refresh_list, 2);
 		View answerRow = row(other, R.id.pull_refresh_list, 1);
-		assertEquals("王学长", rowText(answerRow, R.id.textview_item_name));
+		assertEquals("王学长", text(answerRow, R.id.textview_item_name));
 		answerRow.findViewById(R.id.imageview_item_send_flow).performClick();
 		waitForToast(other.getString(R.string.send_flow_success_message));
 		assertEquals("4", BackendServer.state().users.get("2001").getString("flower"));
@@ -192,8 +168,7 @@ public class AnswerJobsTest extends AppTestBase {
 		waitFor("answer adopted", () -> state.consults.values().stream()
 				.anyMatch(c -> questionId.equals(c.getString("question_id")) && "2".equals(c.getString("is_accept"))));
 		assertEquals("110", state.users.get("2002").getString("coin"));
-		waitFor("adoption shown", () -> adapter(own, R.id.pull_refresh_list) != null
-				&& adapter(own, R.id.pull_refresh_list).getCount() == 2 && row(own, R.id.pull_refresh_list, 1).findViewById(R.id.textview_item_adopt).getVisibility() == View.GONE);
+		waitFor("adoption shown", () -> count(own, R.id.pull_refresh_list) == 2 && row(own, R.id.pull_refresh_list, 1).findViewById(R.id.textview_item_adopt).getVisibility() == View.GONE);
 		answerRow = row(own, R.id.pull_refresh_list, 1);
 
 		answerRow.findViewById(R.id.textview_item_comment).performClick();
@@ -204,7 +179,7 @@ public class AnswerJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, resultOf(rate));
 		shadowOf(own).receiveResult(rateIntent, Activity.RESULT_OK, null);
 		waitForRows(own, R.id.pull_refresh_list, 2);
-		waitFor("comment shown", () -> rowText(row(own, R.id.pull_refresh_list, 1), R.id.textview_item_comment_content).equals("说得很清楚"));
+		waitFor("comment shown", () -> text(row(own, R.id.pull_refresh_list, 1), R.id.textview_item_comment_content).equals("说得很清楚"));
 		JSONObject comment = state.comments.get(state.comments.size() - 1);
 		assertEquals("2002", comment.getString("to_uid"));
 	}
@@ -215,12 +190,12 @@ public class AnswerJobsTest extends AppTestBase {
 		Activity list = openMenuRow(main, R.id.linearlayout_my_answer, MyAnswerListActivity.class);
 		waitForRows(list, R.id.pull_refresh_list, 1);
 		View mine = row(list, R.id.pull_refresh_list, 0);
-		assertEquals("计算机专业好就业吗？", rowText(mine, R.id.textview_item_question));
+		assertEquals("计算机专业好就业吗？", text(mine, R.id.textview_item_question));
 
 		mine.performClick();
 		MyAnswerDetailActivity detail = follow(list, MyAnswerDetailActivity.class);
 		waitForRows(detail, R.id.pull_refresh_list, 2);
-		assertEquals("很有帮助，谢谢！", rowText(row(detail, R.id.pull_refresh_list, 1), R.id.textview_item_comment_content));
+		assertEquals("很有帮助，谢谢！", text(row(detail, R.id.pull_refresh_list, 1), R.id.textview_item_comment_content));
 
 		click(detail, R.id.textview_answer);
 		Intent answerIntent = waitForStart(detail, AnswerQuestionActivity.class);
@@ -230,6 +205,6 @@ public class AnswerJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, resultOf(answer));
 		shadowOf(detail).receiveResult(answerIntent, Activity.RESULT_OK, null);
 		waitForRows(detail, R.id.pull_refresh_list, 3);
-		assertEquals("补充：多参加实习。", rowText(row(detail, R.id.pull_refresh_list, 2), R.id.textview_item_answer));
+		assertEquals("补充：多参加实习。", text(row(detail, R.id.pull_refresh_list, 2), R.id.textview_item_answer));
 	}
 }

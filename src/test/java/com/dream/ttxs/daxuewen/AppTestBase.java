@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.BackendServer;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -120,6 +125,10 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity activity, int id, String value) {
 		((TextView) activity.findViewById(id)).setText(value);
 	}
@@ -127,6 +136,44 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue("clickable " + activity.getResources().getResourceEntryName(id), view.performClick());
+	}
+
+	/** A user as the server holds it. */
+	protected static JSONObject user(String id) {
+		return BackendServer.state().users.get(id);
+	}
+
+	/** Opens the picker the screen asked for, taps the named rows of its wheels in turn and hands the result back. */
+	protected static void pick(Activity from, Class<? extends Activity> picker, String... rows) {
+		Intent intent = waitForStart(from, picker);
+		Activity sheet = launch(picker, intent);
+		for (String row : rows) {
+			waitFor(row + " in " + picker.getSimpleName(), () -> tap(sheet.getWindow().getDecorView(), row));
+		}
+		click(sheet, R.id.textview_next);
+		assertTrue(sheet.isFinishing());
+		shadowOf(from).receiveResult(intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+	}
+
+	/** Taps the wheel row showing the text; false while no such row is shown. */
+	private static boolean tap(View view, String text) {
+		if (view instanceof TextView && view.getId() == R.id.country_name && text.equals(((TextView) view).getText().toString())) {
+			View row = view;
+			while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+				row = (View) row.getParent();
+			}
+			row.performClick();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (tap(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Logs in through LoginActivity as a user of the data file; returns the main screen it opens. */
@@ -179,6 +226,23 @@ public abstract class AppTestBase {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/** The adapter the screen gave the list (inside the list's header wrapper); null while a reload runs. */
+	protected static ListAdapter adapter(Activity activity, int listId) {
+		ListAdapter adapter = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The rows the screen's list holds; -1 while it has no adapter. */
+	protected static int count(Activity activity, int listId) {
+		ListAdapter adapter = adapter(activity, listId);
+		return adapter == null ? -1 : adapter.getCount();
+	}
+
+	/** The row the screen's list draws at the position, with its listeners. */
+	protected static View row(Activity activity, int listId, int position) {
+		return row((PullToRefreshListView) activity.findViewById(listId), position);
 	}
 
 	/** The rows the list's adapter holds, without its header and footer. */

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -63,10 +62,6 @@ public class ConsultantJobsTest extends AppTestBase {
 		click(search, R.id.imageview_tab_consultant_expert);
 		click(search, R.id.linearlayout_search);
 		return openFromRow(follow(search, SearchConsultantListActivity.class), R.id.pull_refresh_list, "李教授");
-	}
-
-	private static JSONObject user(String id) {
-		return BackendServer.state().users.get(id);
 	}
 
 	private static String gridText(ConsultantPersonCenterActivity page) {

@@ -302,23 +302,6 @@ public class MainScreenJobsTest extends AppTestBase {
 		assertEquals(0, exitStatus[0]);
 	}
 
-	/** Taps a row of a wheel picker the screen opened, confirms it and hands its result back. */
-	private static void pick(Activity from, Class<? extends Activity> picker, String name) {
-		Intent request = waitForStart(from, picker);
-		Activity screen = launch(picker, request);
-		ViewGroup wheel = screen.findViewById(R.id.country);
-		waitFor("picker rows", () -> wheel.getChildCount() > 0);
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			View item = wheel.getChildAt(i);
-			if (name.equals(((TextView) item.findViewById(R.id.country_name)).getText().toString())) {
-				item.performClick();
-				break;
-			}
-		}
-		click(screen, R.id.textview_next);
-		shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
 	/** Searches a name on a school or major search the screen opened, taps the first hit and hands it back. */
 	private static void searchName(Activity from, Class<? extends Activity> search, String name) {
 		Intent request = waitForStart(from, search);

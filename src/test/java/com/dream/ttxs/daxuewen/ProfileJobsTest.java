@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -262,27 +261,6 @@ public class ProfileJobsTest extends AppTestBase {
 		shadowOf(screen).receiveResult(intent, shadowOf(changeIcon).getResultCode(), shadowOf(changeIcon).getResultIntent());
 	}
 
-	/** Opens the picker the screen asked for, taps the named items on its wheels and hands the result back. */
-	private static void pick(Activity screen, Class<? extends Activity> picker, String... names) {
-		Intent intent = waitForStart(screen, picker);
-		Activity wheels = launch(picker, intent);
-		int[] ids = {R.id.country, R.id.city};
-		waitFor(picker.getSimpleName() + " filled", () -> ((ViewGroup) wheels.findViewById(ids[0])).getChildCount() > 0);
-		for (int w = 0; w < names.length; w++) {
-			ViewGroup wheel = wheels.findViewById(ids[w]);
-			View item = null;
-			for (int i = 0; i < wheel.getChildCount(); i++) {
-				if (names[w].equals(((TextView) wheel.getChildAt(i).findViewById(R.id.country_name)).getText().toString())) {
-					item = wheel.getChildAt(i);
-				}
-			}
-			assertTrue(names[w] + " on the wheel", item != null);
-			item.performClick();
-		}
-		click(wheels, R.id.textview_next);
-		shadowOf(screen).receiveResult(intent, shadowOf(wheels).getResultCode(), shadowOf(wheels).getResultIntent());
-	}
-
 	/** Whether the view shows a loaded picture of the given width, not its placeholder. */
 	private static boolean isPicture(ImageView view, int width) {
 		return view.getDrawable() instanceof BitmapDrawable
@@ -329,9 +307,5 @@ public class ProfileJobsTest extends AppTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static JSONObject user(String id) {
-		return BackendServer.state().users.get(id);
 	}
 }

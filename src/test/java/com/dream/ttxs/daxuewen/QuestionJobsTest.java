@@ -5,21 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.RewardPickerCustomActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.BackendServer;
 
@@ -42,12 +34,12 @@ public class QuestionJobsTest extends AppTestBase {
 		waitForToast("请输入标题");
 		type(ask, R.id.edittext_content, "读研还是直接工作？");
 		click(ask, R.id.textview_consultant_type);
-		pick(ask, GoodAtPickerCustomActivity.class, 2);
+		pick(ask, GoodAtPickerCustomActivity.class, "就业前景");
 		assertEquals("就业前景", text(ask, R.id.textview_consultant_type));
 		click(ask, R.id.textview_next);
 		waitForToast("请选择悬赏");
 		click(ask, R.id.textview_reward);
-		pick(ask, RewardPickerCustomActivity.class, 1);
+		pick(ask, RewardPickerCustomActivity.class, "20个大学币");
 		assertEquals("20个大学币", text(ask, R.id.textview_reward));
 		click(ask, R.id.textview_next);
 		waitForToast("提交成功，请耐心等待咨询师回答！");
@@ -191,43 +183,10 @@ public class QuestionJobsTest extends AppTestBase {
 		assertEquals("2", BackendServer.state().consults.get("3002").getString("is_accept"));
 	}
 
-	/** Opens the picker the screen asked for, turns its wheel to the index and hands its choice back. */
-	private static void pick(Activity from, Class<? extends Activity> type, int index) {
-		Intent request = waitForStart(from, type);
-		Activity picker = launch(type, request);
-		AbstractWheel wheel = picker.findViewById(R.id.country);
-		waitFor("wheel items", () -> wheel.getChildCount() > 0);
-		wheel.setCurrentItem(index);
-		click(picker, R.id.textview_next);
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	private static void closeLoginDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("login dialog", dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textview_ok) != null);
 		dialog.findViewById(R.id.textview_cancle).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	private static ListAdapter adapter(Activity activity, int listId) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(Activity activity, int listId) {
-		ListAdapter adapter = adapter(activity, listId);
-		return adapter == null ? -1 : adapter.getCount();
-	}
-
-	/** The row the list's adapter draws at the position, with its listeners. */
-	private static View row(Activity activity, int listId, int position) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		return adapter(activity, listId).getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }
