@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.dream.ttxs.daxuewen.net.WrapperInterFace;
 import com.dream.ttxs.daxuewen.utils.Utils;
 
 import org.json.JSONObject;
@@ -188,7 +189,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
 			}
 
 			try {
-				String result = "";
+				String result = WrapperInterFace.feedback(MyApplication.user.getId(), feedback);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {

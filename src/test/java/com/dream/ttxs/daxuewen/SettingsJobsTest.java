@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -62,6 +63,14 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file", install.getData().getScheme());
+		// as Android does when the intent leaves the process: at a target of 24 or more a file: URI throws
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		try {
+			StrictMode.initVmDefaults(settings.getApplicationInfo());
+			install.prepareToLeaveProcess(settings);
+		} finally {
+			StrictMode.setVmPolicy(policy);
+		}
 	}
 
 	@Test
@@ -102,13 +111,21 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aboutOpensFromMenuAndAsksForText() {
+	public void aboutOpensFromMenuAndSendsFeedback() {
 		MainActivity main = login("13800000001", "123456");
 		click(main, R.id.textview_about_software);
 		AboutSoftwareActivity about = follow(main, AboutSoftwareActivity.class);
 		assertEquals("关于软件", text(about, R.id.textview_title));
 		click(about, R.id.textview_submit_feedback);
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+
+		type(about, R.id.edittext_feedback, "界面很清楚");
+		click(about, R.id.textview_submit_feedback);
+		waitForToast("提交反馈成功，谢谢您的反馈！");
+		assertEquals("", text(about, R.id.edittext_feedback));
+		assertEquals(1, BackendServer.state().feedback.size());
+		assertEquals("1001", BackendServer.state().feedback.get(0).getString("user_id"));
+		assertEquals("界面很清楚", BackendServer.state().feedback.get(0).getString("content"));
 		click(about, R.id.textview_back);
 		assertTrue(about.isFinishing());
 	}
