@@ -95,9 +95,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(feedback, R.id.textview_submit_feedback);
 		waitForToast("提交反馈成功，感谢您的反馈！");
 		assertEquals("", text(feedback, R.id.edittext_feedback));
-		assertEquals(1, BackendServer.state().feedback.size());
-		assertEquals("1001", BackendServer.state().feedback.get(0).getString("user_id"));
-		assertEquals("希望增加夜间模式", BackendServer.state().feedback.get(0).getString("content"));
+		assertOnlyFeedbackFromFirstStudent("希望增加夜间模式");
 	}
 
 	@Test
@@ -123,9 +121,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(about, R.id.textview_submit_feedback);
 		waitForToast("提交反馈成功，谢谢您的反馈！");
 		assertEquals("", text(about, R.id.edittext_feedback));
-		assertEquals(1, BackendServer.state().feedback.size());
-		assertEquals("1001", BackendServer.state().feedback.get(0).getString("user_id"));
-		assertEquals("界面很清楚", BackendServer.state().feedback.get(0).getString("content"));
+		assertOnlyFeedbackFromFirstStudent("界面很清楚");
 		click(about, R.id.textview_back);
 		assertTrue(about.isFinishing());
 	}
@@ -195,6 +191,12 @@ public class SettingsJobsTest extends AppTestBase {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 100, ys[i], 0));
 		}
+	}
+
+	private static void assertOnlyFeedbackFromFirstStudent(String content) {
+		assertEquals(1, BackendServer.state().feedback.size());
+		assertEquals("1001", BackendServer.state().feedback.get(0).getString("user_id"));
+		assertEquals(content, BackendServer.state().feedback.get(0).getString("content"));
 	}
 
 	private static SettingsActivity settings() {
