@@ -119,7 +119,7 @@ public class BaseActivity extends Activity {
 
     /**
      * The map is cleared before parsing, so a bad reply leaves it empty rather than stale. The
-     * result is true even when there is no "good_at" key, and message is never returned.
+     * result is true only when the reply has the "good_at" list, and message is never returned.
      */
     private boolean parseGoodAt(String result) {
         String message = getString(R.string.error_code_message_unknown);
@@ -140,8 +140,8 @@ public class BaseActivity extends Activity {
                         MyApplication.mHashMapGoodAt.put(goodAt.getValue(), goodAt.getName());
                     }
                 }
+                isSuccess = true;
             }
-            isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
             message = e.getMessage();
@@ -174,8 +174,8 @@ public class BaseActivity extends Activity {
                         MyApplication.mHashMapUserType.put(uType.getValue(), uType.getName());
                     }
                 }
+                isSuccess = true;
             }
-            isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
             message = e.getMessage();
@@ -186,8 +186,8 @@ public class BaseActivity extends Activity {
 
     /**
      * A cached list is used first, and the network is tried only when the cache is empty or fails
-     * to parse. The fresh reply is stored unchecked and then parsed, and with no network the bad
-     * cached text is parsed again.
+     * to parse. The fresh reply is stored and then parsed; a reply without the list fails to parse,
+     * so the next screen fetches again. With no network the bad cached text is parsed again.
      */
     private class GetGoodAtListThread extends Thread {
         @Override

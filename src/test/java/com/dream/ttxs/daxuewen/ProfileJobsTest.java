@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dream.ttxs.daxuewen.utils.SharedPreferencesSettings;
 import com.dream.ttxs.daxuewen.wheel.CountryPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.SchoolPickerCustomActivity;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ProfileJobsTest extends AppTestBase {
 
@@ -307,5 +309,21 @@ public class ProfileJobsTest extends AppTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void identityAndGoodAtNamesMissingFromAReplyAreFetchedAgainByTheNextScreen() {
+		JSONObject ref = BackendServer.state().ref;
+		Object types = ref.remove("user_type"), goodAt = ref.remove("good_at");
+		login("13800000003", "123456");
+		SharedPreferencesSettings saved = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+		waitFor("replies without the lists", () -> !saved.getPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, "").isEmpty()
+				&& !saved.getPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, "").isEmpty());
+		ref.put("user_type", types);
+		ref.put("good_at", goodAt);
+
+		PersonCenterActivity centre = openPersonCentre("13800000003");
+		assertEquals("大学生", text(centre, R.id.textview_shenfen));
+		waitFor("good-at names", () -> "专业选择".equals(MyApplication.mHashMapGoodAt.get("3")));
 	}
 }
