@@ -84,9 +84,9 @@ public class BaseActivity extends Activity {
 
 
     /**
-     * This rebuilds MyApplication.user from the saved login reply. The password is always
-     * restored, but the rest of the user is replaced only when the saved reply has the "success"
-     * flag and a real "user" object.
+     * This rebuilds MyApplication.user from the saved login reply. The rest of the user is replaced
+     * only when the saved reply has the "success" flag and a real "user" object; the password is
+     * set afterwards, so a replaced user has it too.
      */
     public static void getUserInfo(Context context) {
         try {
@@ -94,7 +94,6 @@ public class BaseActivity extends Activity {
             if (MyApplication.user == null) {
                 MyApplication.user = new User();
             }
-            MyApplication.user.setPwd(preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_PASSWORD, ""));
             String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_USER_INFO, "");
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
@@ -111,6 +110,7 @@ public class BaseActivity extends Activity {
                     }
                 }
             }
+            MyApplication.user.setPwd(preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_PASSWORD, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
