@@ -16,12 +16,6 @@ import com.dream.ttxs.daxuewen.utils.SharedPreferencesSettings;
 
 public class Utils {
 	/**
-	 * Shared across calls: each showLoginDialog replaces it, so the listeners dismiss whichever
-	 * dialog was created last.
-	 */
-	private static Dialog dialogLogin;
-
-	/**
 	 * 通过擅长类型id返回擅长类型
 	 * 
 	 * @param id
@@ -67,7 +61,7 @@ public class Utils {
 	 */
 	public static  void showLoginDialog(final Activity activity){
 		try{
-        dialogLogin = new Dialog(activity, R.style.DialogTranslate);
+        final Dialog dialogLogin = new Dialog(activity, R.style.DialogTranslate);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_login, null);
 		Display d = activity.getWindowManager().getDefaultDisplay();
         dialogLogin.setContentView(view);

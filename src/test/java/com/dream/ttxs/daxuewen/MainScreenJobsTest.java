@@ -350,4 +350,19 @@ public class MainScreenJobsTest extends AppTestBase {
 		assertEquals(consultant, resOf(main.findViewById(R.id.imageview_consultant)));
 		assertEquals(questionAnswer, resOf(main.findViewById(R.id.imageview_question_answer)));
 	}
+
+	@Test
+	public void eachOfTwoLoginDialogsFromADoubleTapClosesWithItsOwnButton() {
+		MainActivity main = launch(MainActivity.class);
+		click(tab(main, "one"), R.id.imageview_avatar);
+		Dialog first = ShadowDialog.getLatestDialog();
+		click(tab(main, "one"), R.id.imageview_avatar);
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertNotSame(first, second);
+		assertTrue(first.findViewById(R.id.textview_cancle).performClick());
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
+		assertTrue(second.findViewById(R.id.textview_cancle).performClick());
+		assertFalse(second.isShowing());
+	}
 }
