@@ -176,11 +176,16 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 					}
 					case 2: {
 						// The region result uses at least five "|" fields: 0 and 1 are joined for
-						// display (e.g. province + city), and field 4 is the region id.
+						// display (e.g. province + city), and field 4 is the region id. A school
+						// chosen in another region no longer applies.
 						content = data.getStringExtra(UserTypePickerCustomActivity.INTENT_KEY_EXTRA);
 						LogUtils.logDebug("***content=" + content);
 						details = content.split("\\|");
 						tvProvinceCity.setText(details[0] + details[1]);
+						if (!details[4].equals(regionId)) {
+							tvSchool.setText("请选择");
+							schoolId = "";
+						}
 						regionId = details[4];
 						break;
 					}

@@ -176,4 +176,29 @@ public class AccountJobsTest extends AppTestBase {
 	private static List<String> requests() {
 		return BackendServer.state().requests;
 	}
+
+	@Test
+	public void changingTheRegionDropsTheSchoolOfTheOldRegion() {
+		RegisterActivity register = launch(RegisterActivity.class);
+		type(register, R.id.edittext_phone, "13900000008");
+		click(register, R.id.textview_get_code);
+		waitForToast("验证码已发送");
+		type(register, R.id.edittext_code, BackendServer.state().verifyCodes.get("13900000008"));
+		type(register, R.id.edittext_password, "abc123");
+		click(register, R.id.textview_register);
+		CompleteUserInfoActivity complete = follow(register, CompleteUserInfoActivity.class);
+
+		click(complete, R.id.textview_province_city);
+		pick(complete, CountryPickerCustomActivity.class, "江西", "南昌");
+		click(complete, R.id.textview_school);
+		pick(complete, SchoolPickerCustomActivity.class, "南昌十中");
+		click(complete, R.id.textview_province_city);
+		pick(complete, CountryPickerCustomActivity.class, "江西", "九江");
+		assertEquals("请选择", text(complete, R.id.textview_school));
+		type(complete, R.id.edittext_university, "南昌大学");
+		type(complete, R.id.edittext_project, "软件工程");
+		click(complete, R.id.textview_complete);
+		follow(complete, MainActivity.class);
+		assertEquals("", user(MyApplication.user.getId()).getString("middle_school_id"));
+	}
 }
