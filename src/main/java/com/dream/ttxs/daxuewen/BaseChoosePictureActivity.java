@@ -40,7 +40,8 @@ public class BaseChoosePictureActivity extends BaseActivity {
 	public static final int REQUEST_CHANGE_ICON = 102;// 选择更换头像的方式
 	/**
 	 * Static, so the camera path is shared by every instance and outlives this one; a second
-	 * screen calling doTakePhoto overwrites the path the first is still waiting on.
+	 * screen calling doTakePhoto overwrites the path the first is still waiting on. It is kept in
+	 * the saved state too, so a process ended while the camera is open still finds the photo.
 	 */
 	public static File mCurrentPhotoFile;// 照相机拍照得到的图片的存储路径
 	/**
@@ -66,6 +67,9 @@ public class BaseChoosePictureActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("current_photo_file") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("current_photo_file"));
+		}
 
 		IntentFilter filter = new IntentFilter(ACTION_FINISH);
 		// Registered on every create and unregistered in onDestroy; the two calls must stay paired
@@ -95,6 +99,14 @@ public class BaseChoosePictureActivity extends BaseActivity {
 			BaseChoosePictureActivity.this
 					.unregisterReceiver(broadcastReceiverLogout);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("current_photo_file", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	public void setImageView(ImageView view) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileJobsTest extends AppTestBase {
 
@@ -325,5 +328,28 @@ public class ProfileJobsTest extends AppTestBase {
 		PersonCenterActivity centre = openPersonCentre("13800000003");
 		assertEquals("大学生", text(centre, R.id.textview_shenfen));
 		waitFor("good-at names", () -> "专业选择".equals(MyApplication.mHashMapGoodAt.get("3")));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheAppWasEndedIsCroppedWhenItComesBack() {
+		MainActivity main = login("13800000001", "123456");
+		click(main, R.id.imageview_avatar);
+		Intent editIntent = waitForStart(main, PersonInfoAvatarNicknameEditActivity.class);
+		ActivityController<PersonInfoAvatarNicknameEditActivity> before =
+				Robolectric.buildActivity(PersonInfoAvatarNicknameEditActivity.class, editIntent).setup();
+		chooseInChangeIcon(before.get(), R.id.change_icon_camera);
+		Intent camera = shadowOf(before.get()).getNextStartedActivity();
+		Bundle state = new Bundle();
+		before.pause().saveInstanceState(state).stop().destroy();
+		// the process ends while the camera is open, taking the static fields with it
+		BaseChoosePictureActivity.mCurrentPhotoFile = null;
+
+		PersonInfoAvatarNicknameEditActivity edit =
+				Robolectric.buildActivity(PersonInfoAvatarNicknameEditActivity.class, editIntent).setup(state).get();
+		File shot = image(outputOf(camera));
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(shot.getPath(), crop.getData().getPath());
 	}
 }
