@@ -158,10 +158,10 @@ public class BaseChoosePictureActivity extends BaseActivity {
 							Uri mUri = Uri.fromFile(mTempFile);
 
 							// 将被选择的图片储存到Uri指定的路径下
-							savaPhotoFromUriToUri(this, mTempUri, mUri, false);
-
-							// 裁剪
-							doCropPhoto(mUri);
+							if (savaPhotoFromUriToUri(this, mTempUri, mUri, false)) {
+								// 裁剪
+								doCropPhoto(mUri);
+							}
 						}
 
 					} catch (Exception e) {
@@ -207,9 +207,9 @@ public class BaseChoosePictureActivity extends BaseActivity {
 
 				case PHOTO_CROP_REQUEST:
 
-					// Requires non-null data even though the bitmap is read from mTempFile; a crop
-					// app that returns no data leaves the old image in place.
-					if (resultCode == RESULT_OK && data != null) {
+					// The bitmap is read from mTempFile, where EXTRA_OUTPUT told the crop app to
+					// write, so a result without data is shown too.
+					if (resultCode == RESULT_OK) {
 
 						mBitmap = BitmapFactory
 								.decodeFile(mTempFile.toString());
