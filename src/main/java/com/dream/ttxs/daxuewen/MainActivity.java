@@ -205,6 +205,12 @@ public class MainActivity extends BaseShareActivityGroup implements View.OnClick
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiverUpdateNoticeNum);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 		try{
