@@ -139,6 +139,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeMessages(GO_MAIN);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
