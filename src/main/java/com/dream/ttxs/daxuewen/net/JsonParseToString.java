@@ -88,7 +88,6 @@ public class JsonParseToString {
 				}
         
         	}
-        	iterator.remove();
         }
 
 		try { 
@@ -414,7 +413,6 @@ public class JsonParseToString {
         		Map.Entry entry = iterator.next();
         		params.add(new BasicNameValuePair((String)entry.getKey(),(String)entry.getValue()));
         	}
-        	iterator.remove();
         }
         
 
@@ -483,12 +481,11 @@ public class JsonParseToString {
 				}
         
         	}
-        	iterator.remove();
         }
 
 		try { 
 			httpRequest.setHeader("Accept", "application/json");
-			httpRequest.setHeader("Content-Type", "multipart/form-data");
+			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			 
 
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -614,7 +611,7 @@ public class JsonParseToString {
 
 		try { 
 			httpRequest.setHeader("Accept", "application/json");
-			httpRequest.setHeader("Content-Type", "multipart/form-data");
+			httpRequest.setHeader(entity.getContentType());
 			 
 
 			httpRequest.setEntity(entity);
@@ -679,7 +676,6 @@ public class JsonParseToString {
 			sbuff.append("=");
 			sbuff.append(entry.getValue());
 		}
-		iterator.remove();
 		
 		String str = sbuff.toString();
 		
@@ -751,7 +747,6 @@ public class JsonParseToString {
 			Map.Entry entry = iterator.next();
 
 		}
-		iterator.remove();
 	}
 	
 	/**
