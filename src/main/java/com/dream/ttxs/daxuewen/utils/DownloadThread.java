@@ -8,8 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -27,7 +28,7 @@ public class DownloadThread extends Thread {
 	 * URLs already started; a URL stays listed after success, so it is fetched only once per
 	 * process unless a failure removes it.
 	 */
-	public static List<String> mListDownloadUrls = new ArrayList<String>();
+	public static Set<String> mListDownloadUrls = Collections.synchronizedSet(new HashSet<String>());
 	private Context mContext;
 	private String imageUrl, fileName;
 
@@ -41,10 +42,7 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// The contains/add pair is not atomic, so two threads can both pass this check for the
-		// same URL.
-		if (!mListDownloadUrls.contains(imageUrl)) {
-			mListDownloadUrls.add(imageUrl);
+		if (mListDownloadUrls.add(imageUrl)) {
 			// take CPU lock to prevent CPU from going off if the user
 			// presses the power button during download
 			PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -61,6 +59,8 @@ public class DownloadThread extends Thread {
 				get.setHeader("Accept", "application/json");
 				get.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != 200)
+					throw new IOException("status " + response.getStatusLine().getStatusCode());
 				HttpEntity entity = response.getEntity();
 				InputStream input = entity.getContent();
 				if (input != null) {
@@ -116,8 +116,7 @@ public class DownloadThread extends Thread {
 	 * entity's declared length.
 	 */
 	public static void downloadFile(Context mContext, String imageUrl, String fileName) {
-		if (!mListDownloadUrls.contains(imageUrl)) {
-			mListDownloadUrls.add(imageUrl);
+		if (mListDownloadUrls.add(imageUrl)) {
 			// take CPU lock to prevent CPU from going off if the user
 			// presses the power button during download
 			PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -130,6 +129,8 @@ public class DownloadThread extends Thread {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(imageUrl);
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != 200)
+					throw new IOException("status " + response.getStatusLine().getStatusCode());
 				HttpEntity entity = response.getEntity();
 				// Length is -1 when the server sends no Content-Length, so the logged total reads
 				// "n/-1".
