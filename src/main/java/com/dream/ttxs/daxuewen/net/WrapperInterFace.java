@@ -2,6 +2,8 @@ package com.dream.ttxs.daxuewen.net;
 
 import java.util.HashMap;
 
+import android.net.Uri;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 
@@ -17,7 +19,7 @@ public class WrapperInterFace {
 
 
 	public static String getVerifyCode(String phone) throws JSONException, ConnectTimeoutException {
-		String urlString = BASE_URL + "api_u/get_verifi_code?phone=" + phone;
+		String urlString = BASE_URL + "api_u/get_verifi_code?phone=" + Uri.encode(phone);
 		String result = JsonParseToString.getStingWebServiceGet(urlString);
 		if (result == null)
 			result = null;
