@@ -32,16 +32,19 @@ public class DownloadEndBroadcastReceiver extends BroadcastReceiver {
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
                 myDownloadQuery.setFilterById(reference);
                 Cursor myDownload = downloadManager.query(myDownloadQuery);
-                if (myDownload.moveToFirst()) {
-                    int fileNameIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-                    int fileUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                    String fileName = myDownload.getString(fileNameIdx);
-                    String fileUri = myDownload.getString(fileUriIdx);
-                    LogUtils.logDebug("****download end=" + fileName + " : " + fileUri);
-                    intentInstall.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
-                    context.startActivity(intentInstall);
+                try {
+                    if (myDownload.moveToFirst()) {
+                        int fileNameIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                        int fileUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                        String fileName = myDownload.getString(fileNameIdx);
+                        String fileUri = myDownload.getString(fileUriIdx);
+                        LogUtils.logDebug("****download end=" + fileName + " : " + fileUri);
+                        intentInstall.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
+                        context.startActivity(intentInstall);
+                    }
+                } finally {
+                    myDownload.close();
                 }
-                myDownload.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
