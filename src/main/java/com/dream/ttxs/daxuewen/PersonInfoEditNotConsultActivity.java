@@ -123,10 +123,10 @@ public class PersonInfoEditNotConsultActivity extends BaseActivity implements Vi
 			case R.id.textview_complete:
 				universityName = etUniversity.getText().toString();
 				projectName = etProject.getText().toString();
-				String tmp = MyApplication.user.getUser_type();
+				String tmp = TextUtils.isEmpty(shenFen) ? MyApplication.user.getUser_type() : shenFen;
 				// Only user_type "1" may leave university and major blank. An empty or missing
-				// type counts as not "1" and requires both. The check uses the type stored on
-				// MyApplication.user, not an identity just picked on this screen.
+				// type counts as not "1" and requires both. The check uses the identity picked on
+				// this screen, else the type stored on MyApplication.user.
 				if (TextUtils.isEmpty(tmp) || !"1".equalsIgnoreCase(tmp)) {
 					// 若为高中生则可以不用填写学校
 					if (TextUtils.isEmpty(universityName)) {
@@ -267,9 +267,9 @@ public class PersonInfoEditNotConsultActivity extends BaseActivity implements Vi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Shows the exception text as the toast. This can be null, and the null obj then
-				// throws in SHOW_TOAST_MESSAGE and is caught there.
-				message = e.getMessage();
+				// Shows the exception text as the toast, or the unknown-error text when it has none.
+				message = e.getMessage() != null ? e.getMessage()
+						: PersonInfoEditNotConsultActivity.this.getString(R.string.error_code_message_unknown);
 			}
 			Message resultMsg = new Message();
 			resultMsg.what = SHOW_TOAST_MESSAGE;

@@ -24,6 +24,7 @@ import backend.BackendServer;
 import com.alibaba.fastjson.JSONObject;
 import com.dream.ttxs.daxuewen.wheel.CountryPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.SchoolPickerCustomActivity;
+import com.dream.ttxs.daxuewen.wheel.UserTypePickerCustomActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -307,5 +308,20 @@ public class ProfileJobsTest extends AppTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void baseInfoCheckFollowsTheIdentityPickedOnTheScreen() {
+		user("1002").remove("school_name");
+		user("1002").remove("major_name");
+		PersonInfoEditConsultActivity menu = openEditMenu(openPersonCentre("13800000002"));
+		click(menu, R.id.linearlayout_base_info);
+		PersonInfoEditNotConsultActivity base = follow(menu, PersonInfoEditNotConsultActivity.class);
+		click(base, R.id.textview_shenfen);
+		pick(base, UserTypePickerCustomActivity.class, "高中生");
+		assertEquals(View.GONE, base.findViewById(R.id.linearlayout_university).getVisibility());
+		click(base, R.id.textview_complete);
+		waitForToast("编辑成功！");
+		assertTrue(base.isFinishing());
 	}
 }
