@@ -193,6 +193,14 @@ public class PersonCenterActivity extends BaseShareActivity implements
 				}
 				break;
 				
+			case APPLY_CONSULTANT_SUCCESS:
+				try {
+					tvApplyConsultant.setVisibility(View.GONE);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+				
 			}
 		}
 	};
@@ -342,7 +350,7 @@ public class PersonCenterActivity extends BaseShareActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					message = e.getMessage();
+					message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 				}
 
 				Message failMsg = new Message();
@@ -412,7 +420,7 @@ public class PersonCenterActivity extends BaseShareActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					message = e.getMessage();
+					message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 				}
 
 				if(isSuccess){
@@ -481,7 +489,7 @@ public class PersonCenterActivity extends BaseShareActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = e.getMessage();
+				message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 
 			if(isSuccess){
