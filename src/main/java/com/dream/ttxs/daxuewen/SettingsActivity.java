@@ -369,11 +369,13 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			boolean isSuccess = false;
 			try {
 				String temp = WrapperInterFace.checkUpdate(Utils.getAPKVersionCode(SettingsActivity.this) + "");
 				if (!TextUtils.isEmpty(temp)) {
 					JSONObject jsonObject = new JSONObject(temp);
 					if(jsonObject.has("app_return_flag")){
+						isSuccess = true;
 						String resultCode = jsonObject
 								.getString("app_return_flag");
 						if ("success".equals(resultCode)) {
@@ -391,9 +393,17 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				errorText = e.getMessage();
+				isSuccess = false;
+				errorText = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
-			myHandler.sendEmptyMessage(CHECK_UPDATE_SUCCESS);
+			if (isSuccess) {
+				myHandler.sendEmptyMessage(CHECK_UPDATE_SUCCESS);
+			} else {
+				android.os.Message message = new android.os.Message();
+				message.what = SHOW_TOAST_MESSAGE;
+				message.obj = errorText;
+				myHandler.sendMessage(message);
+			}
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -413,7 +423,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 				errorText = "清除成功!";
 			} catch (Exception e) {
 				e.printStackTrace();
-				errorText = e.getMessage();
+				errorText = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 			android.os.Message message = new android.os.Message();
 			message.what = SHOW_TOAST_MESSAGE;
