@@ -77,6 +77,10 @@ public class MyAppsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
+		if(null!=mProgressDialog&&mProgressDialog.isShowing()){
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -294,7 +298,7 @@ public class MyAppsActivity extends BaseActivity implements
 					if (jsonObject.has("app_return_flag")) {
 						String status = jsonObject.optString("app_return_flag");
 						// Success is set before the list parses, so an empty or "null" apply still
-						// refreshes with no rows.
+						// refreshes with no rows; one that fails to parse is reported below.
 						if ("success".equals(status)) {
 							isSuccess=true;
 							String app = jsonObject.optString("apply");
@@ -315,8 +319,10 @@ public class MyAppsActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A parse or network failure shows the exception message as the toast text.
-				message=e.getMessage();
+				// A parse or network failure shows the exception message as the toast text, even
+				// after a "success" flag.
+				isSuccess=false;
+				message=e.getMessage()!=null?e.getMessage():getString(R.string.error_code_message_unknown);
 			}
 	        if(isSuccess){
 	        	myHandler.sendEmptyMessage(REFRESH_VIEW);

@@ -126,8 +126,6 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
 
                 case SHOW_TOAST_MESSAGE:
                     try {
-                        // message.obj must be non-null; a null obj throws here and the toast is
-                        // skipped, because the catch swallows the exception.
                         Utils.showToast(MyToolsActivity.this, message.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -160,6 +158,10 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -259,8 +261,10 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // getMessage can be null, and then the toast in handleMessage fails silently.
-                message = e.getMessage();
+                // A failed parse after a "success" flag is a failure too; a null getMessage falls
+                // back to the unknown-error text.
+                isSuccess = false;
+                message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
             }
 
             if (isSuccess) {
