@@ -62,6 +62,10 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -204,8 +208,9 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any exception's message replaces the text that is shown in the toast.
-				message = e.getMessage();
+				// Any exception's message replaces the text that is shown in the toast, unless it
+				// has none.
+				message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 
 			msg = new Message();

@@ -55,6 +55,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -131,9 +135,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// An exception's message may be null. The toast handler then throws, which is
-				// caught, so no toast is shown.
-				message = e.getMessage();
+				// An exception's message may be null; the unknown-error text is shown then.
+				message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 			Message msg2 = new Message();
 			msg2.what = SHOW_TOAST_MESSAGE;

@@ -141,6 +141,10 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private void initViews() {
@@ -309,7 +313,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                 } else isSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                message = e.getMessage();
+                message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
             }
 
             if (isSuccess) {
@@ -335,7 +339,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message = e.getMessage();
+                    message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
                 }
             }
             Message msg2 = new Message();
