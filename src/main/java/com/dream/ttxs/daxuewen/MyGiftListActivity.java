@@ -102,8 +102,6 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {
-					// msg.obj must be non-null. A null throws here, the exception is only printed,
-					// and no toast appears.
 					com.dream.ttxs.daxuewen.utils.Utils.showToast(MyGiftListActivity.this, msg.obj.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -279,7 +277,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 
-			String message = null;
+			String message = getString(R.string.error_code_message_unknown);
 			boolean success = false;
 
 			try {
@@ -303,8 +301,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			}
 
 			// success is never set in this method, so this toast is posted on every run that gets
-			// past the network check. In that case message is still null, and the handler catches
-			// the resulting exception.
+			// past the network check, with the unknown-error text.
 			if (!success) {
 				Message posMsg = new Message();
 				posMsg.what = SHOW_TOAST_MESSAGE;

@@ -236,7 +236,7 @@ public class PersonInfoEditConsultActivity extends BaseActivity implements View.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                message = e.getMessage();
+                message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
             }
             if (isSuccess) {
                 myHandler.sendEmptyMessage(SIGN_SUCCESS);

@@ -212,9 +212,6 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {
-					// msg.obj must not be null here. A failure with no error_msg and no exception
-					// message leaves it null, and the resulting exception is only printed, so no
-					// toast appears.
 					Utils.showToast(PersonInfoEditGoodAtActivity.this,
 							msg.obj.toString());
 				} catch (Exception e) {
@@ -247,7 +244,7 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
-			String message = null;
+			String message = getString(R.string.error_code_message_unknown);
 			boolean success = false;
 			boolean b = false;
 			try {
@@ -326,7 +323,7 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = e.getMessage();
+				message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 			if (!success) {
 				Message msg2 = new Message();
@@ -403,7 +400,7 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = e.getMessage();
+				message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 			}
 			Message msg2 = new Message();
 			msg2.what = SHOW_TOAST_MESSAGE;
