@@ -104,6 +104,7 @@ public class UserPrivacyActivity extends BaseActivity implements View.OnClickLis
 			while ((temp = mBuffered.readLine()) != null) {
 				mProtocolString += temp + "\n";
 			}
+			mBuffered.close();
 
 			str = mProtocolString;
 		} catch (Exception e) {
