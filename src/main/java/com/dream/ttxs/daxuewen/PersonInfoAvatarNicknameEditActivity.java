@@ -216,8 +216,9 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                                         mTempFile.createNewFile();
 
                                         Uri mUri = Uri.fromFile(mTempFile);
-                                        savaPhotoFromUriToUri(this,mTempUri, mUri, false);
-                                        doCropPhoto(mUri);
+                                        if (savaPhotoFromUriToUri(this,mTempUri, mUri, false)) {
+                                            doCropPhoto(mUri);
+                                        }
 
                                 }
 
@@ -237,7 +238,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                         }
                         break;
                     case 3024:
-                        if (resultCode == RESULT_OK && data != null) {
+                        if (resultCode == RESULT_OK) {
                             mBitmap = BitmapFactory.decodeFile(mTempFile.toString());
                             ivAvatar.setImageBitmap(mBitmap);
                         }

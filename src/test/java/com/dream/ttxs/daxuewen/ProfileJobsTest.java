@@ -117,7 +117,8 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		// the crop app writes its output where it is told: here the copied picture, uncut
 		write(outputOf(crop), read(new File(crop.getData().getPath())));
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		// and may hand back no result intent: the picture is read from that output
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(isPicture(edit.findViewById(R.id.imageview_avatar), 40));
 
 		type(edit, R.id.edittext_nickname, "明明");
