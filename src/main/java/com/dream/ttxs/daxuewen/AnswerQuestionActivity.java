@@ -47,6 +47,9 @@ public class AnswerQuestionActivity extends BaseActivity implements
 
 	private String content = "";
 
+	// True from a submit tap until its thread's last message, so a second tap posts nothing.
+	private boolean isSubmitting = false;
+
 	private Answer answer;
 
 	public static String INTENT_KEY_ANSWER = "answer";
@@ -100,6 +103,10 @@ public class AnswerQuestionActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -112,13 +119,17 @@ public class AnswerQuestionActivity extends BaseActivity implements
 				break;
 			case R.id.textview_submit:
 
-				// An empty answer shows a toast and starts no thread. Each tap with text starts a
-				// new thread.
+				// An empty answer shows a toast and starts no thread, and neither does a tap while
+				// a submit is still running.
 				content = etContent.getText().toString();
 				if (TextUtils.isEmpty(content)) {
 					Utils.showToast(AnswerQuestionActivity.this, "请输入回答内容");
 					return;
 				}
+				if (isSubmitting) {
+					return;
+				}
+				isSubmitting = true;
 				new SubmitQuestionThread().start();
 
 				break;
@@ -152,6 +163,7 @@ public class AnswerQuestionActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DISMISS_PROGRESS_DIALOG:
+				isSubmitting = false;
 				try {
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
@@ -212,9 +224,9 @@ public class AnswerQuestionActivity extends BaseActivity implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
-			// Stays null when the reply is empty or lacks app_return_flag, so the toast step then
-			// fails inside the handler's try.
-			String message = null;
+			// Keeps the unknown-error text when the reply is empty, lacks app_return_flag or
+			// fails without error_msg.
+			String message = getString(R.string.error_unknow);
 			boolean flag;
 			boolean isSubmitSuccess = false;
 			try {

@@ -56,6 +56,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 
     private ProgressDialog mProgressDialog;
 
+    // True from a submit tap until its thread's last message, so a second tap posts nothing.
+    private boolean isSubmitting = false;
+
     private static final int REFRESH_VIEW = 1;
     private static final int SHOW_PROGRESS_DIALOG = 2;
     private static final int DISMISS_PROGRESS_DIALOG = 3;
@@ -89,6 +92,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case DISMISS_PROGRESS_DIALOG:
+                    isSubmitting = false;
                     try {
                         if (mProgressDialog != null) {
                             if (mProgressDialog.isShowing()) {
@@ -145,6 +149,10 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -168,8 +176,11 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                         Utils.showToast(AskQuestionActivity.this, "请选择悬赏");
                         break;
                     }
-                    // Each valid tap starts a new thread, and nothing here blocks a second submit
-                    // while one is still running.
+                    // A tap while a submit is still running is ignored.
+                    if (isSubmitting) {
+                        break;
+                    }
+                    isSubmitting = true;
                     new SubmitQuestionThread().start();
                     break;
                 case R.id.textview_consultant_type:
@@ -247,7 +258,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             msg.obj = getString(R.string.progress_message_get_data);
             myHandler.sendMessage(msg);
 
-            String message = null;
+            String message = getString(R.string.error_unknow);
             boolean success = false;
 
             // If the network check itself throws, the submit goes ahead anyway and any failure is
@@ -286,8 +297,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 message = getString(R.string.error_unknow);
             }
-            // message stays null for an empty reply or one with no flag, so the toast then fails
-            // quietly inside the handler.
+            // message keeps the unknown-error text for an empty reply, one with no flag, or a
+            // failure without error_msg.
             Message msg2 = new Message();
             msg2.what = SHOW_TOAST_MESSAGE;
             msg2.obj = message;

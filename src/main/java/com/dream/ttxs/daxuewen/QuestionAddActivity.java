@@ -50,6 +50,8 @@ public class QuestionAddActivity extends BaseActivity implements
 
 	private String content="";
 	private Answer answer;
+	// True from a submit tap until its thread's last message, so a second tap posts nothing.
+	private boolean isSubmitting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +96,10 @@ public class QuestionAddActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -110,7 +116,8 @@ public class QuestionAddActivity extends BaseActivity implements
 				// passes.
 				if(TextUtils.isEmpty(content)){
 					Utils.showToast(this, "请输入追问内容");
-				}else{
+				}else if(!isSubmitting){
+					isSubmitting = true;
 					new SubmitQuestionThread().start();
 				}
 				break;
@@ -143,7 +150,7 @@ public class QuestionAddActivity extends BaseActivity implements
 			myHandler.sendMessage(msg);
 
 			boolean b = true;
-			String message = null;
+			String message = getString(R.string.error_unknow);
 			boolean success = false;
 			try {
 				b = Utils.getNetWorkStatus(QuestionAddActivity.this);
@@ -174,7 +181,7 @@ public class QuestionAddActivity extends BaseActivity implements
 					if(jsonObject.has("app_return_flag")){
 						String status = jsonObject.getString("app_return_flag");
 						// Only app_return_flag equal to "success" counts. If the flag is absent,
-						// or failure comes without error_msg, message stays null.
+						// or failure comes without error_msg, message keeps the unknown-error text.
 						if ("success".equals(status)) {
 							success = true;
 							message = "提交成功，请耐心等待咨询师回答！";
@@ -223,6 +230,7 @@ public class QuestionAddActivity extends BaseActivity implements
 				}
 				break;
 			case DISMISS_PROGRESS_DIALOG:
+				isSubmitting = false;
 				try {
 					if (mProgressDialog != null
 							&& mProgressDialog.isShowing()) {

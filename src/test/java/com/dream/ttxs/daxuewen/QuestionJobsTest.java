@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
 
+import com.dream.ttxs.daxuewen.net.JsonParseToString;
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.RewardPickerCustomActivity;
 
@@ -188,5 +190,51 @@ public class QuestionJobsTest extends AppTestBase {
 		assertTrue("login dialog", dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textview_ok) != null);
 		dialog.findViewById(R.id.textview_cancle).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void secondTapOnSubmitPostsTheRewardQuestionOnce() {
+		login("13800000001", "123456");
+		AskQuestionActivity ask = launch(AskQuestionActivity.class);
+		type(ask, R.id.edittext_content, "读研还是直接工作？");
+		click(ask, R.id.textview_consultant_type);
+		shadowOf(ask).receiveResult(waitForStart(ask, GoodAtPickerCustomActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra(GoodAtPickerCustomActivity.INTENT_KEY_EXTRA, "就业前景|4"));
+		click(ask, R.id.textview_reward);
+		shadowOf(ask).receiveResult(waitForStart(ask, RewardPickerCustomActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra(RewardPickerCustomActivity.INTENT_KEY_EXTRA, "20个大学币|20"));
+		click(ask, R.id.textview_next);
+		click(ask, R.id.textview_next);
+		waitFor("ask screen closes", ask::isFinishing);
+		waitFor("progress dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, BackendServer.state().questions.size());
+		assertEquals("180", user("1001").getString("coin"));
+	}
+
+	@Test
+	public void followUpWithoutAReplyTellsTheUserItFailed() throws InterruptedException {
+		MainActivity main = login("13800000002", "123456");
+		click(main, R.id.linearlayout_my_question);
+		MyQuestionListActivity list = follow(main, MyQuestionListActivity.class);
+		waitFor("my questions", () -> count(list, R.id.pull_refresh_list) == 2);
+		row(list, R.id.pull_refresh_list, 1).performClick();
+		MyQuestionDetailActivity detail = follow(list, MyQuestionDetailActivity.class);
+		waitFor("the answer", () -> count(detail, R.id.pull_refresh_list) == 2);
+		click(detail, R.id.textview_add_question);
+		QuestionAddActivity add = follow(detail, QuestionAddActivity.class);
+		type(add, R.id.edittext_content, "去年分数线是多少？");
+		// The server holds the request past the read timeout, so the screen gets no reply.
+		int timeout = JsonParseToString.timeoutSocket;
+		JsonParseToString.timeoutSocket = 200;
+		try {
+			synchronized (BackendServer.state()) {
+				click(add, R.id.textview_submit);
+				Thread.sleep(1000);
+			}
+		} finally {
+			JsonParseToString.timeoutSocket = timeout;
+		}
+		waitForToast(add.getString(R.string.error_unknow));
+		assertFalse(add.isFinishing());
 	}
 }
