@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.alibaba.fastjson.JSON;
 import com.dream.ttxs.daxuewen.model.Answer;
 import com.dream.ttxs.daxuewen.net.WrapperInterFace;
 import com.dream.ttxs.daxuewen.utils.ImageLoadListenerUtils;
@@ -105,7 +106,7 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 		}
 		initViews();
 		// Message 1 is REFRESH_VIEW; all view filling runs in the handler so the same path serves
-		// the first draw and the redraw after an evaluation.
+		// the first draw and the redraw after an evaluation is reloaded.
 		myHandler.sendEmptyMessage(1);
 	}
 
@@ -119,6 +120,10 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -134,7 +139,7 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 					Intent intent = new Intent();
 					intent.setClass(ConsultantAnsweredDetailActivity.this, EvaluationAnswerActivity.class);
 					intent.putExtra(EvaluationAnswerActivity.INTENT_KEY_ANSWER, answer);
-					// Request code 1 is matched in onActivityResult to trigger a redraw when the
+					// Request code 1 is matched in onActivityResult to reload the answer when the
 					// evaluation screen returns RESULT_OK.
 					startActivityForResult(intent, 1);
 				} else {
@@ -172,7 +177,7 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 			if (RESULT_OK == resultCode) {
 				switch (requestCode) {
 				case 1:
-					myHandler.sendEmptyMessage(1);
+					new GetAnswerInfoThread().start();
 					break;
 				default:
 					break;
@@ -418,8 +423,8 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 			msg.obj = message;
 			myHandler.sendMessage(msg);
 			if (isSuccess) {
-				// Only hides the adopt button; the stored answer is not changed, so a later
-				// refresh can show the button again.
+				// Only hides the adopt button; the stored answer changes when a later reload
+				// fetches it.
 				myHandler.sendEmptyMessage(ADOPT_SUCCESS);
 			}
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
@@ -493,6 +498,26 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 			}
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		};
+	}
+
+	/**
+	 * Fetches this answer again (type "1" takes its consult id), so the redraw shows what the server
+	 * now holds; on any failure the answer on hand is redrawn.
+	 */
+	private class GetAnswerInfoThread extends Thread {
+		@Override
+		public void run() {
+			super.run();
+			try {
+				JSONObject jsonObject = new JSONObject(WrapperInterFace.getAnswerInfo("1", answer.getId(), ""));
+				if ("success".equals(jsonObject.optString("app_return_flag"))) {
+					answer = JSON.parseObject(jsonObject.getString("info"), Answer.class);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			myHandler.sendEmptyMessage(REFRESH_VIEW);
+		}
 	}
 
 }

@@ -254,4 +254,24 @@ public class ConsultantJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, evaluations.findViewById(R.id.linearlayout_consult).getVisibility());
 		assertEquals("5.0", text(evaluations, R.id.textview_score_avg));
 	}
+
+	@Test
+	public void evaluationShowsOnTheAnswerWhenTheAskerComesBack() {
+		ConsultantPersonCenterActivity page = openWang(login("13800000002", "123456"));
+		click(page, R.id.textview_answers);
+		ConsultantAnsweredListActivity answers = follow(page, ConsultantAnsweredListActivity.class);
+		assertTrue(row(answers, R.id.pull_refresh_list, R.id.textview_item_question, "江西考生550分能报哪些学校？").performClick());
+		ConsultantAnsweredDetailActivity detail = follow(answers, ConsultantAnsweredDetailActivity.class);
+
+		click(detail, R.id.textview_comment);
+		Intent rate = waitForStart(detail, EvaluationAnswerActivity.class);
+		EvaluationAnswerActivity evaluation = launch(EvaluationAnswerActivity.class, rate);
+		type(evaluation, R.id.edittext_content, "说得很具体");
+		click(evaluation, R.id.textview_submit);
+		waitFor("evaluation sent", evaluation::isFinishing);
+		shadowOf(detail).receiveResult(rate, shadowOf(evaluation).getResultCode(), shadowOf(evaluation).getResultIntent());
+		waitFor("evaluation shown", () -> "说得很具体".equals(text(detail, R.id.textview_comment_content)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.linearlayout_comment).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.textview_comment).getVisibility());
+	}
 }
