@@ -82,8 +82,8 @@ public class MyAnswerDetailActivity extends BaseActivity implements
 
     /**
      * Handler on the main looper. The worker threads post their results here because views may
-     * only be touched on the UI thread. ADOPT_SUCCESS and SEND_FLOR_SUCCESS have no case, so
-     * nothing happens for them beyond the toast and the dialog dismissal that the threads post.
+     * only be touched on the UI thread. SEND_FLOR_SUCCESS has no case, so nothing happens for it
+     * beyond the toast and the dialog dismissal that the thread posts.
      */
     private Handler myHandler = new Handler() {
 
@@ -168,11 +168,22 @@ public class MyAnswerDetailActivity extends BaseActivity implements
 
                 case SHOW_TOAST_MESSAGE:
                     try {
-                        // msg.obj must be non-null here. GetAnswerInfoThread can post a null
-                        // message when the server reports failure with no error_msg; toString()
-                        // then throws, and the exception is only logged.
                         Utils.showToast(MyAnswerDetailActivity.this,
                                 msg.obj.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                // After an adoption the list is reloaded from the server so the adopted state shows.
+                case ADOPT_SUCCESS:
+                    try {
+                        mListAnswerUser.clear();
+                        if (null != myAdapter) {
+                            myAdapter.notifyDataSetChanged();
+                            myAdapter = null;
+                            mPullRefreshListView.setAdapter(null);
+                        }
+                        new GetAnswerInfoThread().start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -197,8 +208,10 @@ public class MyAnswerDetailActivity extends BaseActivity implements
             if (null != answer) {
 
                 // The adapter wraps this exact list, so reloads must clear and fill this same
-                // instance rather than replace it.
-                mListAnswerUser = answer.getAnswer_user();
+                // instance rather than replace it. An answer without a list keeps the empty one.
+                if (null != answer.getAnswer_user()) {
+                    mListAnswerUser = answer.getAnswer_user();
+                }
                 answerOperate = answer.getOperate_info();
             }
         } catch (Exception e) {
@@ -250,6 +263,10 @@ public class MyAnswerDetailActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -711,8 +728,7 @@ public class MyAnswerDetailActivity extends BaseActivity implements
                                     public void onClick(View v) {
                                         try {
                                             // The asker's to_uid and this answer's consult_id are
-                                            // passed. On success the list is not reloaded, because
-                                            // ADOPT_SUCCESS has no handler case.
+                                            // passed. On success ADOPT_SUCCESS reloads the list.
                                             new AdoptThread(
                                                     answer.getTo_uid(),
                                                     mListAnswerUsers
@@ -778,7 +794,7 @@ public class MyAnswerDetailActivity extends BaseActivity implements
             msg.obj = getString(R.string.progress_message_get_data);
             myHandler.sendMessage(msg);
 
-            String message = null;
+            String message = getString(R.string.error_code_message_unknown);
             boolean success = false;
 
             try {
@@ -819,10 +835,7 @@ public class MyAnswerDetailActivity extends BaseActivity implements
                                             .parseArray(recommend,
                                                     AnswerUser.class);
                                     if (null != mListTmp && mListTmp.size() > 0) {
-                                        // The list is filled on this worker thread while the
-                                        // adapter is attached; the UI learns of the change only
-                                        // through the later REFRESH_VIEW.
-                                        mListAnswerUser.addAll(mListTmp);
+                                        myHandler.post(() -> mListAnswerUser.addAll(mListTmp));
                                     }
                                 }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.dream.ttxs.daxuewen.model.Answer;
 import com.dream.ttxs.daxuewen.wheel.GoodAtPickerCustomActivity;
 import com.dream.ttxs.daxuewen.wheel.RewardPickerCustomActivity;
 
@@ -206,5 +207,38 @@ public class AnswerJobsTest extends AppTestBase {
 		shadowOf(detail).receiveResult(answerIntent, Activity.RESULT_OK, null);
 		waitForRows(detail, R.id.pull_refresh_list, 3);
 		assertEquals("补充：多参加实习。", text(row(detail, R.id.pull_refresh_list, 2), R.id.textview_item_answer));
+	}
+
+	@Test
+	public void askerAdoptsFromMyAnswersAndTheAdoptionShows() {
+		// 李教授 asked question 3001 of himself and answered it.
+		BackendServer.state().questions.get("3001").put("user_id", "2002");
+		MainActivity main = login("13800000004", "123456");
+		Activity list = openMenuRow(main, R.id.linearlayout_my_answer, MyAnswerListActivity.class);
+		waitForRows(list, R.id.pull_refresh_list, 1);
+		row(list, R.id.pull_refresh_list, 0).performClick();
+		MyAnswerDetailActivity detail = follow(list, MyAnswerDetailActivity.class);
+		waitForRows(detail, R.id.pull_refresh_list, 2);
+		View adopt = row(detail, R.id.pull_refresh_list, 1).findViewById(R.id.textview_item_adopt);
+		assertEquals(View.VISIBLE, adopt.getVisibility());
+		adopt.performClick();
+		waitFor("adoption shown", () -> count(detail, R.id.pull_refresh_list) == 2 && row(detail, R.id.pull_refresh_list, 1)
+				.findViewById(R.id.textview_item_adopt).getVisibility() == View.GONE);
+		assertEquals("2", BackendServer.state().consults.get("3002").getString("is_accept"));
+	}
+
+	@Test
+	public void myAnswerWithoutAnAnswerListStillShowsItsQuestion() {
+		MainActivity main = login("13800000004", "123456");
+		Activity list = openMenuRow(main, R.id.linearlayout_my_answer, MyAnswerListActivity.class);
+		waitForRows(list, R.id.pull_refresh_list, 1);
+		row(list, R.id.pull_refresh_list, 0).performClick();
+		Intent intent = waitForStart(list, MyAnswerDetailActivity.class);
+		// The list reply may carry "answer_user": null.
+		Answer answer = (Answer) intent.getSerializableExtra(MyAnswerDetailActivity.INTENT_KEY_ANSWER);
+		answer.setAnswer_user(null);
+		MyAnswerDetailActivity detail = launch(MyAnswerDetailActivity.class, intent.putExtra(MyAnswerDetailActivity.INTENT_KEY_ANSWER, answer));
+		waitForRows(detail, R.id.pull_refresh_list, 1);
+		assertEquals("计算机专业好就业吗？", text(row(detail, R.id.pull_refresh_list, 0), R.id.textview_item_question));
 	}
 }
