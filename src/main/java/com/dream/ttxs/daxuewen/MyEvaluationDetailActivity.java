@@ -103,7 +103,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 
 	/**
 	 * This list is replaced, not filled, when data loads: GetAnswerInfoThread assigns
-	 * answer.getAnswer_user() to it.
+	 * answer.getAnswer_user() to it when the answer has one.
 	 */
 	private List<AnswerUser> mListAnswerUser = new ArrayList<AnswerUser>();
 
@@ -172,7 +172,10 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -300,7 +303,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
-			String message = null;
+			String message = getString(R.string.error_code_message_unknown);
 			boolean success = false;
 			try {
 				// If the network check itself throws, the exception is only logged and the request
@@ -324,7 +327,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 				String result = WrapperInterFace.getAnswerInfo(type,
 						comment.getConsult_id(), "");
 				// Success requires app_return_flag == "success". An empty body or a missing flag
-				// leaves message null, so the toast gets a null obj.
+				// keeps the unknown-error text for the toast.
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {
@@ -338,7 +341,9 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 									&& !"null".equalsIgnoreCase(info)) {
 								answer = JSON.parseObject(info, Answer.class);
 								if (null != answer) {
-									mListAnswerUser = answer.getAnswer_user();
+									if (null != answer.getAnswer_user()) {
+										mListAnswerUser = answer.getAnswer_user();
+									}
 									answerOperate = answer.getOperate_info();
 								}
 							}

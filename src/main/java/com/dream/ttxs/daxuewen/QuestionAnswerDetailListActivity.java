@@ -74,8 +74,8 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 
 	/**
 	 * Selects the lookup key for the fetch: "1" sends answer.getId(), "2" sends
-	 * answer.getQuestion_id(); any other value fetches nothing and ends in a toast with a null
-	 * message.
+	 * answer.getQuestion_id(); any other value fetches nothing and ends in the unknown-error
+	 * toast.
 	 */
 	private String type = "1"; // 1:answerId 2:questionId
 
@@ -94,8 +94,8 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 	private static final int ADOPT_SUCCESS = 5;
 	private static final int SEND_FLOR_SUCCESS = 6;
 	/**
-	 * Set to RESULT_OK after a follow-up, a new answer or an adoption; it is a field here and is
-	 * not passed to setResult in this class.
+	 * Set to RESULT_OK after a follow-up, a new answer or an adoption, and handed to setResult when
+	 * the screen is left.
 	 */
 	private int resultCode = Activity.RESULT_CANCELED;
 
@@ -159,11 +159,16 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
+		setResult(resultCode);
 		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -172,6 +177,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 		try {
 			switch (v.getId()) {
 			case R.id.textview_back:
+				setResult(resultCode);
 				finish();
 				break;
 			// No view in initViews registers this id with this listener, so this branch runs only
@@ -276,7 +282,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			myHandler.sendMessage(msg);
 			Message message2;
 			boolean successGetData = false;
-			String message = null;
+			String message = getString(R.string.error_code_message_unknown);
 			try {
 				boolean b = Utils
 						.getNetWorkStatus(QuestionAnswerDetailListActivity.this);
@@ -303,7 +309,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 							answer.getQuestion_id());
 				}
 				// An empty result, a missing app_return_flag or a non-success flag without
-				// error_msg all leave message null; the toast then shows "null".
+				// error_msg all keep the unknown-error text for the toast.
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {
@@ -335,7 +341,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 									if (null != mListTmp && mListTmp.size() > 0) {
 										// Appends, not replaces: callers must clear
 										// mListAnswerUser first or rows repeat.
-										mListAnswerUser.addAll(mListTmp);
+										myHandler.post(() -> mListAnswerUser.addAll(mListTmp));
 									}
 								}
 								String operate_info = jsonObjectInfo

@@ -265,6 +265,10 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -370,7 +374,7 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
             myHandler.sendMessage(msg);
 
             boolean success = false;
-            String message = null;
+            String message = getString(R.string.error_code_message_unknown);
             try {
                 boolean b = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
                 if (!b) {
@@ -405,10 +409,7 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
                                 if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
                                     List<AnswerUser> mListTmp = JSON.parseArray(recommend, AnswerUser.class);
                                     if (mListTmp != null && mListTmp.size() > 0) {
-                                        // This list is modified on a worker thread while the
-                                        // adapter may be reading it on the main thread. Only the
-                                        // REFRESH_VIEW notify that follows tells the adapter.
-                                        mListAnswerUser.addAll(mListTmp);
+                                        myHandler.post(() -> mListAnswerUser.addAll(mListTmp));
                                     }
                                 }
                                 String operate_info = jsonObjectInfo.optString("operate_info");
@@ -429,8 +430,7 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
                 // unknown-error text.
                 message = getString(R.string.error_code_message_unknown);
             }
-            // An empty reply or a missing flag leaves message null, so the toast for that failure
-            // is dropped in the handler.
+            // An empty reply or a missing flag keeps the unknown-error text for the toast.
             if (!success) {
                 Message msg2 = new Message();
                 msg2.what = SHOW_TOAST_MESSAGE;
