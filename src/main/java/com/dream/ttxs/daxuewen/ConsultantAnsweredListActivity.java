@@ -189,6 +189,9 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 	 * myHandler.
 	 */
 	private class GetAnswerListThread extends Thread {
+		// The page this load asks for, taken on the main thread when the load starts.
+		private final int loadPage = page;
+
 		public void run() {
 			super.run();
 			Message msg = new Message();
@@ -220,7 +223,7 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 			try {
 				// The page is sent as a string. It starts at 0 and counts successful non-empty
 				// batches.
-				String result = WrapperInterFace.getConsultantAnswerList(consultantId, String.valueOf(page));
+				String result = WrapperInterFace.getConsultantAnswerList(consultantId, String.valueOf(loadPage));
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {
@@ -238,11 +241,16 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
 									// The list backs the adapter on screen, so it grows on the main thread.
-									myHandler.post(() -> mListAnswer.addAll(mListTmp));
 									// The page advances only when the server returns a non-empty
 									// batch, so a pull-up after an empty or failed response
-									// requests the same page again.
-									page++;
+									// requests the same page again. A page that a pull-down or an
+									// overlapping load has already moved past is dropped.
+									myHandler.post(() -> {
+										if (loadPage == page) {
+											mListAnswer.addAll(mListTmp);
+											page++;
+										}
+									});
 								}
 							}
 						} else {

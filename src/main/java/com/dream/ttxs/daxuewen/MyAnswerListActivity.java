@@ -200,6 +200,9 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 	 * DISMISS_PROGRESS_DIALOG is always sent last, on every return path.
 	 */
 	private class GetAnswerListThread extends Thread {
+		// The page this load asks for, taken on the main thread when the load starts.
+		private final int loadPage = page;
+
 		@Override
 		public void run() {
 			super.run();
@@ -232,7 +235,7 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 
 			try {
 				String result = WrapperInterFace.getMyAnswerList(
-						MyApplication.user.getId(), page+"");
+						MyApplication.user.getId(), loadPage+"");
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("app_return_flag")) {
@@ -245,9 +248,14 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 							if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
 								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
-									// The list backs the adapter on screen, so it grows on the main thread.
-									myHandler.post(() -> mListAnswer.addAll(mListTmp));
-									page ++;
+									// The list backs the adapter on screen, so it grows on the main thread;
+									// a page that a pull-down or an overlapping load has moved past is dropped.
+									myHandler.post(() -> {
+										if (loadPage == page) {
+											mListAnswer.addAll(mListTmp);
+											page ++;
+										}
+									});
 								}
 							}
 						} else {

@@ -237,6 +237,9 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
      * Get comment list Thread
      ******************************************/
     private class GetAppealsThread extends Thread {
+        // The page this load asks for, taken on the main thread when the load starts.
+        private final int loadPage = page;
+
         @Override
         public void run() {
             super.run();
@@ -270,7 +273,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
 
             try {
                 String result = WrapperInterFace
-                        .getMyCommentList(uid, page + "", isConsult);
+                        .getMyCommentList(uid, loadPage + "", isConsult);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("app_return_flag")) {
@@ -290,10 +293,15 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                                 if (mListTmp != null && mListTmp.size() > 0) {
                                     // page advances only when the page held at least one comment,
                                     // so an empty reply makes the next pull-up request the same
-                                    // page again.
-                                    page += 1;
-                                    // The list backs the adapter on screen, so it grows on the main thread.
-                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
+                                    // page again. The list backs the adapter on screen, so both
+                                    // change on the main thread; a page that a pull-down or an
+                                    // overlapping load has moved past is dropped.
+                                    myHandler.post(() -> {
+                                        if (loadPage == page) {
+                                            page += 1;
+                                            mListAnswer.addAll(mListTmp);
+                                        }
+                                    });
                                 }
                             }
 

@@ -375,6 +375,9 @@ public class MyQuestionListActivity extends BaseActivity implements
 	 */
 	private class GetMyQuestionThread extends Thread {
 
+		// The page this load asks for, taken on the main thread when the load starts.
+		private final int loadPage = page;
+
 		@Override
 		public void run() {
 			super.run();
@@ -410,7 +413,7 @@ public class MyQuestionListActivity extends BaseActivity implements
 				// A null MyApplication.user throws and is caught below, which shows the
 				// unknown-error toast.
 				String result = WrapperInterFace.getMyQuestionList(
-						MyApplication.user.getId(), page + "");
+						MyApplication.user.getId(), loadPage + "");
 
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
@@ -431,11 +434,16 @@ public class MyQuestionListActivity extends BaseActivity implements
 								// page advances only when a non-empty page arrives, so an empty
 								// reply makes the next pull-up ask for the same page again.
 								if (null != mListTmp && mListTmp.size() > 0) {
-									// The list backs the adapter on screen, so it grows on the main thread.
-									myHandler.post(() -> mListAnswer.addAll(mListTmp));
+									// The list backs the adapter on screen, so it grows on the main thread;
+									// a page that a pull-down or an overlapping load has moved past is dropped.
+									myHandler.post(() -> {
+										if (loadPage == page) {
+											mListAnswer.addAll(mListTmp);
 
-									// 当前页数+1
-									page++;
+											// 当前页数+1
+											page++;
+										}
+									});
 								}
 							}
 						} else {

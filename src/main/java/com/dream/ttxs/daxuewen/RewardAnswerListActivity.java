@@ -78,8 +78,8 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 	private int pageAnswer = 0;
 	private int pageReward = 0;
 	/**
-	 * Selected tab, "1" for answer and "2" for reward; the worker thread reads it when it runs, so
-	 * switching tabs mid-request sends the result to the newly selected list.
+	 * Selected tab, "1" for answer and "2" for reward; a load takes it when it starts, so switching
+	 * tabs mid-request still files the result under the tab it was asked for.
 	 */
 	private String type = "1";
 	
@@ -472,6 +472,10 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 	 * 抢答列表线程
 	 */
 	private class GetRewardAnswerThread extends Thread {
+
+		// The tab and that tab's page this load asks for, taken on the main thread when it starts.
+		private final String tabType = type;
+		private final int tabPage = "1".equalsIgnoreCase(type) ? pageAnswer : pageReward;
 		
 		@Override
 		public void run() {
@@ -506,14 +510,7 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 			}
 
 			try {
-				String userStr ="";
-				if("1".equalsIgnoreCase(type)){
-					// Each tab sends its own page counter, read from the field when this line
-					// runs.
-					userStr = WrapperInterFace.getQuestionRewardList(type, pageAnswer + "");
-				}else{
-					userStr = WrapperInterFace.getQuestionRewardList(type, pageReward + "");
-				}
+				String userStr = WrapperInterFace.getQuestionRewardList(tabType, tabPage + "");
 				
 				if (!TextUtils.isEmpty(userStr)) {
 					JSONObject objJSON = new JSONObject(userStr);
@@ -534,14 +531,24 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 								List<Answer> mListTmp = JSON.parseArray(valueObj,
 										Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
-									if("1".equalsIgnoreCase(type)){
+									if("1".equalsIgnoreCase(tabType)){
 										// The adapter reads these lists on the main thread, so
-										// the page is appended there, before REFRESH_VIEW.
-										myHandler.post(() -> mListAnswerAnswer.addAll(mListTmp));
-										pageAnswer++;
+										// the page is appended there, before REFRESH_VIEW; a page
+										// that a pull-down or an overlapping load has moved past
+										// is dropped.
+										myHandler.post(() -> {
+											if(tabPage == pageAnswer) {
+												mListAnswerAnswer.addAll(mListTmp);
+												pageAnswer++;
+											}
+										});
 									}else{
-										myHandler.post(() -> mListAnswerReward.addAll(mListTmp));
-										pageReward++;
+										myHandler.post(() -> {
+											if(tabPage == pageReward) {
+												mListAnswerReward.addAll(mListTmp);
+												pageReward++;
+											}
+										});
 									}
 									
 								}

@@ -296,6 +296,9 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
      * Loads the next page of unanswered questions.
      */
     private class GetAnswerListThread extends Thread{
+        // The page this load asks for, taken on the main thread when the load starts.
+        private final int loadPage = page;
+
         @Override
         public void run() {
             super.run();
@@ -326,7 +329,7 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
             try {
 
                 // page is sent as a decimal string, starting at "0".
-                String result = WrapperInterFace.getMyUnAnswerList(MyApplication.user.getId(), page+"");
+                String result = WrapperInterFace.getMyUnAnswerList(MyApplication.user.getId(), loadPage+"");
                 JSONObject jsonObject;
                 if(!TextUtils.isEmpty(result)){
                     jsonObject = new JSONObject(result);
@@ -340,9 +343,14 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                                 List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
 
                                 if(mListTmp!=null && mListTmp.size()>0){
-                                    // The list backs the adapter on screen, so it grows on the main thread.
-                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
-                                    page++;
+                                    // The list backs the adapter on screen, so it grows on the main thread;
+                                    // a page that a pull-down or an overlapping load has moved past is dropped.
+                                    myHandler.post(() -> {
+                                        if(loadPage == page){
+                                            mListAnswer.addAll(mListTmp);
+                                            page++;
+                                        }
+                                    });
                                 }
                             }
                         }else{

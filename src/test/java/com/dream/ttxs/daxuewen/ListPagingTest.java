@@ -2,8 +2,10 @@ package com.dream.ttxs.daxuewen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import backend.BackendServer;
 
@@ -15,6 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -141,5 +145,99 @@ public class ListPagingTest extends AppTestBase {
 			id = key;
 		}
 		return id;
+	}
+
+	@Test
+	public void myQuestionsPulledDownWhileLoadingShowOnce() throws Exception {
+		ask(NANDA1, NANDA2, 2);
+		MainActivity main = login("13800000011", "123456");
+		pullDownWhileLoading("/api_u/my_question", R.id.pull_refresh_list, 2,
+				() -> openRow(main, R.id.linearlayout_my_question, MyQuestionListActivity.class));
+	}
+
+	@Test
+	public void myAnswersWaitingQuestionsAndEvaluationsPulledDownWhileLoadingShowOnce() throws Exception {
+		List<String> questions = ask(NANDA1, NANDA2, 3);
+		int i = 0;
+		for (String consultId : answer(NANDA2, questions.subList(0, 2))) {
+			ok(WrapperInterFace.giveComment(NANDA1, consultId, "5", "评价" + ++i));
+		}
+		MainActivity main = login("13800000012", "123456");
+		pullDownWhileLoading("/api_u/my_answer", R.id.pull_refresh_list, 2,
+				() -> openRow(main, R.id.linearlayout_my_answer, MyAnswerListActivity.class));
+		pullDownWhileLoading("/api_u/no_answer_question", R.id.pull_refresh_list, 1,
+				() -> openRow(main, R.id.linearlayout_unanswer_question, UnAnswerQuestionListActivity.class));
+		pullDownWhileLoading("/api_u/my_get_comment", R.id.pull_refresh_list, 2,
+				() -> openRow(main, R.id.linearlayout_my_evaluation, MyEvaluationListActivity.class));
+	}
+
+	@Test
+	public void consultantsAnswersPulledDownWhileLoadingShowOnce() throws Exception {
+		answer(NANDA1, ask(NANDA2, NANDA1, 2));
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.textview_consultant);
+		PullToRefreshListView consultants = main.getLocalActivityManager().getActivity("two")
+				.findViewById(R.id.pull_refresh_list_university);
+		waitFor("consultants", () -> rows(consultants) == 10);
+		assertTrue(row(consultants, 1).performClick());
+		ConsultantPersonCenterActivity page = follow(main, ConsultantPersonCenterActivity.class);
+		pullDownWhileLoading("/api_consult/get_answer_by_user_id", R.id.pull_refresh_list, 2,
+				() -> openRow(page, R.id.textview_answers, ConsultantAnsweredListActivity.class));
+	}
+
+	@Test
+	public void rewardListsPulledDownOrSwitchedWhileLoadingKeepTheirOwnRows() throws Exception {
+		MainActivity main = login("13800000011", "123456");
+		// The data file has one open quick question and one open reward question.
+		pullDownWhileLoading("/api_u/question_type", R.id.pull_refresh_list_answer, 1,
+				() -> openRow(main, R.id.linearlayout_reward_answer, RewardAnswerListActivity.class));
+
+		RewardAnswerListActivity list;
+		synchronized (BackendServer.state()) {
+			int before = calls("/api_u/question_type");
+			list = openRow(main, R.id.linearlayout_reward_answer, RewardAnswerListActivity.class);
+			waitFor("quick tab's load", () -> calls("/api_u/question_type") == before + 1);
+			click(list, R.id.imageview_tab_reward);
+			waitFor("reward tab's load", () -> calls("/api_u/question_type") == before + 2);
+		}
+		PullToRefreshListView quick = list.findViewById(R.id.pull_refresh_list_answer);
+		PullToRefreshListView reward = list.findViewById(R.id.pull_refresh_list_reward);
+		settle(() -> rows(quick) + rows(reward) >= 2);
+		assertEquals(1, rows(quick));
+		assertEquals(1, rows(reward));
+		assertEquals("文科生适合学什么专业？", text(row(quick, 0), R.id.textview_item_question));
+	}
+
+	private static <T extends Activity> T openRow(Activity from, int rowId, Class<T> type) {
+		click(from, rowId);
+		return follow(from, type);
+	}
+
+	/**
+	 * Opens the screen while the server holds its first load and pulls its list down, as one who
+	 * doesn't wait for it would; once both loads answer, the list shows its rows once.
+	 */
+	private static void pullDownWhileLoading(String path, int listId, int count, Supplier<Activity> open) throws Exception {
+		PullToRefreshListView list;
+		synchronized (BackendServer.state()) {
+			int before = calls(path);
+			list = open.get().findViewById(listId);
+			waitFor("first load of " + path, () -> calls(path) == before + 1);
+			pullDown(list);
+			waitFor("second load of " + path, () -> calls(path) == before + 2);
+		}
+		settle(() -> rows(list) >= count);
+		assertEquals(path, count, rows(list));
+	}
+
+	/** Waits for the condition, then gives the screen's other load time to answer too. */
+	private static void settle(BooleanSupplier condition) throws InterruptedException {
+		waitFor("rows", condition);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int calls(String path) {
+		return (int) BackendServer.state().requests.stream().filter(path::equals).count();
 	}
 }
