@@ -106,8 +106,8 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Utils.logDebug("*******pull down to refresh---clear");
-                // The list is emptied before the reload because GetAnswerInfoThread only appends
-                // answers; skipping the clear would duplicate every answer.
+                // The list is emptied before the reload, so the screen shows no stale answers
+                // while it runs.
                 mListAnswerUser.clear();
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
@@ -122,8 +122,6 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Utils.logDebug("*******pull down to refresh---add");
-                // Reloads without clearing, so rows the server returns again are appended a second
-                // time.
                 new GetAnswerInfoThread().start();
             }
         });
@@ -382,10 +380,13 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
                                 if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
                                     List<AnswerUser> mListTmp = JSON.parseArray(recommend, AnswerUser.class);
                                     if (mListTmp != null && mListTmp.size() > 0) {
-                                        // Answers are appended to the shared list. Callers that
-                                        // want a full reload must clear the list before starting
-                                        // this thread.
-                                        mListAnswerUser.addAll(mListTmp);
+                                        // The list backs the adapter on screen, so it changes on
+                                        // the main thread; a load replaces the whole list, so
+                                        // overlapping reloads never add an answer twice.
+                                        myHandler.post(() -> {
+                                            mListAnswerUser.clear();
+                                            mListAnswerUser.addAll(mListTmp);
+                                        });
                                     }
                                 }
                                 String operate_info = jsonObjectInfo.optString("operate_info");
