@@ -264,9 +264,12 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 				e.printStackTrace();
 				message = getString(R.string.error_code_message_unknown);
 			}
-			// Any path that did not see a "success" flag shows a toast. The message may be null
-			// when the response was empty or had no error_msg.
+			// Any path that did not see a "success" flag shows a toast, the unknown error when the
+			// response was empty or had no error_msg.
 			if (!success) {
+				if (TextUtils.isEmpty(message)) {
+					message = getString(R.string.error_code_message_unknown);
+				}
 				Message msg2 = new Message();
 				msg2.what = SHOW_TOAST_MESSAGE;
 				msg2.obj = message;

@@ -270,10 +270,12 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 				message = getString(R.string.error_code_message_unknown);
 			}
 
-			// On a failed call message may still be null, for example for an empty response or a
-			// missing error_msg. A null obj then fails the toString call in the toast handler, and
-			// that exception is caught there.
+			// A failed call without a message, for example an empty response or a missing
+			// error_msg, shows the unknown error.
 			if (!success) {
+				if (TextUtils.isEmpty(message)) {
+					message = getString(R.string.error_code_message_unknown);
+				}
 				Message errorMsg = new Message();
 				errorMsg.what = SHOW_TOAST_MESSAGE;
 				errorMsg.obj = message;

@@ -220,8 +220,6 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                     break;
                 case SHOW_TOAST_MESSAGE:
                     try {
-                        // msg.obj can be null when the server replies without an error_msg; the
-                        // resulting exception is caught and no toast is shown.
                         Utils.showToast(MyEvaluationListActivity.this, msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -318,9 +316,12 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                 // server message.
                 message = getString(R.string.error_code_message_unknown);
             }
-            // A reply without app_return_flag, or an empty body, also counts as failure, with a
-            // null message.
+            // A reply without app_return_flag, or an empty body, also counts as failure, with the
+            // unknown error when no message came.
             if (!success) {
+                if (TextUtils.isEmpty(message)) {
+                    message = getString(R.string.error_code_message_unknown);
+                }
                 Message msg2 = new Message();
                 msg2.what = SHOW_TOAST_MESSAGE;
                 msg2.obj = message;

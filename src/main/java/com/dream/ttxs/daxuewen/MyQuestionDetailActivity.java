@@ -406,9 +406,11 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
                 message = getString(R.string.error_code_message_unknown);
             }
 
-            // When the call fails without an error_msg, message stays null and the toast handler's
-            // msg.obj.toString() throws; the handler catches it.
+            // When the call fails without an error_msg, the unknown error is shown.
             if (!success) {
+                if (TextUtils.isEmpty(message)) {
+                    message = getString(R.string.error_code_message_unknown);
+                }
                 Message msg2 = new Message();
                 msg2.what = SHOW_TOAST_MESSAGE;
                 msg2.obj = message;

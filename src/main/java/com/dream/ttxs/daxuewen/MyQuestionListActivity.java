@@ -447,8 +447,8 @@ public class MyQuestionListActivity extends BaseActivity implements
 								}
 							}
 						} else {
-							// Without error_msg, message stays null, and the handler's toast
-							// attempt throws and is caught.
+							// Without error_msg, message stays null and the unknown error is
+							// shown.
 							if (jsonObject.has("error_msg")) {
 								message = jsonObject
 										.getString("error_msg");
@@ -462,6 +462,9 @@ public class MyQuestionListActivity extends BaseActivity implements
 			}
 
 			if (!success) {
+				if (TextUtils.isEmpty(message)) {
+					message = getString(R.string.error_code_message_unknown);
+				}
 				Message posMsg = new Message();
 				posMsg.what = SHOW_TOAST_MESSAGE;
 				posMsg.obj = message;

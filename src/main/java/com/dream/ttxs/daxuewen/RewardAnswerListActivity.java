@@ -149,8 +149,6 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
                 break;
             case SHOW_TOAST_MESSAGE:
                 try {
-                	// msg.obj can be null when a request fails without an error_msg; the resulting
-                	// exception is caught here and no toast is shown.
                 	Utils.showToast(RewardAnswerListActivity.this, msg.obj.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -567,9 +565,12 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 				message = getString(R.string.error_code_message_unknown);
 			}
 
-			// message stays null for an empty response or one without app_return_flag, which leads
-			// to the null toast case in the handler.
+			// message stays null for an empty response or one without app_return_flag, which shows
+			// the unknown error.
 			if(!success) {
+				if(TextUtils.isEmpty(message)) {
+					message = getString(R.string.error_code_message_unknown);
+				}
 				Message msg1 = new Message();
 				msg1.what = SHOW_TOAST_MESSAGE;
 				msg1.obj = message;

@@ -367,9 +367,11 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                 message = getString(R.string.error_code_message_unknown);
             }
 
-            // On failure message may still be null when the server sent no error_msg; the toast
-            // step then throws on toString and the exception is caught.
+            // On failure without an error_msg from the server the unknown error is shown.
             if(!success){
+                if(TextUtils.isEmpty(message)){
+                    message = getString(R.string.error_code_message_unknown);
+                }
                 Message msg2 = new Message();
                 msg2.what = SHOW_TOAST_MESSAGE;
                 msg2.obj = message;
