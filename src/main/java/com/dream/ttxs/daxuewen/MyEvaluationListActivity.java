@@ -220,8 +220,6 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                     break;
                 case SHOW_TOAST_MESSAGE:
                     try {
-                        // msg.obj can be null when the server replies without an error_msg; the
-                        // resulting exception is caught and no toast is shown.
                         Utils.showToast(MyEvaluationListActivity.this, msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -237,6 +235,9 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
      * Get comment list Thread
      ******************************************/
     private class GetAppealsThread extends Thread {
+        // The page this load asks for, taken on the main thread when the load starts.
+        private final int loadPage = page;
+
         @Override
         public void run() {
             super.run();
@@ -270,7 +271,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
 
             try {
                 String result = WrapperInterFace
-                        .getMyCommentList(uid, page + "", isConsult);
+                        .getMyCommentList(uid, loadPage + "", isConsult);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("app_return_flag")) {
@@ -290,10 +291,15 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                                 if (mListTmp != null && mListTmp.size() > 0) {
                                     // page advances only when the page held at least one comment,
                                     // so an empty reply makes the next pull-up request the same
-                                    // page again.
-                                    page += 1;
-                                    // The list backs the adapter on screen, so it grows on the main thread.
-                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
+                                    // page again. The list backs the adapter on screen, so both
+                                    // change on the main thread; a page that a pull-down or an
+                                    // overlapping load has moved past is dropped.
+                                    myHandler.post(() -> {
+                                        if (loadPage == page) {
+                                            page += 1;
+                                            mListAnswer.addAll(mListTmp);
+                                        }
+                                    });
                                 }
                             }
 
@@ -310,9 +316,12 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                 // server message.
                 message = getString(R.string.error_code_message_unknown);
             }
-            // A reply without app_return_flag, or an empty body, also counts as failure, with a
-            // null message.
+            // A reply without app_return_flag, or an empty body, also counts as failure, with the
+            // unknown error when no message came.
             if (!success) {
+                if (TextUtils.isEmpty(message)) {
+                    message = getString(R.string.error_code_message_unknown);
+                }
                 Message msg2 = new Message();
                 msg2.what = SHOW_TOAST_MESSAGE;
                 msg2.obj = message;
