@@ -85,10 +85,12 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 	private ProgressDialog mProgressDialog;
 	public static String INTENT_KEY_CONSULTANT = "consultant";
 	/**
-	 * Static, so the last consultant opened is shared by every instance of this screen. onCreate
-	 * overwrites it from the intent, and GetUserInfoThread replaces it with the server copy.
+	 * The consultant whose answers were last opened from this screen; the answer detail screen
+	 * reads it. Each instance keeps its own consultant in mConsultant, which onCreate reads from
+	 * the intent and GetUserInfoThread replaces with the server copy.
 	 */
 	public static Consultant consultant = null;
+	private Consultant mConsultant = null;
 	
 	private MyAdapter myAdapter;
 	
@@ -101,6 +103,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					Consultant consultant = mConsultant;
 
 					if (null != consultant) {
 						
@@ -232,9 +235,9 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 		ButterKnife.inject(this);
 
 		try {
-			// If the extra is missing, consultant is set to null. The fetch thread then hits a
+			// If the extra is missing, mConsultant is set to null. The fetch thread then hits a
 			// NullPointerException on getId, and its catch turns that into a toast.
-			consultant = (Consultant) getIntent().getSerializableExtra(
+			mConsultant = (Consultant) getIntent().getSerializableExtra(
 					INTENT_KEY_CONSULTANT);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,6 +262,9 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != mProgressDialog && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	public void onClick(View v) {
@@ -278,7 +284,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 						ConsultantPersonInfoActivity.class);
 				intentPersonInfo.putExtra(
 						ConsultantPersonInfoActivity.INTENT_KEY_CONSULT,
-						consultant);
+						mConsultant);
 				startActivity(intentPersonInfo);
 				break;
 			case R.id.textview_flow:
@@ -291,11 +297,12 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 				}
 				break;
 			case R.id.textview_answers:
+				consultant = mConsultant;
 				Intent intentAnswers = new Intent();
 				intentAnswers.setClass(ConsultantPersonCenterActivity.this,
 						ConsultantAnsweredListActivity.class);
 				intentAnswers.putExtra(
-						ConsultantAnsweredListActivity.INTENT_KEY_CONSULTANT_ID, consultant.getId());
+						ConsultantAnsweredListActivity.INTENT_KEY_CONSULTANT_ID, mConsultant.getId());
 				startActivity(intentAnswers);
 				break;
 			case R.id.textview_evaluations:
@@ -303,7 +310,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 				intentMyEvaluations.setClass(ConsultantPersonCenterActivity.this,
 						MyEvaluationListActivity.class);
 				intentMyEvaluations.putExtra(
-						MyEvaluationListActivity.INTENT_KEY_UID, consultant.getId());
+						MyEvaluationListActivity.INTENT_KEY_UID, mConsultant.getId());
 				intentMyEvaluations.putExtra(
 						MyEvaluationListActivity.INTENT_KEY_IS_CONSULT, true);
 				startActivity(intentMyEvaluations);
@@ -367,7 +374,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 	};
 
 	/**
-	 * Fetches full consultant info by id and replaces the static consultant with the first entry
+	 * Fetches full consultant info by id and replaces this screen's consultant with the first entry
 	 * of the returned array.
 	 */
 	private class GetUserInfoThread extends Thread {
@@ -403,7 +410,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 
 			try {
 
-				String result = WrapperInterFace.getConsultInfo(consultant
+				String result = WrapperInterFace.getConsultInfo(mConsultant
 						.getId());
 
 				if (!TextUtils.isEmpty(result)) {
@@ -425,7 +432,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 							if (!TextUtils.isEmpty(user) && !"null".equalsIgnoreCase(user)) {
 								List<Consultant> mListTmp = JSON.parseArray(user, Consultant.class);
 								if (null != mListTmp && mListTmp.size() > 0) {
-									consultant = mListTmp.get(0);
+									mConsultant = mListTmp.get(0);
 								}
 							}
 						} else {
@@ -496,7 +503,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 				// requires them.
 				String result = WrapperInterFace.askQuestion("1",
 						MyApplication.user.getId(),
-						consultant.getId(),
+						mConsultant.getId(),
 						"",
 						consultantTypeValue,
 						question);
@@ -574,7 +581,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 
 				String result = WrapperInterFace.sendFlow(
 						MyApplication.user.getId(),
-						consultant.getId());
+						mConsultant.getId());
 
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
@@ -589,13 +596,13 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 							// current_flower value, and runOnUiThread moves that update to the
 							// main thread.
 							if (!TextUtils.isEmpty(flw) && !"null".equalsIgnoreCase(flw)) {
-								consultant.setFlower(flw);
+								mConsultant.setFlower(flw);
 								ConsultantPersonCenterActivity.this.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										try {
-											tvFlow.setText(consultant.getFlower());
+											tvFlow.setText(mConsultant.getFlower());
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -254,4 +254,27 @@ public class ConsultantJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, evaluations.findViewById(R.id.linearlayout_consult).getVisibility());
 		assertEquals("5.0", text(evaluations, R.id.textview_score_avg));
 	}
+
+	@Test
+	public void aSecondConsultantsPageLeavesTheFirstItsOwnConsultant() {
+		MainActivity main = login("13800000001", "123456");
+		ConsultantPersonCenterActivity wang = openWang(main);
+		openLi(main);
+
+		waitFor("good-at labels", () -> gridText(wang).startsWith("志愿填报"));
+		assertTrue(((ViewGroup) wang.findViewById(R.id.gridview)).getChildAt(1).performClick());
+		type(wang, R.id.edittext_question, "学长，计算机专业课多吗？");
+		click(wang, R.id.textview_submit_consultant);
+		waitForToast("提交成功，请耐心等待咨询师回答！");
+		assertTrue(BackendServer.state().questions.values().stream()
+				.anyMatch(q -> "2001".equals(q.getString("to_uid")) && "学长，计算机专业课多吗？".equals(q.getString("cnt"))));
+		click(wang, R.id.textview_flow);
+		waitForToast(wang.getString(R.string.send_flow_success_message));
+		assertEquals("4", user("2001").getString("flower"));
+
+		click(wang, R.id.textview_answers);
+		ConsultantAnsweredListActivity answers = follow(wang, ConsultantAnsweredListActivity.class);
+		assertTrue(row(answers, R.id.pull_refresh_list, R.id.textview_item_question, "江西考生550分能报哪些学校？").performClick());
+		assertEquals("王学长", text(follow(answers, ConsultantAnsweredDetailActivity.class), R.id.textview_name_answer));
+	}
 }
