@@ -5,6 +5,7 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.JSONSerializable;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -256,7 +257,9 @@ public final class Store {
         return null;
     }
 
-    JSONArray goodAtView(JSONObject u) {
+    /** A user without a good_at list is sent with "good_at": null. */
+    Object goodAtView(JSONObject u) {
+        if (u.get("good_at") == null) return (JSONSerializable) (out, name, type, features) -> out.out.writeNull();
         JSONArray r = new JSONArray();
         for (Object v : u.getJSONArray("good_at")) r.add(obj("good_id", v));
         return r;

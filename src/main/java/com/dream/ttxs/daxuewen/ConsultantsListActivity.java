@@ -276,10 +276,14 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
 	};
 	
 	/**
-	 * This runs on a background thread and touches the views only through myHandler messages. It
-	 * reads and writes the shared lists and page counters without locking.
+	 * This runs on a background thread and touches the views only through myHandler messages. The
+	 * shared lists and page counters change on the main thread, through myHandler.
 	 */
 	private class GetConsultantThread extends Thread {
+		/** The tab and its page, taken on the main thread when the load starts. */
+		private final String type = currentType;
+		private final int page = "3".equals(type) ? pageExpert : "7".equals(type) ? pageTeacher : pageUniversity;
+
 		@Override
 		public void run() {
 			super.run();
@@ -319,12 +323,12 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
     			// The tab codes map to the lists as follows: "2" is university, "3" is expert and
     			// "7" is teacher. Any other value leaves result empty, so no request is made and
     			// the toast shows a null message.
-    			if ("2".equalsIgnoreCase(currentType)) {
-    				result = WrapperInterFace.getConsultantList(currentType, pageUniversity + "");
-    			} else if ("3".equalsIgnoreCase(currentType)) {
-    				result = WrapperInterFace.getConsultantList(currentType, pageExpert + "");
-    			} else if ("7".equalsIgnoreCase(currentType)) {
-    				result = WrapperInterFace.getConsultantList(currentType, pageTeacher + "");
+    			if ("2".equalsIgnoreCase(type)) {
+    				result = WrapperInterFace.getConsultantList(type, page + "");
+    			} else if ("3".equalsIgnoreCase(type)) {
+    				result = WrapperInterFace.getConsultantList(type, page + "");
+    			} else if ("7".equalsIgnoreCase(type)) {
+    				result = WrapperInterFace.getConsultantList(type, page + "");
     			}
     			
 				if (!TextUtils.isEmpty(result)) {
@@ -353,9 +357,9 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
     									// good-at ids with ", ", falling back to the raw id when
     									// MyApplication.mHashMapGoodAt has no entry; for example
     									// ids "4" and "9", where only "4" maps to "Math", give
-    									// "Math, 9".
+    									// "Math, 9". A consultant without a skill list gets "".
     									String goodAtLabels = "";
-    									for (int j = 0; j < mListGoodAt.size(); j++) {
+    									for (int j = 0; mListGoodAt != null && j < mListGoodAt.size(); j++) {
 											if (!TextUtils.isEmpty(goodAtLabels)) {
 												goodAtLabels += ", ";
 											}
@@ -369,20 +373,19 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
     									cons.setGoodAtLabel(goodAtLabels);
     									mListTmp.set(i, cons);
     								}
-    								LogUtils.logDebug("****tmp size=" + mListTmp.size() + ", current type=" + currentType);
-    								// The page counter for the current tab moves forward only when
+    								LogUtils.logDebug("****tmp size=" + mListTmp.size() + ", current type=" + type);
+    								// The page counter for the load's tab moves forward only when
     								// a non-empty list was parsed, so an empty or failed page is
     								// asked for again on the next pull-up rather than skipped. The
-    								// lists back adapters on screen, so they grow on the main thread.
-    								if ("2".equalsIgnoreCase(currentType)) {
-    									pageUniversity++;
-    									myHandler.post(() -> mListConsultantUniversity.addAll(mListTmp));
-    								} else if ("3".equalsIgnoreCase(currentType)) {
-    									pageExpert++;
-    									myHandler.post(() -> mListConsultantExpert.addAll(mListTmp));
-    								} else if ("7".equalsIgnoreCase(currentType)) {
-    									pageTeacher++;
-    									myHandler.post(() -> mListConsultantTeacher.addAll(mListTmp));
+    								// lists back adapters on screen, so they grow on the main thread,
+    								// and only while their counter still names this page: a pull-down
+    								// or another load of the same page meanwhile drops this one.
+    								if ("2".equalsIgnoreCase(type)) {
+    									myHandler.post(() -> { if (pageUniversity == page) { pageUniversity++; mListConsultantUniversity.addAll(mListTmp); } });
+    								} else if ("3".equalsIgnoreCase(type)) {
+    									myHandler.post(() -> { if (pageExpert == page) { pageExpert++; mListConsultantExpert.addAll(mListTmp); } });
+    								} else if ("7".equalsIgnoreCase(type)) {
+    									myHandler.post(() -> { if (pageTeacher == page) { pageTeacher++; mListConsultantTeacher.addAll(mListTmp); } });
     								}
     							}
     						}

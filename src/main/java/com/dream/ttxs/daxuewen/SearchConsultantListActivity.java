@@ -246,6 +246,9 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
      * through myHandler messages, because views may only be touched on the main thread.
      */
     private class GetConsultantThread extends Thread {
+        /** The page this load asks for, taken on the main thread when it starts. */
+        private final int startPage = page;
+
         @Override
         public void run() {
             super.run();
@@ -280,7 +283,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                 // The page number is sent as a decimal string, so page 0 is sent as "0"; it only
                 // advances after a non-empty page has been appended, so an empty or failed page is
                 // requested again on the next pull-up.
-                String result = WrapperInterFace.searchConsultantList(userType, goodAtId, college, major, page + "");
+                String result = WrapperInterFace.searchConsultantList(userType, goodAtId, college, major, startPage + "");
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("app_return_flag")) {
@@ -300,8 +303,8 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                                         // the display name from MyApplication.mHashMapGoodAt when
                                         // the id is known and the raw id otherwise; for ids "5"
                                         // and "9" with only "5" mapped to "Math", the label is
-                                        // "Math, 9".
-                                        for (int j = 0; j < mListGoodAt.size(); j++) {
+                                        // "Math, 9". A consultant without a skill list gets "".
+                                        for (int j = 0; mListGoodAt != null && j < mListGoodAt.size(); j++) {
                                             if (!TextUtils.isEmpty(goodAtLabels)) {
                                                 goodAtLabels += ", ";
                                             }
@@ -318,9 +321,10 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
 
                                     // Pages are appended to the shared list that the adapter holds
                                     // by reference, on the main thread as the list on screen needs,
-                                    // so the next REFRESH_VIEW only needs notifyDataSetChanged.
-                                    myHandler.post(() -> mListAnswer.addAll(mListTmp));
-                                    page++;
+                                    // so the next REFRESH_VIEW only needs notifyDataSetChanged. A
+                                    // page is dropped when a pull-down or another load of it came
+                                    // first, so the counter no longer names it.
+                                    myHandler.post(() -> { if (page == startPage) { mListAnswer.addAll(mListTmp); page++; } });
                                 }
                             }
                         } else if (jsonObject.has("error_msg")) {

@@ -281,4 +281,20 @@ public abstract class AppTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
+
+	/** Drags the list down from its top and lets go, as a finger pulling it to reload would. */
+	protected static void pullDown(PullToRefreshListView list) {
+		waitFor("list laid out", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return list.getHeight() > 0;
+		});
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y + step * 60, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 600, 0));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getCurrentMode());
+	}
 }

@@ -350,4 +350,51 @@ public class MainScreenJobsTest extends AppTestBase {
 		assertEquals(consultant, resOf(main.findViewById(R.id.imageview_consultant)));
 		assertEquals(questionAnswer, resOf(main.findViewById(R.id.imageview_question_answer)));
 	}
+
+	@Test
+	public void aTabChosenWhileAnotherTabLoadsGetsOnlyItsOwnConsultants() {
+		MainActivity main = launch(MainActivity.class);
+		Activity consultants;
+		synchronized (BackendServer.state()) {
+			click(main, R.id.imageview_consultant);
+			consultants = tab(main, "two");
+			waitFor("university request", () -> requests("/api_consult/get_data") == 1);
+			click(consultants, R.id.textview_tab_expert_consultant);
+		}
+		PullToRefreshListView university = consultants.findViewById(R.id.pull_refresh_list_university);
+		PullToRefreshListView expert = consultants.findViewById(R.id.pull_refresh_list_expert);
+		waitFor("both lists", () -> rows(university) == 10 && rows(expert) == 1);
+		assertEquals("李教授", ((TextView) row(expert, 0).findViewById(R.id.textview_item_name)).getText().toString());
+	}
+
+	@Test
+	public void aPullDownWhileTheFirstPageLoadsShowsThatPageOnce() {
+		MainActivity main = launch(MainActivity.class);
+		PullToRefreshListView university;
+		synchronized (BackendServer.state()) {
+			click(main, R.id.imageview_consultant);
+			university = tab(main, "two").findViewById(R.id.pull_refresh_list_university);
+			waitFor("first load", () -> requests("/api_consult/get_data") == 1);
+			pullDown(university);
+			waitFor("reload", () -> requests("/api_consult/get_data") == 2);
+		}
+		waitFor("first page", () -> rows(university) == 10);
+		pullUp(university);
+		waitFor("next page", () -> rows(university) == 11);
+	}
+
+	@Test
+	public void aConsultantWithoutSkillsIsListedWithTheOthers() {
+		user("2001").remove("good_at");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.imageview_consultant);
+		PullToRefreshListView university = tab(main, "two").findViewById(R.id.pull_refresh_list_university);
+		waitFor("university consultants", () -> rows(university) == 10);
+		assertEquals("", ((TextView) row(university, 0).findViewById(R.id.textview_item_info)).getText().toString());
+
+		click(tab(main, "one"), R.id.linearlayout_search);
+		PullToRefreshListView found = follow(tab(main, "one"), SearchConsultantListActivity.class).findViewById(R.id.pull_refresh_list);
+		waitFor("search result", () -> rows(found) == 10);
+		assertEquals("王学长", ((TextView) row(found, 0).findViewById(R.id.textview_item_name)).getText().toString());
+	}
 }
