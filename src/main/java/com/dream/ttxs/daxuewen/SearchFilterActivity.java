@@ -177,6 +177,11 @@ public class SearchFilterActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		// The ads' auto-scroll reschedules itself, so it is stopped with the screen.
+		myHandler.removeMessages(SHOW_NEXT);
+		if (null != mProgressDialog && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

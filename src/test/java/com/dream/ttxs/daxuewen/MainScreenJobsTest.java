@@ -32,9 +32,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -396,5 +399,17 @@ public class MainScreenJobsTest extends AppTestBase {
 		PullToRefreshListView found = follow(tab(main, "one"), SearchConsultantListActivity.class).findViewById(R.id.pull_refresh_list);
 		waitFor("search result", () -> rows(found) == 10);
 		assertEquals("王学长", ((TextView) row(found, 0).findViewById(R.id.textview_item_name)).getText().toString());
+	}
+
+	@Test
+	public void closingTheMainScreenStopsTheAdsTurning() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = tab(screen.get(), "one").findViewById(R.id.viewpage_guide);
+		waitFor("ads", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
