@@ -176,4 +176,17 @@ public class AccountJobsTest extends AppTestBase {
 	private static List<String> requests() {
 		return BackendServer.state().requests;
 	}
+
+	@Test
+	public void userTypePickerThatFailedToLoadAsksAgainWhenOpenedNext() {
+		Object types = BackendServer.state().ref.remove("user_type");
+		CompleteUserInfoActivity complete = launch(CompleteUserInfoActivity.class);
+		click(complete, R.id.textview_shenfen);
+		pickerFails(complete, UserTypePickerCustomActivity.class);
+
+		BackendServer.state().ref.put("user_type", types);
+		click(complete, R.id.textview_shenfen);
+		pick(complete, UserTypePickerCustomActivity.class, "大学生");
+		assertEquals(View.VISIBLE, complete.findViewById(R.id.linearlayout_university).getVisibility());
+	}
 }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dream.ttxs.daxuewen.model.User;
+import com.dream.ttxs.daxuewen.wheel.CountryPickerCustomActivity;
+import com.dream.ttxs.daxuewen.wheel.UserTypePickerCustomActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,6 +31,8 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -280,6 +284,27 @@ public abstract class AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	/** The region and user type pickers keep their lists in statics; each test starts them empty, as a new process does. */
+	@Before
+	public void emptyPickerLists() {
+		CountryPickerCustomActivity.mListRegion = new ArrayList<>();
+		CountryPickerCustomActivity.mListRegionProvince = new ArrayList<>();
+		CountryPickerCustomActivity.mListRegionCity = new ArrayList<>();
+		CountryPickerCustomActivity.mListRegionArea = new ArrayList<>();
+		CountryPickerCustomActivity.hashMapCity = new HashMap<>();
+		CountryPickerCustomActivity.hashMapArea = new HashMap<>();
+		CountryPickerCustomActivity.mActiveCountry = CountryPickerCustomActivity.mActiveCity = CountryPickerCustomActivity.mActiveArea = 0;
+		UserTypePickerCustomActivity.mListYear.clear();
+	}
+
+	/** Opens the picker the screen asked for, waits for the error toast of its failed load and closes it. */
+	protected static void pickerFails(Activity from, Class<? extends Activity> picker) {
+		int toasts = ShadowToast.shownToastCount();
+		Activity sheet = launch(picker, waitForStart(from, picker));
+		waitFor("error in " + picker.getSimpleName(), () -> ShadowToast.shownToastCount() > toasts);
+		click(sheet, R.id.textview_cancel);
 	}
 
 	/** Drags the list down from its top and lets go, as a finger pulling it to reload would. */

@@ -412,4 +412,26 @@ public class MainScreenJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(1, pager.getCurrentItem());
 	}
+
+	@Test
+	public void searchPickersThatFailedToLoadAskAgainWhenOpenedNext() {
+		var ref = BackendServer.state().ref;
+		Object goodAt = ref.remove("good_at"), consultType = ref.remove("consult_type");
+		Activity home = tab(launch(MainActivity.class), "one");
+		click(home, R.id.textview_good_at);
+		pickerFails(home, GoodAtPickerCustomActivity.class);
+		click(home, R.id.textview_consult_type);
+		pickerFails(home, ConsultTypePickerCustomActivity.class);
+
+		ref.put("good_at", goodAt);
+		ref.put("consult_type", consultType);
+		click(home, R.id.textview_good_at);
+		pick(home, GoodAtPickerCustomActivity.class, "志愿填报");
+		assertEquals("志愿填报", text(home, R.id.textview_good_at));
+		int toasts = ShadowToast.shownToastCount();
+		click(home, R.id.textview_consult_type);
+		pick(home, ConsultTypePickerCustomActivity.class, "大学生咨询师");
+		assertEquals("大学生咨询师", text(home, R.id.textview_consult_type));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
 }

@@ -140,9 +140,8 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 					mListYear.addAll(mListTmp);
 				}
 			}
-			// A response without "consult_type" still counts as success and leaves the list empty,
-			// or holding only the "全部" entry.
-			isSuccess = true;
+			// A response without "consult_type" is a failure, shown and fetched again.
+			isSuccess = mListYear.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
@@ -243,9 +242,6 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			}
 			try {
 				result = WrapperInterFace.getConsultType("0");
-				// The raw response is cached before parsing, so the next open of the picker reads
-				// it from preferences.
-				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
 			} catch (ConnectTimeoutException e) {
 				
 				e.printStackTrace();
@@ -254,8 +250,11 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 				e.printStackTrace();
 			}
 			// If the request threw, result still holds the earlier cache value, possibly an empty
-			// string. Parsing that reports failure through a toast.
-			parseRegion(result);
+			// string. Parsing that reports failure through a toast. A response that parses with
+			// its list is cached, so the next open of the picker reads it from preferences.
+			if (parseRegion(result)) {
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
+			}
 		}
 	}
 	

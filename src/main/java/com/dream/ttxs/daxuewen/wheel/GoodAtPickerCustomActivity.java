@@ -224,9 +224,6 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			
 			try {
 				result = WrapperInterFace.getGoodAtList("0");
-				// The raw response is stored before parsing, so the next open can read it from
-				// preferences.
-				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, result);
 			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
@@ -234,8 +231,11 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			}
 			
 			// If the request threw, result still holds the cached value read above; when that is
-			// empty the JSON parse fails and parseRegion shows a toast.
-			parseRegion(result);
+			// empty the JSON parse fails and parseRegion shows a toast. Only a response that
+			// parses with its list is stored, so the next open can read it from preferences.
+			if (parseRegion(result)) {
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, result);
+			}
 		}
 	}
 
@@ -285,7 +285,8 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 					mListYear.addAll(mListTmp);
 				}
 			}
-			isSuccess = true;
+			// A response without the good_at list is a failure, shown and fetched again.
+			isSuccess = mListYear.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();

@@ -150,18 +150,19 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 				e.printStackTrace();
 			}
 			try {
-				// A fresh response overwrites the cache before it is parsed. If the request
-				// throws, result keeps its earlier value, either empty or the unparsable cache.
+				// If the request throws, result keeps its earlier value, either empty or the
+				// unparsable cache.
 				result = WrapperInterFace.getUserTypeList();
-				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
 			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// The boolean result is ignored here, because parseRegion reports success or failure
-			// through the handler itself.
-			parseRegion(result);
+			// parseRegion reports success or failure through the handler itself; only a response
+			// that parses with its list overwrites the cache.
+			if (parseRegion(result)) {
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
+			}
 		}
 	}
 
@@ -180,8 +181,8 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 					mListYear.addAll(mListTmp);
 				}
 			}
-			// Success means the outer JSON parsed, even if the list came out empty.
-			isSuccess = true;
+			// Success means the list came with the response; without it the picker is fetched again.
+			isSuccess = mListYear.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
