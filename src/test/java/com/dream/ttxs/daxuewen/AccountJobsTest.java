@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import backend.BackendServer;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dream.ttxs.daxuewen.model.User;
 import com.dream.ttxs.daxuewen.utils.SharedPreferencesSettings;
@@ -23,12 +26,14 @@ import com.dream.ttxs.daxuewen.wheel.UserTypePickerCustomActivity;
 import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 7: auto-login, login, QQ login, registration, user privacy and logout. */
 public class AccountJobsTest extends AppTestBase {
@@ -188,5 +193,61 @@ public class AccountJobsTest extends AppTestBase {
 		click(complete, R.id.textview_shenfen);
 		pick(complete, UserTypePickerCustomActivity.class, "大学生");
 		assertEquals(View.VISIBLE, complete.findViewById(R.id.linearlayout_university).getVisibility());
+	}
+
+	@Test
+	public void regionPickerAsksAgainAfterAFailedLoadAndDefaultsToJiangxi() {
+		JSONObject ref = BackendServer.state().ref;
+		JSONArray regions = ref.getJSONArray("region");
+		CompleteUserInfoActivity complete = launch(CompleteUserInfoActivity.class);
+		// A reply without the regions, and one whose default province has no cities, fail.
+		ref.remove("region");
+		click(complete, R.id.textview_province_city);
+		pickerFails(complete, CountryPickerCustomActivity.class);
+		assertEquals(complete.getString(R.string.error_code_message_unknown), ShadowToast.getTextOfLatestToast());
+		JSONArray noCities = new JSONArray();
+		regions.stream().filter(r -> !((JSONObject) r).getString("region_id").startsWith("140")).forEach(noCities::add);
+		ref.put("region", noCities);
+		click(complete, R.id.textview_province_city);
+		pickerFails(complete, CountryPickerCustomActivity.class);
+
+		// Without the root row 江西 南昌 is still the default, and each province lists its cities once.
+		regions.remove(0);
+		ref.put("region", regions);
+		int toasts = ShadowToast.shownToastCount();
+		click(complete, R.id.textview_province_city);
+		Intent request = waitForStart(complete, CountryPickerCustomActivity.class);
+		Activity sheet = launch(CountryPickerCustomActivity.class, request);
+		AbstractWheel provinces = sheet.findViewById(R.id.country), cities = sheet.findViewById(R.id.city);
+		waitFor("regions", () -> rowsOf(cities).equals(List.of("南昌", "九江")));
+		tapRow(provinces, "北京");
+		assertEquals(List.of("北京市"), rowsOf(cities));
+		tapRow(provinces, "江西");
+		click(sheet, R.id.textview_next);
+		shadowOf(complete).receiveResult(request, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+		assertEquals("江西南昌", text(complete, R.id.textview_province_city));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void wholeCircleRegionPickerPutsAllBeforeTheAreasOfACity() {
+		Activity sheet = launch(CountryPickerCustomActivity.class, new Intent(RuntimeEnvironment.getApplication(), CountryPickerCustomActivity.class)
+				.putExtra(CountryPickerCustomActivity.INTENT_KEY_IS_CIRCLE_SET, true));
+		AbstractWheel areas = sheet.findViewById(R.id.area);
+		waitFor("areas of 南昌", () -> !rowsOf(areas).isEmpty());
+		assertEquals(List.of("全部", "东湖区", "西湖区"), rowsOf(areas));
+	}
+
+	/** The texts of the rows a picker wheel shows. */
+	private static List<String> rowsOf(AbstractWheel wheel) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			rows.add(text(wheel.getChildAt(i), R.id.country_name));
+		}
+		return rows;
+	}
+
+	private static void tapRow(AbstractWheel wheel, String text) {
+		assertTrue(wheel.getChildAt(rowsOf(wheel).indexOf(text)).performClick());
 	}
 }

@@ -317,28 +317,29 @@ public class CountryPickerCustomActivity extends Activity implements
 				e.printStackTrace();
 			}
 			try {
-				// The "0" argument is passed as it stands. The response is cached before parsing,
-				// so an unparseable response is stored as well.
+				// The "0" argument is passed as it stands.
 				result = WrapperInterFace.getRegionList("0");
-				//Save search results to cache SharedPreferences
-				preferencesSettings.setPreferenceValue(
-						SharedPreferencesSettings.KEY_REGION, result);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// If the request threw, result still holds the cached string (or ""), and that is
-			// parsed again.
-			parseRegion(result);
+			// parsed again. Only a response that parses with its regions is saved to the cache,
+			// so a failed one is asked for again on the next open.
+			if (parseRegion(result)) {
+				preferencesSettings.setPreferenceValue(
+						SharedPreferencesSettings.KEY_REGION, result);
+			}
 		}
 	}
 
 	private boolean parseRegion(String result) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
-		// The derived lists and maps are emptied before rebuilding, so a parse that throws part
-		// way leaves them only partly filled.
+		// The lists and maps are emptied before rebuilding, so a parse that throws part way
+		// leaves them only partly filled, and a second parse doesn't add the regions twice.
+		mListRegion.clear();
 		mListRegionProvince.clear();
 		hashMapCity.clear();
 		hashMapArea.clear();
@@ -368,10 +369,9 @@ public class CountryPickerCustomActivity extends Activity implements
 			LogUtils.logDebug("***queryOpenRegions--response size="
 					+ (mListRegion == null ? 0 : mListRegion.size()));
 
-			// A non-null list counts as success even if the server flag was not "success", so a
-			// failed response still leads to GET_CITY_SUCCESS when earlier data is present.
+			// Only a response flagged "success" that brought regions counts as success.
 			if (mListRegion != null) {
-				isSuccess = true;
+				isSuccess = isSuccess && mListRegion.size() > 0;
 			} else {
 				mListRegion = new ArrayList<Region>();
 			}
@@ -385,7 +385,7 @@ public class CountryPickerCustomActivity extends Activity implements
 					mListRegionProvince.add(region);
 					// Default selection Jiangxi Province
 					if ("江西".equalsIgnoreCase(region.getRegion_name())) {
-						mActiveCountry = i - 1;
+						mActiveCountry = mListRegionProvince.size() - 1;
 					}
 				}
 			}
@@ -432,20 +432,16 @@ public class CountryPickerCustomActivity extends Activity implements
 						if (regionCity.getRegion_id().equals(
 								region.getParent_id())) {
 							listRegions.add(region);
-							// Set the Default last area of the city, this area
-							// will include to the whole circle
-							regionAreaAll = region;
 						}
 					}// End Area for loop
 
-					// If set a whole circle, added the
-					// last area of the city to "全部"(筛选)
+					// If set a whole circle, a "全部"(筛选) entry with id "0" is
+					// added before the areas of the city
 					if (isCircleSet) {
 						regionAreaAll.setRegion_name("全部");
 						regionAreaAll.setRegion_id("0");
-						// Inserting at index 0 puts the "全部" entry first. The same object also
-						// stays in the list at the end, renamed, so that entry appears twice and
-						// the area count grows by one.
+						// Inserting at index 0 puts the "全部" entry first, so the area count
+						// grows by one.
 						listRegions.add(0, regionAreaAll);
 					}
 					// Area lists are keyed by the city ID as a string, the same form updateAreas
@@ -464,7 +460,12 @@ public class CountryPickerCustomActivity extends Activity implements
 					+ mListRegionArea.size());
 		} catch (Exception e) {
 			e.printStackTrace();
-			message = e.getMessage();
+			// A failed response leaves the lists empty, so the lookup above throws; its own
+			// message is kept. A throw after a good response fails the parse as well.
+			if (isSuccess) {
+				message = e.getMessage();
+			}
+			isSuccess = false;
 		}
 
 		// Exactly one of success or toast is posted, and the dialog is always dismissed
