@@ -125,7 +125,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	/**
 	 * 解析咨询类型数据
 	 */
-	private boolean parseRegion(String result){
+	private boolean parseRegion(String result, boolean report){
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is rebuilt on every call, so parsing the cache and then the network response
@@ -157,15 +157,17 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		if(isSuccess){
 			 // Messages reach the handler in posting order, so the wheel is filled before the
 			 // dialog is dismissed. The dismiss is posted on both the success and the failure
-			 // path.
+			 // path; a cache that failed to parse leaves the dialog, and no toast, to the network.
 			 myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
-		}else {
+		}else if(report) {
 			Message msg2 = new Message();
 			msg2.what = SHOW_TOAST_MESSAGE;
 			msg2.obj = message;
 			myHandler.sendMessage(msg2);
 		}
-		myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		if(isSuccess || report) {
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
 		return isSuccess;
 	}
 
@@ -214,7 +216,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, "");
 			try {
 				if(!TextUtils.isEmpty(result)) {
-					boolean success = parseRegion(result);
+					boolean success = parseRegion(result, false);
 					// A cached copy that parses is used as is. The network is asked only when the
 					// cache is empty or unparsable.
 					if(success) return;
@@ -252,7 +254,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			// If the request threw, result still holds the earlier cache value, possibly an empty
 			// string. Parsing that reports failure through a toast. A response that parses with
 			// its list is cached, so the next open of the picker reads it from preferences.
-			if (parseRegion(result)) {
+			if (parseRegion(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
 			}
 		}

@@ -192,7 +192,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, "");
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					boolean success = parseRegion(result);
+					boolean success = parseRegion(result, false);
 					// On success the network is skipped; parseRegion has already posted the wheel
 					// and dismiss messages.
 					if (success) {
@@ -233,7 +233,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			// If the request threw, result still holds the cached value read above; when that is
 			// empty the JSON parse fails and parseRegion shows a toast. Only a response that
 			// parses with its list is stored, so the next open can read it from preferences.
-			if (parseRegion(result)) {
+			if (parseRegion(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, result);
 			}
 		}
@@ -269,7 +269,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 	/**
 	 * 解析列表
 	 */
-	private boolean parseRegion(String result) {
+	private boolean parseRegion(String result, boolean report) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// Cleared first, so after a failed parse only the optional 全部 entry remains.
@@ -301,13 +301,16 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 		}
 		if (isSuccess) {
 			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
-		} else {
+		} else if (report) {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
 			msg.obj = message;
 			myHandler.sendMessage(msg);
 		}
-		myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		// A cache that failed to parse leaves the dialog, and no toast, to the network fetch.
+		if (isSuccess || report) {
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
 		return isSuccess;
 	}
 	

@@ -123,7 +123,7 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 			boolean success = false;
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					success = parseRegion(result);
+					success = parseRegion(result, false);
 					if (success) {
 						// parseRegion already posted the success and dismiss messages, so
 						// returning here is enough.
@@ -160,13 +160,13 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 			}
 			// parseRegion reports success or failure through the handler itself; only a response
 			// that parses with its list overwrites the cache.
-			if (parseRegion(result)) {
+			if (parseRegion(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
 			}
 		}
 	}
 
-	private boolean parseRegion(final String result) {
+	private boolean parseRegion(final String result, boolean report) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is cleared before parsing, so after a failure or a missing "user_type" key it
@@ -189,15 +189,17 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 		}
 		if (isSuccess) {
 			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
-		} else {
+		} else if (report) {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
 			msg.obj = message;
 			myHandler.sendMessage(msg);
 		}
-		// The dismiss is always sent, after the success or toast message, so the dialog closes in
-		// both cases.
-		myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		// The dismiss is sent after the success or toast message, so the dialog closes in both
+		// cases; a cache that failed to parse leaves it, and no toast, to the network fetch.
+		if (isSuccess || report) {
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
 		return isSuccess;
 	}
 
