@@ -32,9 +32,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -364,5 +367,86 @@ public class MainScreenJobsTest extends AppTestBase {
 		assertTrue(second.isShowing());
 		assertTrue(second.findViewById(R.id.textview_cancle).performClick());
 		assertFalse(second.isShowing());
+	}
+
+	@Test
+	public void aTabChosenWhileAnotherTabLoadsGetsOnlyItsOwnConsultants() {
+		MainActivity main = launch(MainActivity.class);
+		Activity consultants;
+		synchronized (BackendServer.state()) {
+			click(main, R.id.imageview_consultant);
+			consultants = tab(main, "two");
+			waitFor("university request", () -> requests("/api_consult/get_data") == 1);
+			click(consultants, R.id.textview_tab_expert_consultant);
+		}
+		PullToRefreshListView university = consultants.findViewById(R.id.pull_refresh_list_university);
+		PullToRefreshListView expert = consultants.findViewById(R.id.pull_refresh_list_expert);
+		waitFor("both lists", () -> rows(university) == 10 && rows(expert) == 1);
+		assertEquals("李教授", ((TextView) row(expert, 0).findViewById(R.id.textview_item_name)).getText().toString());
+	}
+
+	@Test
+	public void aPullDownWhileTheFirstPageLoadsShowsThatPageOnce() {
+		MainActivity main = launch(MainActivity.class);
+		PullToRefreshListView university;
+		synchronized (BackendServer.state()) {
+			click(main, R.id.imageview_consultant);
+			university = tab(main, "two").findViewById(R.id.pull_refresh_list_university);
+			waitFor("first load", () -> requests("/api_consult/get_data") == 1);
+			pullDown(university);
+			waitFor("reload", () -> requests("/api_consult/get_data") == 2);
+		}
+		waitFor("first page", () -> rows(university) == 10);
+		pullUp(university);
+		waitFor("next page", () -> rows(university) == 11);
+	}
+
+	@Test
+	public void aConsultantWithoutSkillsIsListedWithTheOthers() {
+		user("2001").remove("good_at");
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.imageview_consultant);
+		PullToRefreshListView university = tab(main, "two").findViewById(R.id.pull_refresh_list_university);
+		waitFor("university consultants", () -> rows(university) == 10);
+		assertEquals("", ((TextView) row(university, 0).findViewById(R.id.textview_item_info)).getText().toString());
+
+		click(tab(main, "one"), R.id.linearlayout_search);
+		PullToRefreshListView found = follow(tab(main, "one"), SearchConsultantListActivity.class).findViewById(R.id.pull_refresh_list);
+		waitFor("search result", () -> rows(found) == 10);
+		assertEquals("王学长", ((TextView) row(found, 0).findViewById(R.id.textview_item_name)).getText().toString());
+	}
+
+	@Test
+	public void closingTheMainScreenStopsTheAdsTurning() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = tab(screen.get(), "one").findViewById(R.id.viewpage_guide);
+		waitFor("ads", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void searchPickersThatFailedToLoadAskAgainWhenOpenedNext() {
+		var ref = BackendServer.state().ref;
+		Object goodAt = ref.remove("good_at"), consultType = ref.remove("consult_type");
+		Activity home = tab(launch(MainActivity.class), "one");
+		click(home, R.id.textview_good_at);
+		pickerFails(home, GoodAtPickerCustomActivity.class);
+		click(home, R.id.textview_consult_type);
+		pickerFails(home, ConsultTypePickerCustomActivity.class);
+
+		ref.put("good_at", goodAt);
+		ref.put("consult_type", consultType);
+		click(home, R.id.textview_good_at);
+		pick(home, GoodAtPickerCustomActivity.class, "志愿填报");
+		assertEquals("志愿填报", text(home, R.id.textview_good_at));
+		int toasts = ShadowToast.shownToastCount();
+		click(home, R.id.textview_consult_type);
+		pick(home, ConsultTypePickerCustomActivity.class, "大学生咨询师");
+		assertEquals("大学生咨询师", text(home, R.id.textview_consult_type));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

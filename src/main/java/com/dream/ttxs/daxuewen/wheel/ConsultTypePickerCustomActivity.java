@@ -125,7 +125,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	/**
 	 * 解析咨询类型数据
 	 */
-	private boolean parseRegion(String result){
+	private boolean parseRegion(String result, boolean report){
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is rebuilt on every call, so parsing the cache and then the network response
@@ -140,9 +140,8 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 					mListYear.addAll(mListTmp);
 				}
 			}
-			// A response without "consult_type" still counts as success and leaves the list empty,
-			// or holding only the "全部" entry.
-			isSuccess = true;
+			// A response without "consult_type" is a failure, shown and fetched again.
+			isSuccess = mListYear.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
@@ -158,15 +157,17 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		if(isSuccess){
 			 // Messages reach the handler in posting order, so the wheel is filled before the
 			 // dialog is dismissed. The dismiss is posted on both the success and the failure
-			 // path.
+			 // path; a cache that failed to parse leaves the dialog, and no toast, to the network.
 			 myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
-		}else {
+		}else if(report) {
 			Message msg2 = new Message();
 			msg2.what = SHOW_TOAST_MESSAGE;
 			msg2.obj = message;
 			myHandler.sendMessage(msg2);
 		}
-		myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		if(isSuccess || report) {
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
 		return isSuccess;
 	}
 
@@ -215,7 +216,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, "");
 			try {
 				if(!TextUtils.isEmpty(result)) {
-					boolean success = parseRegion(result);
+					boolean success = parseRegion(result, false);
 					// A cached copy that parses is used as is. The network is asked only when the
 					// cache is empty or unparsable.
 					if(success) return;
@@ -243,9 +244,6 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			}
 			try {
 				result = WrapperInterFace.getConsultType("0");
-				// The raw response is cached before parsing, so the next open of the picker reads
-				// it from preferences.
-				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
 			} catch (ConnectTimeoutException e) {
 				
 				e.printStackTrace();
@@ -254,8 +252,11 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 				e.printStackTrace();
 			}
 			// If the request threw, result still holds the earlier cache value, possibly an empty
-			// string. Parsing that reports failure through a toast.
-			parseRegion(result);
+			// string. Parsing that reports failure through a toast. A response that parses with
+			// its list is cached, so the next open of the picker reads it from preferences.
+			if (parseRegion(result, true)) {
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
+			}
 		}
 	}
 	

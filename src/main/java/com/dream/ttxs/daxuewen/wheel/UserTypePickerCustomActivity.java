@@ -123,7 +123,7 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 			boolean success = false;
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					success = parseRegion(result);
+					success = parseRegion(result, false);
 					if (success) {
 						// parseRegion already posted the success and dismiss messages, so
 						// returning here is enough.
@@ -150,22 +150,23 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 				e.printStackTrace();
 			}
 			try {
-				// A fresh response overwrites the cache before it is parsed. If the request
-				// throws, result keeps its earlier value, either empty or the unparsable cache.
+				// If the request throws, result keeps its earlier value, either empty or the
+				// unparsable cache.
 				result = WrapperInterFace.getUserTypeList();
-				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
 			} catch (ConnectTimeoutException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// The boolean result is ignored here, because parseRegion reports success or failure
-			// through the handler itself.
-			parseRegion(result);
+			// parseRegion reports success or failure through the handler itself; only a response
+			// that parses with its list overwrites the cache.
+			if (parseRegion(result, true)) {
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
+			}
 		}
 	}
 
-	private boolean parseRegion(final String result) {
+	private boolean parseRegion(final String result, boolean report) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is cleared before parsing, so after a failure or a missing "user_type" key it
@@ -180,23 +181,25 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 					mListYear.addAll(mListTmp);
 				}
 			}
-			// Success means the outer JSON parsed, even if the list came out empty.
-			isSuccess = true;
+			// Success means the list came with the response; without it the picker is fetched again.
+			isSuccess = mListYear.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
 		}
 		if (isSuccess) {
 			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
-		} else {
+		} else if (report) {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
 			msg.obj = message;
 			myHandler.sendMessage(msg);
 		}
-		// The dismiss is always sent, after the success or toast message, so the dialog closes in
-		// both cases.
-		myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		// The dismiss is sent after the success or toast message, so the dialog closes in both
+		// cases; a cache that failed to parse leaves it, and no toast, to the network fetch.
+		if (isSuccess || report) {
+			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+		}
 		return isSuccess;
 	}
 
