@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -321,5 +322,35 @@ public abstract class AppTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 600, 0));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getCurrentMode());
+	}
+
+	/**
+	 * Opens the screen while the server holds its first load and pulls its list down, as one who
+	 * doesn't wait for it would; once both loads answer, the list shows its rows once.
+	 */
+	protected static PullToRefreshListView pullDownWhileLoading(String path, int listId, int count, Supplier<Activity> open) throws Exception {
+		PullToRefreshListView list;
+		synchronized (BackendServer.state()) {
+			int before = requests(path);
+			list = open.get().findViewById(listId);
+			waitFor("first load of " + path, () -> requests(path) == before + 1);
+			pullDown(list);
+			waitFor("second load of " + path, () -> requests(path) == before + 2);
+		}
+		settle(() -> rows(list) >= count);
+		assertEquals(path, count, rows(list));
+		return list;
+	}
+
+	/** Waits for the condition, then gives the screen's other load time to answer too. */
+	protected static void settle(BooleanSupplier condition) throws InterruptedException {
+		waitFor("rows", condition);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many times the app has called the server path. */
+	protected static int requests(String path) {
+		return (int) BackendServer.state().requests.stream().filter(path::equals).count();
 	}
 }

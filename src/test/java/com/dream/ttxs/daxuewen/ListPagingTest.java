@@ -2,10 +2,8 @@ package com.dream.ttxs.daxuewen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import backend.BackendServer;
 
@@ -17,8 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -194,11 +190,11 @@ public class ListPagingTest extends AppTestBase {
 
 		RewardAnswerListActivity list;
 		synchronized (BackendServer.state()) {
-			int before = calls("/api_u/question_type");
+			int before = requests("/api_u/question_type");
 			list = openRow(main, R.id.linearlayout_reward_answer, RewardAnswerListActivity.class);
-			waitFor("quick tab's load", () -> calls("/api_u/question_type") == before + 1);
+			waitFor("quick tab's load", () -> requests("/api_u/question_type") == before + 1);
 			click(list, R.id.imageview_tab_reward);
-			waitFor("reward tab's load", () -> calls("/api_u/question_type") == before + 2);
+			waitFor("reward tab's load", () -> requests("/api_u/question_type") == before + 2);
 		}
 		PullToRefreshListView quick = list.findViewById(R.id.pull_refresh_list_answer);
 		PullToRefreshListView reward = list.findViewById(R.id.pull_refresh_list_reward);
@@ -211,33 +207,5 @@ public class ListPagingTest extends AppTestBase {
 	private static <T extends Activity> T openRow(Activity from, int rowId, Class<T> type) {
 		click(from, rowId);
 		return follow(from, type);
-	}
-
-	/**
-	 * Opens the screen while the server holds its first load and pulls its list down, as one who
-	 * doesn't wait for it would; once both loads answer, the list shows its rows once.
-	 */
-	private static void pullDownWhileLoading(String path, int listId, int count, Supplier<Activity> open) throws Exception {
-		PullToRefreshListView list;
-		synchronized (BackendServer.state()) {
-			int before = calls(path);
-			list = open.get().findViewById(listId);
-			waitFor("first load of " + path, () -> calls(path) == before + 1);
-			pullDown(list);
-			waitFor("second load of " + path, () -> calls(path) == before + 2);
-		}
-		settle(() -> rows(list) >= count);
-		assertEquals(path, count, rows(list));
-	}
-
-	/** Waits for the condition, then gives the screen's other load time to answer too. */
-	private static void settle(BooleanSupplier condition) throws InterruptedException {
-		waitFor("rows", condition);
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int calls(String path) {
-		return (int) BackendServer.state().requests.stream().filter(path::equals).count();
 	}
 }

@@ -323,16 +323,6 @@ public class MainScreenJobsTest extends AppTestBase {
 		return reply.getJSONObject("0").toString() + reply.getJSONObject("1") + reply.getJSONObject("2");
 	}
 
-	private static int requests(String path) {
-		int n = 0;
-		for (String p : BackendServer.state().requests) {
-			if (p.equals(path)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private static Activity tab(MainActivity main, String id) {
 		return main.getLocalActivityManager().getActivity(id);
 	}
@@ -386,17 +376,12 @@ public class MainScreenJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPullDownWhileTheFirstPageLoadsShowsThatPageOnce() {
+	public void aPullDownWhileTheFirstPageLoadsShowsThatPageOnce() throws Exception {
 		MainActivity main = launch(MainActivity.class);
-		PullToRefreshListView university;
-		synchronized (BackendServer.state()) {
+		PullToRefreshListView university = pullDownWhileLoading("/api_consult/get_data", R.id.pull_refresh_list_university, 10, () -> {
 			click(main, R.id.imageview_consultant);
-			university = tab(main, "two").findViewById(R.id.pull_refresh_list_university);
-			waitFor("first load", () -> requests("/api_consult/get_data") == 1);
-			pullDown(university);
-			waitFor("reload", () -> requests("/api_consult/get_data") == 2);
-		}
-		waitFor("first page", () -> rows(university) == 10);
+			return tab(main, "two");
+		});
 		pullUp(university);
 		waitFor("next page", () -> rows(university) == 11);
 	}
