@@ -290,8 +290,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 			
 			try {
 				// If the network status check itself throws, the request is still attempted.
-				boolean b = Utils.getNetWorkStatus(CompleteUserInfoActivity.this);
-				if(!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(CompleteUserInfoActivity.this);
+				if(!hasNetwork) {
 					message = CompleteUserInfoActivity.this.getString(R.string.connection_error);
 					msg = new Message();
 					msg.what = SHOW_TOAST_MESSAGE;

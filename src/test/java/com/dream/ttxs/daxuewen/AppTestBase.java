@@ -296,8 +296,8 @@ public abstract class AppTestBase {
 		CountryPickerCustomActivity.mListRegionArea = new ArrayList<>();
 		CountryPickerCustomActivity.hashMapCity = new HashMap<>();
 		CountryPickerCustomActivity.hashMapArea = new HashMap<>();
-		CountryPickerCustomActivity.mActiveCountry = CountryPickerCustomActivity.mActiveCity = CountryPickerCustomActivity.mActiveArea = 0;
-		UserTypePickerCustomActivity.mListYear.clear();
+		CountryPickerCustomActivity.mActiveProvince = CountryPickerCustomActivity.mActiveCity = CountryPickerCustomActivity.mActiveArea = 0;
+		UserTypePickerCustomActivity.mListUserType.clear();
 	}
 
 	/** Opens the picker the screen asked for, waits for the error toast of its failed load and closes it. */

@@ -46,17 +46,17 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	/**
 	 * 咨询类型选择
 	 */
-	private AbstractWheel country;
+	private AbstractWheel wheel;
 	
 	private boolean scrolling = false;
 	public static String INTENT_KEY_EXTRA = "extra";
 	public static String INTENT_KEY_ADD_ALL = "add_all";
-	public static int mActiveCountry = 0;
-	private static final int GET_CITY_SUCCESS = 1;
+	public static int mActiveConsultType = 0;
+	private static final int LIST_READY = 1;
 	private static final int SHOW_PROGRESS_DIALOG = 2;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	private static final int SHOW_TOAST_MESSAGE = 4;
-	private List<UserType> mListYear = new ArrayList<UserType>();
+	private List<UserType> mListConsultType = new ArrayList<UserType>();
 	/**
 	 * 显示进度条
 	 */
@@ -66,7 +66,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	 * 是否添加全部
 	 */
 	private boolean addAll = false;
-	private String countryName;
+	private String consultTypeName;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay( ); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = getWindow( ).getAttributes( ); // 获取对话框当前的参数值
-		p.width = ( int ) ( d.getWidth( )); // 宽度与屏幕相同
+		p.width = d.getWidth( ); // 宽度与屏幕相同
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes( ); // 获取对话框当前的参数值
 		// The window keeps the full screen width, and with bottom gravity it behaves like a bottom
 		// sheet.
@@ -95,8 +95,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GetOpenRegionThread thead  = new GetOpenRegionThread();
-        thead.start();
+		new GetConsultTypeListThread().start();
 	    
 	}
 
@@ -110,7 +109,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			case R.id.textview_next:
 				Intent intent = new Intent();
 				// The result extra has the form "name|value", for example "全部|0".
-				intent.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getName() + "|" + mListYear.get(country.getCurrentItem()).getValue());
+				intent.putExtra(INTENT_KEY_EXTRA, mListConsultType.get(wheel.getCurrentItem()).getName() + "|" + mListConsultType.get(wheel.getCurrentItem()).getValue());
 				this.setResult(RESULT_OK, intent);
 				finish();
 				break;
@@ -125,23 +124,23 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	/**
 	 * 解析咨询类型数据
 	 */
-	private boolean parseRegion(String result, boolean report){
+	private boolean parseConsultTypeList(String result, boolean report){
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is rebuilt on every call, so parsing the cache and then the network response
 		// never leaves duplicates.
-		mListYear.clear();
+		mListConsultType.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String dataString = jsonObject.optString("consult_type");
 			if(!TextUtils.isEmpty(dataString)) {
 				List<UserType>mListTmp = JSON.parseArray(dataString, UserType.class);
 				if(null != mListTmp && mListTmp.size() > 0){
-					mListYear.addAll(mListTmp);
+					mListConsultType.addAll(mListTmp);
 				}
 			}
 			// A response without "consult_type" is a failure, shown and fetched again.
-			isSuccess = mListYear.size() > 0;
+			isSuccess = mListConsultType.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
@@ -149,16 +148,16 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		// This runs whether or not parsing succeeded, so with addAll the list always starts with
 		// "全部" (value "0"), even when it is otherwise empty.
 		if(addAll){
-			UserType person1 = new UserType();
-			person1.setName("全部");
-			person1.setValue("0");
-			mListYear.add(0, person1);
+			UserType consultType = new UserType();
+			consultType.setName("全部");
+			consultType.setValue("0");
+			mListConsultType.add(0, consultType);
 		}
 		if(isSuccess){
 			 // Messages reach the handler in posting order, so the wheel is filled before the
 			 // dialog is dismissed. The dismiss is posted on both the success and the failure
 			 // path; a cache that failed to parse leaves the dialog, and no toast, to the network.
-			 myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			 myHandler.sendEmptyMessage(LIST_READY);
 		}else if(report) {
 			Message msg2 = new Message();
 			msg2.what = SHOW_TOAST_MESSAGE;
@@ -172,12 +171,12 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	}
 
 	/**
-	 * Supplies the wheel rows from mListYear, showing each entry's name in R.id.country_name.
+	 * Supplies the wheel rows from mListConsultType, showing each entry's name in R.id.country_name.
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter{
+	private class ConsultTypeAdapter extends AbstractWheelTextAdapter{
 
-		protected CountryAdapter(Context context ) {
-			super(context, R.layout.country_item, 0);
+		protected ConsultTypeAdapter(Context context ) {
+			super(context, R.layout.country_item, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
 		@Override
@@ -188,12 +187,12 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 		@Override
 		public int getItemsCount() {
 		
-			return mListYear == null? 0 : mListYear.size();
+			return mListConsultType == null? 0 : mListConsultType.size();
 		}
 		@Override
 		protected CharSequence getItemText(int index) {
 			
-			return mListYear.get(index).getName();
+			return mListConsultType.get(index).getName();
 		}
 		
 	}
@@ -201,7 +200,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 	 * 获取咨询类型线程
 	 *
 	 */
-	private class GetOpenRegionThread extends Thread{
+	private class GetConsultTypeListThread extends Thread{
 		@Override
 		public void run() {
 			super.run();
@@ -216,7 +215,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, "");
 			try {
 				if(!TextUtils.isEmpty(result)) {
-					boolean success = parseRegion(result, false);
+					boolean success = parseConsultTypeList(result, false);
 					// A cached copy that parses is used as is. The network is asked only when the
 					// cache is empty or unparsable.
 					if(success) return;
@@ -235,7 +234,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
 					// The dismiss must be posted here because this path returns before
-					// parseRegion, which would otherwise post it.
+					// parseConsultTypeList, which would otherwise post it.
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
@@ -254,7 +253,7 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 			// If the request threw, result still holds the earlier cache value, possibly an empty
 			// string. Parsing that reports failure through a toast. A response that parses with
 			// its list is cached, so the next open of the picker reads it from preferences.
-			if (parseRegion(result, true)) {
+			if (parseConsultTypeList(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_CONSULT_TYPE, result);
 			}
 		}
@@ -299,18 +298,18 @@ public class ConsultTypePickerCustomActivity extends Activity implements View.On
 					e.printStackTrace();
 				}
 				break;
-			case GET_CITY_SUCCESS:
+			case LIST_READY:
 				try {
 					// The wheel is looked up and bound only once data arrives, so until then
-					// country is null and "next" ends in the catch below.
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(ConsultTypePickerCustomActivity.this));
-					LogUtils.logDebug("***country--select--"+mActiveCountry);
-					// mActiveCountry is static, so its index is shared by every instance of this
+					// wheel is null and "next" ends in the catch below.
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new ConsultTypeAdapter(ConsultTypePickerCustomActivity.this));
+					LogUtils.logDebug("***country--select--"+mActiveConsultType);
+					// mActiveConsultType is static, so its index is shared by every instance of this
 					// picker and must be lower than the list size.
-					country.setCurrentItem(mActiveCountry);
-					countryName = mListYear.get(mActiveCountry).getName();
+					wheel.setCurrentItem(mActiveConsultType);
+					consultTypeName = mListConsultType.get(mActiveConsultType).getName();
 				}catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -58,13 +58,13 @@ public class CountryPickerCustomActivity extends Activity implements
 	public static HashMap<String, List<Region>> hashMapCity = new HashMap<String, List<Region>>();
 	/** Key: city ID, value: area Java Bean list */
 	public static HashMap<String, List<Region>> hashMapArea = new HashMap<String, List<Region>>();
-	public static int mActiveCountry = 0;
+	public static int mActiveProvince = 0;
 	public static int mActiveCity = 0;
 	public static int mActiveArea = 0;
 	public static String INTENT_KEY_EXTRA = "extra";
 	public static String INTENT_KEY_IS_CIRCLE_SET = "is_circle_set";
 	public static String INTENT_KEY_IS_SHOW_AREA = "is_show_area";
-	private AbstractWheel country;
+	private AbstractWheel province;
 	private AbstractWheel city;
 	private AbstractWheel area;
 	/** Get the cities, areas preferences object for cached results */
@@ -75,7 +75,7 @@ public class CountryPickerCustomActivity extends Activity implements
 	private boolean isShowArea = true;
 	/** Scrolling flag */
 	private boolean scrolling = false;
-	private String countryName, cityName, areaName;
+	private String provinceName, cityName, areaName;
 	private ProgressDialog mProgressDialog;
 	private TextView tvCancel, tvNext;
 
@@ -85,9 +85,9 @@ public class CountryPickerCustomActivity extends Activity implements
 			switch (msg.what) {
 			case GET_CITY_SUCCESS:
 				try {
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);// Default visible items
-					country.setViewAdapter(new CountryAdapter(
+					province = (AbstractWheel) findViewById(R.id.country);
+					province.setVisibleItems(3);// Default visible items
+					province.setViewAdapter(new ProvinceAdapter(
 							CountryPickerCustomActivity.this));
 
 					city = (AbstractWheel) findViewById(R.id.city);
@@ -107,7 +107,7 @@ public class CountryPickerCustomActivity extends Activity implements
 						area.setVisibility(View.GONE);
 					}
 
-					country.addChangingListener(new OnWheelChangedListener() {
+					province.addChangingListener(new OnWheelChangedListener() {
 						public void onChanged(AbstractWheel wheel,
 								int oldValue, int newValue) {
 							// While any wheel is being dragged, change events are ignored. The
@@ -122,7 +122,7 @@ public class CountryPickerCustomActivity extends Activity implements
 					});
 					// The same scrolling flag is shared by both wheels, so dragging one wheel also
 					// suppresses change handling on the other.
-					country.addScrollingListener(new OnWheelScrollListener() {
+					province.addScrollingListener(new OnWheelScrollListener() {
 						public void onScrollingStarted(AbstractWheel wheel) {
 							scrolling = true;
 						}
@@ -130,8 +130,8 @@ public class CountryPickerCustomActivity extends Activity implements
 						public void onScrollingFinished(AbstractWheel wheel) {
 							scrolling = false;
 							LogUtils.logDebug("***country--onScrollingFinished--"
-									+ country.getCurrentItem());
-							updateCities(city, country.getCurrentItem());
+									+ province.getCurrentItem());
+							updateCities(city, province.getCurrentItem());
 						}
 					});
 
@@ -164,18 +164,18 @@ public class CountryPickerCustomActivity extends Activity implements
 						}
 					});
 
-					LogUtils.logDebug("***country--select--" + mActiveCountry
+					LogUtils.logDebug("***country--select--" + mActiveProvince
 							+ ",city select=" + mActiveCity + ",area select="
 							+ mActiveArea);
 					// The saved indices are applied after the listeners are attached, so a
-					// non-zero country index triggers updateCities, which resets the city and area
+					// non-zero province index triggers updateCities, which resets the city and area
 					// selections to 0.
-					country.setCurrentItem(mActiveCountry);
+					province.setCurrentItem(mActiveProvince);
 					city.setCurrentItem(mActiveCity);
 					area.setCurrentItem(mActiveArea);
 
 					// return current selection name
-					countryName = mListRegionProvince.get(mActiveCountry)
+					provinceName = mListRegionProvince.get(mActiveProvince)
 							.getRegion_name();
 					cityName = mListRegionCity.get(mActiveCity)
 							.getRegion_name();
@@ -233,15 +233,15 @@ public class CountryPickerCustomActivity extends Activity implements
 	private void updateCities(AbstractWheel city, int index) {
 		try {
 			LogUtils.logDebug("***update cities--index=" + index);
-			mActiveCountry = index;
+			mActiveProvince = index;
 			mActiveCity = 0;
 			mActiveArea = 0;
 			// Province name
-			countryName = mListRegionProvince.get(mActiveCountry)
+			provinceName = mListRegionProvince.get(mActiveProvince)
 					.getRegion_name();
 			// Cities of the province
 			mListRegionCity = hashMapCity.get(""
-					+ mListRegionProvince.get(mActiveCountry).getRegion_id());
+					+ mListRegionProvince.get(mActiveProvince).getRegion_id());
 			// By default the first city is selected
 			cityName = mListRegionCity.get(mActiveCity).getRegion_name();
 
@@ -264,7 +264,7 @@ public class CountryPickerCustomActivity extends Activity implements
 			mActiveCity = index;
 			mActiveArea = 0;
 			// Province name
-			countryName = mListRegionProvince.get(mActiveCountry)
+			provinceName = mListRegionProvince.get(mActiveProvince)
 					.getRegion_name();
 			// Areas of the city
 			mListRegionArea = hashMapArea.get(""
@@ -302,8 +302,8 @@ public class CountryPickerCustomActivity extends Activity implements
 			}
 			try {
 				//Check the network connection status
-				boolean b = Utils.getNetWorkStatus(CountryPickerCustomActivity.this);
-				if (!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(CountryPickerCustomActivity.this);
+				if (!hasNetwork) {
 					String message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -385,7 +385,7 @@ public class CountryPickerCustomActivity extends Activity implements
 					mListRegionProvince.add(region);
 					// Default selection Jiangxi Province
 					if ("江西".equalsIgnoreCase(region.getRegion_name())) {
-						mActiveCountry = mListRegionProvince.size() - 1;
+						mActiveProvince = mListRegionProvince.size() - 1;
 					}
 				}
 			}
@@ -401,7 +401,7 @@ public class CountryPickerCustomActivity extends Activity implements
 							region.getParent_id())) {
 						listRegions.add(region);
 						// Default selection Nanchang
-						if (i == mActiveCountry
+						if (i == mActiveProvince
 								&& "南昌".equalsIgnoreCase(region
 										.getRegion_name())) {
 							mActiveCity = listRegions.size() - 1;
@@ -452,7 +452,7 @@ public class CountryPickerCustomActivity extends Activity implements
 
 			// Initializing a default selection
 			mListRegionCity = hashMapCity.get(mListRegionProvince.get(
-					mActiveCountry).getRegion_id());
+					mActiveProvince).getRegion_id());
 			mListRegionArea = hashMapArea.get(mListRegionCity.get(mActiveCity)
 					.getRegion_id());
 			LogUtils.logDebug("***province size=" + mListRegionProvince.size()
@@ -539,8 +539,8 @@ public class CountryPickerCustomActivity extends Activity implements
 	/**
 	 * Province Adapter
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		protected CountryAdapter(Context context) {
+	private class ProvinceAdapter extends AbstractWheelTextAdapter {
+		protected ProvinceAdapter(Context context) {
 			super(context, R.layout.country_item, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
@@ -631,7 +631,7 @@ public class CountryPickerCustomActivity extends Activity implements
 				intent.putExtra(
 						INTENT_KEY_EXTRA,
 						new StringBuilder("").append(
-								mListRegionProvince.get(country
+								mListRegionProvince.get(province
 										.getCurrentItem()).getRegion_name())
 								.append("|")
 								.append(mListRegionCity.get(city

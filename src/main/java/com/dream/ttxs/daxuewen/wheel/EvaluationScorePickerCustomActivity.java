@@ -43,16 +43,16 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 	 * Static, so the list outlives this activity; onCreate reuses it when it already holds items
 	 * instead of rebuilding it.
 	 */
-	public static List<GoodAt> mListYear = new ArrayList<GoodAt>();
+	public static List<GoodAt> mListScore = new ArrayList<GoodAt>();
 	/**
-	 * Row selected when the wheel is first shown. It must be a valid index into mListYear,
-	 * otherwise get throws and the catch leaves countryName unset.
+	 * Row selected when the wheel is first shown. It must be a valid index into mListScore,
+	 * otherwise get throws and the catch leaves scoreName unset.
 	 */
-	public static int mActiveCountry = 0;
-	private AbstractWheel country;
+	public static int mActiveScore = 0;
+	private AbstractWheel wheel;
 	private TextView tvCancel, tvNext;
 	private boolean scrolling = false;
-	private String countryName;
+	private String scoreName;
 	private SharedPreferencesSettings preferencesSettings;
 
 	/** 用于处理显示ProgressDialog */
@@ -61,7 +61,7 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	/** 用于提示Toast消息 */
 	private static final int SHOW_TOAST_MESSAGE = 4;
-	private static final int GET_CITY_SUCCESS = 1;
+	private static final int LIST_READY = 1;
 
 	private ProgressDialog mProgressDialog;
 	/**
@@ -72,17 +72,17 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_CITY_SUCCESS:
+			case LIST_READY:
 				try {
 					// The wheel gets a fresh adapter each time this message arrives, so the item
 					// count matches the list at that moment.
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(EvaluationScorePickerCustomActivity.this));
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new ScoreAdapter(EvaluationScorePickerCustomActivity.this));
 
-					LogUtils.logDebug("***country--select--" + mActiveCountry);
-					country.setCurrentItem(mActiveCountry);
-					countryName = mListYear.get(mActiveCountry).getName();
+					LogUtils.logDebug("***country--select--" + mActiveScore);
+					wheel.setCurrentItem(mActiveScore);
+					scoreName = mListScore.get(mActiveScore).getName();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -138,11 +138,11 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
 		// 获取对话框当前的参数值
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		// p and p2 are both this window's attributes; the width only takes effect through
 		// setAttributes.
 		WindowManager.LayoutParams p2 = dialogWindow.getAttributes();
-		p2.width = (int) d.getWidth();
+		p2.width = d.getWidth();
 		dialogWindow.setAttributes(p2);
 
 		tvCancel = (TextView) findViewById(R.id.textview_cancel);
@@ -154,10 +154,10 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 		preferencesSettings = new SharedPreferencesSettings(this);
 		// A non-empty list means an earlier run filled it, so the wheel is built at once without
 		// starting the thread.
-		if (mListYear != null && mListYear.size() >= 1) { // 解析过了
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+		if (mListScore != null && mListScore.size() >= 1) { // 解析过了
+			myHandler.sendEmptyMessage(LIST_READY);
 		} else { // 未解析，获取数据
-			new GetOpenRegionThread().start();
+			new BuildScoreListThread().start();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 				Intent intent = new Intent();
 				// Result text is "name|value", e.g. "3分|3" for the third row. If the wheel was
 				// never built the exception is caught and the activity stays open.
-				intent.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getName()+"|"+mListYear.get(country.getCurrentItem()).getValue());
+				intent.putExtra(INTENT_KEY_EXTRA, mListScore.get(wheel.getCurrentItem()).getName()+"|"+mListScore.get(wheel.getCurrentItem()).getValue());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				break;
@@ -185,7 +185,7 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 	/**
 	 * 生成评分列表的线程
 	 */
-	private class GetOpenRegionThread extends Thread {
+	private class BuildScoreListThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -198,7 +198,7 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 			try {
 				// Clearing first keeps exactly five entries, scores 1 to 5 in order, so row i
 				// holds value i+1.
-				mListYear.clear();
+				mListScore.clear();
 				GoodAt g1 = new GoodAt();
 				g1.setName("1分");
 				g1.setValue("1");
@@ -216,29 +216,29 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 				g5.setName("5分");
 				g5.setValue("5");
 				
-				mListYear.add(g1);
-				mListYear.add(g2);
-				mListYear.add(g3);
-				mListYear.add(g4);
-				mListYear.add(g5);
+				mListScore.add(g1);
+				mListScore.add(g2);
+				mListScore.add(g3);
+				mListScore.add(g4);
+				mListScore.add(g5);
 				
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Both messages go to the same handler in this order, so the wheel is built before the
 			// dialog is hidden.
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
 
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class ScoreAdapter extends AbstractWheelTextAdapter {
 		/**
 		 * Constructor
 		 */
-		protected CountryAdapter(Context context) {
-			super(context, R.layout.country_item,0);
+		protected ScoreAdapter(Context context) {
+			super(context, R.layout.country_item,NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
 
@@ -251,35 +251,35 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 		@Override
 		public int getItemsCount() {
 			// An absent list shows as zero rows.
-			return mListYear == null ? 0 : mListYear.size();
+			return mListScore == null ? 0 : mListScore.size();
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
 			// index must be below getItemsCount.
-			return mListYear.get(index).getName();
+			return mListScore.get(index).getName();
 		}
 	}
 	
 	/**
 	 * 解析列表
 	 */
-	private boolean parseRegion(String result) {
+	private boolean parseGoodAtList(String result) {
 		// Replaces the list with the "good_at" array of result. A missing or empty key still
 		// counts as success and leaves the list empty; a parse error toasts the exception message.
 		// The dismiss message is posted in both cases.
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
-		mListYear.clear();
+		mListScore.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
 			/* 解析分类列表 */
-			String userType = jsonObject.optString("good_at");
-			if (!TextUtils.isEmpty(userType)) {
-				List<GoodAt> mListTmp = JSON.parseArray(userType, GoodAt.class);
+			String goodAtJson = jsonObject.optString("good_at");
+			if (!TextUtils.isEmpty(goodAtJson)) {
+				List<GoodAt> mListTmp = JSON.parseArray(goodAtJson, GoodAt.class);
 				if (mListTmp != null && mListTmp.size() > 0) {
-					mListYear.addAll(mListTmp);
+					mListScore.addAll(mListTmp);
 				}
 			}
 			isSuccess = true;
@@ -289,7 +289,7 @@ public class EvaluationScorePickerCustomActivity extends Activity implements Vie
 		}
 
 		if (isSuccess) {
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 		} else {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;

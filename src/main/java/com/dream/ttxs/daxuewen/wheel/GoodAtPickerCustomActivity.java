@@ -46,10 +46,10 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 	 */
 	public static String INTENT_KEY_ADD_ALL = "add_all";
 	
-	private AbstractWheel country;
+	private AbstractWheel wheel;
 	private TextView tvCancel, tvNext;
 	private boolean scrolling = false;
-	private String countryName;
+	private String goodAtName;
 	private SharedPreferencesSettings preferencesSettings;
 
 	/** 用于处理显示ProgressDialog */
@@ -58,27 +58,27 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	/** 用于提示Toast消息 */
 	private static final int SHOW_TOAST_MESSAGE = 4;
-	private static final int GET_CITY_SUCCESS = 1;
+	private static final int LIST_READY = 1;
 	
 	/**
 	 * Static, so the initial row is shared by every instance of this picker.
 	 */
-	public static int mActiveCountry = 0;
+	public static int mActiveGoodAt = 0;
 
 	private ProgressDialog mProgressDialog;
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_CITY_SUCCESS:
+			case LIST_READY:
 				try {
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(GoodAtPickerCustomActivity.this));
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new GoodAtAdapter(GoodAtPickerCustomActivity.this));
 
-					LogUtils.logDebug("***country--select--" + mActiveCountry);
-					country.setCurrentItem(mActiveCountry);
-					countryName = mListYear.get(mActiveCountry).getName();
+					LogUtils.logDebug("***country--select--" + mActiveGoodAt);
+					wheel.setCurrentItem(mActiveGoodAt);
+					goodAtName = mListGoodAt.get(mActiveGoodAt).getName();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -133,9 +133,9 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
 		// 获取对话框当前的参数值
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		WindowManager.LayoutParams p2 = dialogWindow.getAttributes();
-		p2.width = (int) d.getWidth();
+		p2.width = d.getWidth();
 		dialogWindow.setAttributes(p2);
 
 		tvCancel = (TextView) findViewById(R.id.textview_cancel);
@@ -152,7 +152,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			e.printStackTrace();
 		}
 		// Unlike the score picker, the list is loaded on every open.
-		new GetOpenRegionThread().start();
+		new GetGoodAtListThread().start();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 				break;
 			case R.id.textview_next:
 				Intent intent = new Intent();
-				intent.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getName()+"|"+mListYear.get(country.getCurrentItem()).getValue());
+				intent.putExtra(INTENT_KEY_EXTRA, mListGoodAt.get(wheel.getCurrentItem()).getName()+"|"+mListGoodAt.get(wheel.getCurrentItem()).getValue());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				break;
@@ -177,7 +177,7 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 	/**
 	 * 获取擅长领域列表的线程，先读缓存，失败再请求网络
 	 */
-	private class GetOpenRegionThread extends Thread {
+	private class GetGoodAtListThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -192,8 +192,8 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			String result = preferencesSettings.getPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, "");
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					boolean success = parseRegion(result, false);
-					// On success the network is skipped; parseRegion has already posted the wheel
+					boolean success = parseGoodAtList(result, false);
+					// On success the network is skipped; parseGoodAtList has already posted the wheel
 					// and dismiss messages.
 					if (success) {
 						return;
@@ -208,8 +208,8 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			try {
 				// Without a connection the user gets a toast, the dialog is hidden and the wheel
 				// is never built.
-				boolean b = Utils.getNetWorkStatus(GoodAtPickerCustomActivity.this);
-				if (!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(GoodAtPickerCustomActivity.this);
+				if (!hasNetwork) {
 					String message = GoodAtPickerCustomActivity.this.getString(R.string.connection_error);
 					Message msgs = new Message();
 					msgs.what = SHOW_TOAST_MESSAGE;
@@ -231,21 +231,21 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			}
 			
 			// If the request threw, result still holds the cached value read above; when that is
-			// empty the JSON parse fails and parseRegion shows a toast. Only a response that
+			// empty the JSON parse fails and parseGoodAtList shows a toast. Only a response that
 			// parses with its list is stored, so the next open can read it from preferences.
-			if (parseRegion(result, true)) {
+			if (parseGoodAtList(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, result);
 			}
 		}
 	}
 
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class GoodAtAdapter extends AbstractWheelTextAdapter {
 		/**
 		 * Constructor
 		 */
-		protected CountryAdapter(Context context) {
-			super(context, R.layout.country_item,0);
+		protected GoodAtAdapter(Context context) {
+			super(context, R.layout.country_item,NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
 
@@ -257,36 +257,36 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 
 		@Override
 		public int getItemsCount() {
-			return mListYear == null ? 0 : mListYear.size();
+			return mListGoodAt == null ? 0 : mListGoodAt.size();
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return mListYear.get(index).getName();
+			return mListGoodAt.get(index).getName();
 		}
 	}
 	
 	/**
 	 * 解析列表
 	 */
-	private boolean parseRegion(String result, boolean report) {
+	private boolean parseGoodAtList(String result, boolean report) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// Cleared first, so after a failed parse only the optional 全部 entry remains.
-		mListYear.clear();
+		mListGoodAt.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
 			/* 解析分类列表 */
-			String userType = jsonObject.optString("good_at");
-			if (!TextUtils.isEmpty(userType)) {
-				List<GoodAt> mListTmp = JSON.parseArray(userType, GoodAt.class);
+			String goodAtJson = jsonObject.optString("good_at");
+			if (!TextUtils.isEmpty(goodAtJson)) {
+				List<GoodAt> mListTmp = JSON.parseArray(goodAtJson, GoodAt.class);
 				if (mListTmp != null && mListTmp.size() > 0) {
-					mListYear.addAll(mListTmp);
+					mListGoodAt.addAll(mListTmp);
 				}
 			}
 			// A response without the good_at list is a failure, shown and fetched again.
-			isSuccess = mListYear.size() > 0;
+			isSuccess = mListGoodAt.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
@@ -297,10 +297,10 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 			GoodAt goodAt = new GoodAt();
 			goodAt.setName("全部");
 			goodAt.setValue("0");
-			mListYear.add(0, goodAt);
+			mListGoodAt.add(0, goodAt);
 		}
 		if (isSuccess) {
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 		} else if (report) {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
@@ -318,5 +318,5 @@ public class GoodAtPickerCustomActivity extends Activity implements View.OnClick
 	/**
 	 * Per instance, unlike the static list in the score picker, so each open starts empty.
 	 */
-	private List<GoodAt> mListYear = new ArrayList<GoodAt>();
+	private List<GoodAt> mListGoodAt = new ArrayList<GoodAt>();
 }

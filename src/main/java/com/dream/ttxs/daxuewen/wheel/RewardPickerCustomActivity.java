@@ -39,25 +39,25 @@ public class RewardPickerCustomActivity extends Activity implements
 		View.OnClickListener {
 
 	/**
-	 * Static index the wheel starts on; it must stay below mListYear.size() or the get on line 66
+	 * Static index the wheel starts on; it must stay below mListReward.size() or the get on line 66
 	 * throws and is swallowed by the catch.
 	 */
-	public static int mActiveCountry = 0;
+	public static int mActiveReward = 0;
     /**
      * Static, so the list outlives this activity; onCreate reuses it when it already holds at
      * least one entry instead of rebuilding it.
      */
-    public static List<GoodAt> mListYear    = new ArrayList<GoodAt>();
+    public static List<GoodAt> mListReward    = new ArrayList<GoodAt>();
 	
 	private TextView        tvCancel, tvNext;
-	private AbstractWheel   country;
+	private AbstractWheel   wheel;
 	private boolean         scrolling = false;
-	private String          countryName;
+	private String          rewardName;
 	public static String INTENT_KEY_EXTRA = "extra";
 	private SharedPreferencesSettings preferencesSettings;
 	
 	private ProgressDialog  mProgressDialog;
-	private static final int GET_CITY_SUCCESS  = 1;
+	private static final int LIST_READY  = 1;
 	private static final int SHOW_PROGRESS_DIALOG = 2;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	private static final int SHOW_TOAST_MESSAGE = 4;
@@ -71,16 +71,16 @@ public class RewardPickerCustomActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case GET_CITY_SUCCESS:
+			case LIST_READY:
 				try{
-					// Binds the adapter only once data exists; until then country is null and a
+					// Binds the adapter only once data exists; until then wheel is null and a
 					// tap on next fails inside onClick's catch.
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(RewardPickerCustomActivity.this));
-					LogUtils.logDebug("***country--select--" + mActiveCountry);
-			        country.setCurrentItem(mActiveCountry);
-			        countryName = mListYear.get(mActiveCountry).getName();
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new RewardAdapter(RewardPickerCustomActivity.this));
+					LogUtils.logDebug("***country--select--" + mActiveReward);
+			        wheel.setCurrentItem(mActiveReward);
+			        rewardName = mListReward.get(mActiveReward).getName();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -146,10 +146,10 @@ public class RewardPickerCustomActivity extends Activity implements
 		preferencesSettings = new SharedPreferencesSettings(this);
 		
 		// A list that is already filled skips the thread and the progress dialog altogether.
-		if(mListYear != null && mListYear.size() >= 1){
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+		if(mListReward != null && mListReward.size() >= 1){
+			myHandler.sendEmptyMessage(LIST_READY);
 		}else{
-			new GetOpenRegionThread().start();
+			new BuildRewardListThread().start();
 		}
 	} 
 
@@ -164,7 +164,7 @@ public class RewardPickerCustomActivity extends Activity implements
 				Intent intent = new Intent();
 				// The result is name and value joined by a pipe, for example "20个大学币|20"; a caller
 				// splits on "|" to recover both parts.
-				intent.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getName()+"|"+mListYear.get(country.getCurrentItem()).getValue());
+				intent.putExtra(INTENT_KEY_EXTRA, mListReward.get(wheel.getCurrentItem()).getName()+"|"+mListReward.get(wheel.getCurrentItem()).getValue());
 				setResult(RESULT_OK,intent);
 				finish();
 				break;
@@ -180,17 +180,17 @@ public class RewardPickerCustomActivity extends Activity implements
 	 * Clears the list first, so a failed parse leaves it empty instead of holding stale entries. A
 	 * missing or empty "good_at" key still counts as success with an empty list.
 	 */
-	private boolean parseRegion(String result){
+	private boolean parseGoodAtList(String result){
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
-		mListYear.clear();
+		mListReward.clear();
 		try{
 			JSONObject jsonObject = new JSONObject(result);
-			String userType = jsonObject.optString("good_at");
-			if(!TextUtils.isEmpty(userType)){
-				List<GoodAt> mListTmp = JSON.parseArray(userType, GoodAt.class);
+			String goodAtJson = jsonObject.optString("good_at");
+			if(!TextUtils.isEmpty(goodAtJson)){
+				List<GoodAt> mListTmp = JSON.parseArray(goodAtJson, GoodAt.class);
 				if(mListTmp != null && mListTmp.size() > 0){
-					mListYear.addAll(mListTmp);
+					mListReward.addAll(mListTmp);
 				}
 				
 			}
@@ -200,7 +200,7 @@ public class RewardPickerCustomActivity extends Activity implements
 			message = e.getMessage();
 		}
 		if(isSuccess){
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 		}else{
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
@@ -214,7 +214,7 @@ public class RewardPickerCustomActivity extends Activity implements
 	}
 	
 	// Fills the list with the fixed reward amounts.
-	private class GetOpenRegionThread extends Thread{
+	private class BuildRewardListThread extends Thread{
 		@Override
 		public void run(){
 			super.run();
@@ -225,7 +225,7 @@ public class RewardPickerCustomActivity extends Activity implements
 			try{
 				// Rebuilds the fixed choices from scratch, so running this again never adds
 				// duplicates.
-				mListYear.clear();
+				mListReward.clear();
 				GoodAt goodAt = new GoodAt();
 				goodAt.setName("10个大学币");
 				goodAt.setValue("10");
@@ -241,23 +241,23 @@ public class RewardPickerCustomActivity extends Activity implements
 				GoodAt goodAt4 = new GoodAt();
 				goodAt4.setName("100个大学币");
 				goodAt4.setValue("100");
-				mListYear.add(goodAt);
-				mListYear.add(goodAt1);
-				mListYear.add(goodAt2);
-				mListYear.add(goodAt3);
-				mListYear.add(goodAt4);
+				mListReward.add(goodAt);
+				mListReward.add(goodAt1);
+				mListReward.add(goodAt2);
+				mListReward.add(goodAt3);
+				mListReward.add(goodAt4);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			// GET_CITY_SUCCESS is queued before DISMISS, so the wheel is filled before the dialog
+			// LIST_READY is queued before DISMISS, so the wheel is filled before the dialog
 			// closes.
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		protected CountryAdapter(Context context) {
+	private class RewardAdapter extends AbstractWheelTextAdapter {
+		protected RewardAdapter(Context context) {
 			super(context, R.layout.country_item, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
@@ -272,12 +272,12 @@ public class RewardPickerCustomActivity extends Activity implements
 		public int getItemsCount() {
 			// Item count follows the list on every call, so the wheel reflects whatever the list
 			// holds at that moment.
-			return mListYear == null ? 0 : mListYear.size();
+			return mListReward == null ? 0 : mListReward.size();
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return mListYear.get(index).getName();
+			return mListReward.get(index).getName();
 		}
 	}
 }

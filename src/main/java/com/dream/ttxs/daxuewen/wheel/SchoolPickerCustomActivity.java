@@ -45,22 +45,22 @@ public class SchoolPickerCustomActivity extends Activity implements
 	 * Static start index shared across openings; if it is not below the size of the fetched list,
 	 * the get on line 318 throws and is caught.
 	 */
-	public static int mActiveCountry = 0;
+	public static int mActiveSchool = 0;
     /**
      * Per-instance list, unlike the reward picker, so each opening fetches it again.
      */
-    private List<School> mListYear    = new ArrayList<School>();
+    private List<School> mListSchool    = new ArrayList<School>();
 	
 	private TextView        tvCancel, tvNext;
-	private AbstractWheel   country;
+	private AbstractWheel   wheel;
 	private boolean         scrolling = false;
-	private String          countryName;
+	private String          schoolName;
 	public static String INTENT_KEY_EXTRA = "extra";
 	public static String INTENT_KEY_REGION_ID = "region_id";
 	private SharedPreferencesSettings preferencesSettings;
 	
 	private ProgressDialog  mProgressDialog;
-	private static final int GET_CITY_SUCCESS  = 1;
+	private static final int LIST_READY  = 1;
 	private static final int SHOW_PROGRESS_DIALOG = 2;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	private static final int SHOW_TOAST_MESSAGE = 4;
@@ -75,14 +75,14 @@ public class SchoolPickerCustomActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case GET_CITY_SUCCESS:
+			case LIST_READY:
 				try{
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(SchoolPickerCustomActivity.this));
-					LogUtils.logDebug("***country--select--" + mActiveCountry);
-			        country.setCurrentItem(mActiveCountry);
-			        countryName = mListYear.get(mActiveCountry).getSchool_name();
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new SchoolAdapter(SchoolPickerCustomActivity.this));
+					LogUtils.logDebug("***country--select--" + mActiveSchool);
+			        wheel.setCurrentItem(mActiveSchool);
+			        schoolName = mListSchool.get(mActiveSchool).getSchool_name();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -149,7 +149,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 		
 		preferencesSettings = new SharedPreferencesSettings(this);
 		
-		new GetOpenRegionThread().start();
+		new GetSchoolListThread().start();
 	} 
 
 	@Override
@@ -161,7 +161,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 				break;
 			case R.id.textview_next:
 				Intent intent = new Intent();
-				intent.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getSchool_name()+"|"+mListYear.get(country.getCurrentItem()).getId());
+				intent.putExtra(INTENT_KEY_EXTRA, mListSchool.get(wheel.getCurrentItem()).getSchool_name()+"|"+mListSchool.get(wheel.getCurrentItem()).getId());
 				setResult(RESULT_OK,intent);
 				finish();
 				break;
@@ -179,10 +179,10 @@ public class SchoolPickerCustomActivity extends Activity implements
 	 * becomes the toast text; if that key is missing, getString throws and the exception message
 	 * is shown instead.
 	 */
-	private boolean parseRegion(String result){
+	private boolean parseSchoolList(String result){
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
-		mListYear.clear();
+		mListSchool.clear();
 		try{
 			if(!TextUtils.isEmpty(result)){
 				JSONObject jsonObject = new JSONObject(result);
@@ -193,7 +193,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 					if(!TextUtils.isEmpty(school) && !"null".equalsIgnoreCase(school)){
 						List<School> mListTmp = JSON.parseArray(school, School.class);
 						if(mListTmp != null && mListTmp.size() > 0){
-							mListYear.addAll(mListTmp);
+							mListSchool.addAll(mListTmp);
 						}
 					}
 				}else{
@@ -205,7 +205,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 			message = e.getMessage();
 		}
 		if(isSuccess){
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 		}else{
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
@@ -217,7 +217,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 		return isSuccess;
 	}
 	
-	private class GetOpenRegionThread extends Thread{
+	private class GetSchoolListThread extends Thread{
 		@Override
 		public void run(){
 			super.run();
@@ -232,7 +232,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 			String result = "";
 			try{
 				if(!TextUtils.isEmpty(result)){
-					boolean isSuccess = parseRegion(result);
+					boolean isSuccess = parseSchoolList(result);
 					if(isSuccess)
 					   return;
 				}
@@ -257,7 +257,7 @@ public class SchoolPickerCustomActivity extends Activity implements
 				e.printStackTrace();
 			}
 			try{
-				// If the request times out or its JSON is bad, result stays "" and parseRegion
+				// If the request times out or its JSON is bad, result stays "" and parseSchoolList
 				// shows the unknown-error toast. Other exceptions are not caught and end the
 				// thread while the dialog is still showing.
 				result = WrapperInterFace.getMiddleSchoolListByCity(regionId);
@@ -266,14 +266,14 @@ public class SchoolPickerCustomActivity extends Activity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The return value is ignored; parseRegion itself posts the success or toast message
+			// The return value is ignored; parseSchoolList itself posts the success or toast message
 			// and the dismiss.
-			parseRegion(result);
+			parseSchoolList(result);
 		}
 	}
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		protected CountryAdapter(Context context) {
+	private class SchoolAdapter extends AbstractWheelTextAdapter {
+		protected SchoolAdapter(Context context) {
 			super(context, R.layout.country_item, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
@@ -287,12 +287,12 @@ public class SchoolPickerCustomActivity extends Activity implements
 		@Override
 		public int getItemsCount() {
 			// Item count follows the list on every call, so it is zero until the fetch succeeds.
-			return mListYear == null ? 0 : mListYear.size();
+			return mListSchool == null ? 0 : mListSchool.size();
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return mListYear.get(index).getSchool_name();
+			return mListSchool.get(index).getSchool_name();
 		}
 	}
 }

@@ -39,21 +39,21 @@ import org.json.JSONObject;
  * launches and is reused when not empty.
  */
 public  class UserTypePickerCustomActivity extends Activity implements View.OnClickListener {
-	private static final int GET_CITY_SUCCESS = 1;
+	private static final int LIST_READY = 1;
 	private static final int SHOW_PROGRESS_DIALOG = 2;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	private static final int SHOW_TOAST_MESSAGE = 4;
 	public static String INTENT_KEY_EXTRA = "extra";
-	public static int mActiveCountry = 0;
+	public static int mActiveUserType = 0;
 	/**
-	 * Shared static list, filled by the worker thread in parseRegion and read on the UI thread by
+	 * Shared static list, filled by the worker thread in parseUserTypeList and read on the UI thread by
 	 * the adapter and click handler.
 	 */
-	public static List<UserType> mListYear = new ArrayList<UserType>();
-	private AbstractWheel country;
+	public static List<UserType> mListUserType = new ArrayList<UserType>();
+	private AbstractWheel wheel;
 	private ProgressDialog mProgressDialog;
 	private SharedPreferencesSettings preferencesSettings;
-	private String countryName;
+	private String userTypeName;
 	private TextView tvCancel, tvNext;
 
 	@Override
@@ -67,9 +67,9 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// This change to p does nothing, because setAttributes below is called only with params, a
 		// separate read of the same attributes.
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		android.view.WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取到Window窗口的属性
-		params.width = (int) (d.getWidth());
+		params.width = d.getWidth();
 		dialogWindow.setAttributes(params);
 		tvCancel = (TextView) findViewById(R.id.textview_cancel);
 		tvNext = (TextView) findViewById(R.id.textview_next);
@@ -77,10 +77,10 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 		tvNext.setOnClickListener(this);
 		preferencesSettings = new SharedPreferencesSettings(this);
 		// A list loaded earlier is shown at once, with no cache read and no network request.
-		if (mListYear != null && mListYear.size() >= 1) {
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+		if (mListUserType != null && mListUserType.size() >= 1) {
+			myHandler.sendEmptyMessage(LIST_READY);
 		} else {
-			new GetOpenRegionThread().start();
+			new GetUserTypeListThread().start();
 		}
 		
 	}
@@ -98,7 +98,7 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 					// The result is "name|value", so a caller splitting on '|' gets the wrong
 					// parts if a name contains '|'. Any exception, such as an empty list or a null
 					// wheel before loading, is caught, and the activity then stays open.
-					i.putExtra(INTENT_KEY_EXTRA, mListYear.get(country.getCurrentItem()).getName()+"|"+mListYear.get(country.getCurrentItem()).getValue());
+					i.putExtra(INTENT_KEY_EXTRA, mListUserType.get(wheel.getCurrentItem()).getName()+"|"+mListUserType.get(wheel.getCurrentItem()).getValue());
 					setResult(RESULT_OK, i);
 					finish();
 				}
@@ -109,7 +109,7 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 		}
 	}
 
-	private class GetOpenRegionThread extends Thread {
+	private class GetUserTypeListThread extends Thread {
 		public void run() {
 			super.run();
 			Message msg = new Message();
@@ -123,9 +123,9 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 			boolean success = false;
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					success = parseRegion(result, false);
+					success = parseUserTypeList(result, false);
 					if (success) {
-						// parseRegion already posted the success and dismiss messages, so
+						// parseUserTypeList already posted the success and dismiss messages, so
 						// returning here is enough.
 						return;
 					}
@@ -158,37 +158,37 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// parseRegion reports success or failure through the handler itself; only a response
+			// parseUserTypeList reports success or failure through the handler itself; only a response
 			// that parses with its list overwrites the cache.
-			if (parseRegion(result, true)) {
+			if (parseUserTypeList(result, true)) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);
 			}
 		}
 	}
 
-	private boolean parseRegion(final String result, boolean report) {
+	private boolean parseUserTypeList(final String result, boolean report) {
 		boolean isSuccess = false;
 		String message = getString(R.string.error_code_message_unknown);
 		// The list is cleared before parsing, so after a failure or a missing "user_type" key it
 		// stays empty.
-		mListYear.clear();
+		mListUserType.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String userType = jsonObject.optString("user_type");
 			if (!TextUtils.isEmpty(userType)) {
 				List<UserType> mListTmp = JSON.parseArray(userType, UserType.class);
 				if (mListTmp != null && mListTmp.size() > 0) {
-					mListYear.addAll(mListTmp);
+					mListUserType.addAll(mListTmp);
 				}
 			}
 			// Success means the list came with the response; without it the picker is fetched again.
-			isSuccess = mListYear.size() > 0;
+			isSuccess = mListUserType.size() > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = e.getMessage();
 		}
 		if (isSuccess) {
-			myHandler.sendEmptyMessage(GET_CITY_SUCCESS);
+			myHandler.sendEmptyMessage(LIST_READY);
 		} else if (report) {
 			Message msg = new Message();
 			msg.what = SHOW_TOAST_MESSAGE;
@@ -206,13 +206,13 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 	private boolean scrolling = false;
 
 	/**
-	 * Adapter for countries
+	 * Adapter for user types
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		protected CountryAdapter(Context context) {
-			// The layout holds the text view set below, and 0 means the adapter gets no text id
+	private class UserTypeAdapter extends AbstractWheelTextAdapter {
+		protected UserTypeAdapter(Context context) {
+			// The layout holds the text view set below, and NO_RESOURCE means the adapter gets no text id
 			// from the constructor.
-			super(context, R.layout.country_item, 0);
+			super(context, R.layout.country_item, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 		}
 
@@ -224,28 +224,28 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 
 		@Override
 		public int getItemsCount() {
-			return mListYear == null ? 0 : mListYear.size();
+			return mListUserType == null ? 0 : mListUserType.size();
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return mListYear.get(index).getName();
+			return mListUserType.get(index).getName();
 		}
 	}
 
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_CITY_SUCCESS: {
+			case LIST_READY: {
 				try {
-					// The wheel is built only once data exists. mActiveCountry must index into
-					// mListYear, otherwise setting countryName throws and is caught.
-					country = (AbstractWheel) findViewById(R.id.country);
-					country.setVisibleItems(3);
-					country.setViewAdapter(new CountryAdapter(UserTypePickerCustomActivity.this));
-					LogUtils.logDebug("***country--select--" + mActiveCountry);
-					country.setCurrentItem(mActiveCountry);
-					countryName = mListYear.get(mActiveCountry).getName();
+					// The wheel is built only once data exists. mActiveUserType must index into
+					// mListUserType, otherwise setting userTypeName throws and is caught.
+					wheel = (AbstractWheel) findViewById(R.id.country);
+					wheel.setVisibleItems(3);
+					wheel.setViewAdapter(new UserTypeAdapter(UserTypePickerCustomActivity.this));
+					LogUtils.logDebug("***country--select--" + mActiveUserType);
+					wheel.setCurrentItem(mActiveUserType);
+					userTypeName = mListUserType.get(mActiveUserType).getName();
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -261,7 +261,7 @@ public  class UserTypePickerCustomActivity extends Activity implements View.OnCl
 						// never stack dialogs.
 						mProgressDialog = null;
 					}
-					mProgressDialog = (ProgressDialog) Utils.getProgressDialog(UserTypePickerCustomActivity.this, (String) msg.obj);
+					mProgressDialog = Utils.getProgressDialog(UserTypePickerCustomActivity.this, (String) msg.obj);
 					mProgressDialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
