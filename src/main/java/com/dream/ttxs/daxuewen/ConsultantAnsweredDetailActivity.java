@@ -107,7 +107,7 @@ public class ConsultantAnsweredDetailActivity extends BaseActivity implements Vi
 		initViews();
 		// Message 1 is REFRESH_VIEW; all view filling runs in the handler so the same path serves
 		// the first draw and the redraw after an evaluation is reloaded.
-		myHandler.sendEmptyMessage(1);
+		myHandler.sendEmptyMessage(REFRESH_VIEW);
 	}
 
 	private void initViews() {

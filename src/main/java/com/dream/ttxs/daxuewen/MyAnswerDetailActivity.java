@@ -798,8 +798,8 @@ public class MyAnswerDetailActivity extends BaseActivity implements
             boolean success = false;
 
             try {
-                boolean b = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -828,11 +828,11 @@ public class MyAnswerDetailActivity extends BaseActivity implements
                             success = true;
                             JSONObject jsonObjectInfo = jsonObject.optJSONObject("info");
                             if (null != jsonObjectInfo) {
-                                String recommend = jsonObjectInfo
+                                String listJson = jsonObjectInfo
                                         .optString("answer_user");
-                                if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
+                                if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
                                     List<AnswerUser> mListTmp = JSON
-                                            .parseArray(recommend,
+                                            .parseArray(listJson,
                                                     AnswerUser.class);
                                     if (null != mListTmp && mListTmp.size() > 0) {
                                         myHandler.post(() -> mListAnswerUser.addAll(mListTmp));
@@ -895,8 +895,8 @@ public class MyAnswerDetailActivity extends BaseActivity implements
             // show.
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -970,8 +970,8 @@ public class MyAnswerDetailActivity extends BaseActivity implements
 
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
-                if (false == b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(MyAnswerDetailActivity.this);
+                if (false == hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

@@ -119,14 +119,12 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 		// If the extra is missing or not a Comment, comment stays null. The later getConsult_id()
 		// call then throws inside the load thread, which shows the unknown-error toast.
 		try {
-			Intent intent = getIntent();
-			comment = (Comment) intent.getSerializableExtra(INTENT_KEY_ANSWER);
+			comment = (Comment) getIntent().getSerializableExtra(INTENT_KEY_ANSWER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		initViews();
-		GetAnswerInfoThread thread = new GetAnswerInfoThread();
-		thread.start();
+		new GetAnswerInfoThread().start();
 	}
 
 	private void initViews() {
@@ -154,16 +152,14 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 							myAdapter = null;
 							mPullRefreshListView.setAdapter(null);
 						}
-						GetAnswerInfoThread thread = new GetAnswerInfoThread();
-						thread.start();
+						new GetAnswerInfoThread().start();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						Utils.logDebug("*******pull down to refresh---add");
-						GetAnswerInfoThread thread = new GetAnswerInfoThread();
-						thread.start();
+						new GetAnswerInfoThread().start();
 
 					}
 
@@ -308,9 +304,9 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 			try {
 				// If the network check itself throws, the exception is only logged and the request
 				// is still attempted.
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(MyEvaluationDetailActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -400,9 +396,9 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 			// toast readable text.
 			String message = getString(R.string.error_code_message_unknown);
 			try {
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(MyEvaluationDetailActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -763,10 +759,9 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 										// This reads the activity's list field, while the other
 										// listeners read the adapter's own reference. These are
 										// the same list only while no reload has swapped it.
-										SendFlowThread sendFlowThread = new SendFlowThread(
+										new SendFlowThread(
 												mListAnswerUser.get(mPosition
-														- 1));
-										sendFlowThread.start();
+														- 1)).start();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -805,12 +800,11 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									try {
-										AdoptThread adoptThread = new AdoptThread(
+										new AdoptThread(
 												answer.getTo_uid(),
 												mListAnswerUsers.get(
 														mPosition - 1)
-														.getConsult_id());
-										adoptThread.start();
+														.getConsult_id()).start();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -905,9 +899,9 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 			myHandler.sendMessage(msg);
 			String message = getString(R.string.error_code_message_unknown);
 			try {
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(MyEvaluationDetailActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -1000,9 +994,8 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// -1 is Activity.RESULT_OK. Cancelled or failed child screens leave the current data
-			// untouched.
-			if (-1 == resultCode) {
+			// Cancelled or failed child screens leave the current data untouched.
+			if (RESULT_OK == resultCode) {
 				switch (requestCode) {
 				case 1:
 					// The same reset as a pull-down refresh. The list is cleared and the adapter
@@ -1013,8 +1006,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 						myAdapter = null;
 						mPullRefreshListView.setAdapter(null);
 					}
-					GetAnswerInfoThread thread = new GetAnswerInfoThread();
-					thread.start();
+					new GetAnswerInfoThread().start();
 					break;
 				case 2:
 					mListAnswerUser.clear();
@@ -1023,8 +1015,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 						myAdapter = null;
 						mPullRefreshListView.setAdapter(null);
 					}
-					GetAnswerInfoThread thread2 = new GetAnswerInfoThread();
-					thread2.start();
+					new GetAnswerInfoThread().start();
 					break;
 				case 3:
 					mListAnswerUser.clear();
@@ -1033,8 +1024,7 @@ public class MyEvaluationDetailActivity extends BaseActivity implements
 						myAdapter = null;
 						mPullRefreshListView.setAdapter(null);
 					}
-					GetAnswerInfoThread thread3 = new GetAnswerInfoThread();
-					thread3.start();
+					new GetAnswerInfoThread().start();
 					break;
 				default:
 					break;

@@ -71,7 +71,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
     TextView tvTitle;
     @InjectView(R.id.textview_answer)
     TextView tvAnswer;
-    private int resultCode = 0;
+    private int resultCode = Activity.RESULT_CANCELED;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,7 +130,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         // Reports RESULT_OK to the caller only after an answer has been adopted on this screen;
-        // otherwise it reports the initial 0.
+        // otherwise it reports the initial RESULT_CANCELED.
         setResult(resultCode);
         finish();
     }
@@ -338,10 +338,10 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
             myHandler.sendMessage(msg);
             String message = null;
             boolean success = false;
-            boolean b = false;
+            boolean hasNetwork = false;
             try {
-                b = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
-                if (!b) {
+                hasNetwork = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -376,9 +376,9 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
                             }
                             JSONObject jsonObjectInfo = jsonObject.optJSONObject("info");
                             if (jsonObjectInfo != null) {
-                                String recommend = jsonObjectInfo.optString("answer_user");
-                                if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-                                    List<AnswerUser> mListTmp = JSON.parseArray(recommend, AnswerUser.class);
+                                String listJson = jsonObjectInfo.optString("answer_user");
+                                if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
+                                    List<AnswerUser> mListTmp = JSON.parseArray(listJson, AnswerUser.class);
                                     if (mListTmp != null && mListTmp.size() > 0) {
                                         // The list backs the adapter on screen, so it changes on
                                         // the main thread; a load replaces the whole list, so
@@ -439,10 +439,10 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
             // readable text.
             String message = getString(R.string.error_code_message_unknown);
             boolean success = false;
-            boolean b = false;
+            boolean hasNetwork = false;
             try {
-                b = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
-                if (!b) {
+                hasNetwork = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -853,10 +853,10 @@ public class MyQuestionDetailActivity extends BaseActivity implements View.OnCli
             myHandler.sendMessage(msg);
             String message = getString(R.string.error_code_message_unknown);
             boolean success = false;
-            boolean b = false;
+            boolean hasNetwork = false;
             try {
-                b = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
-                if (!b) {
+                hasNetwork = Utils.getNetWorkStatus(MyQuestionDetailActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

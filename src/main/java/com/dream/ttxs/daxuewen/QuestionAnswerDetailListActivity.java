@@ -284,9 +284,9 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			boolean successGetData = false;
 			String message = getString(R.string.error_code_message_unknown);
 			try {
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(QuestionAnswerDetailListActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					message2 = new Message();
 					message2.what = SHOW_TOAST_MESSAGE;
@@ -330,13 +330,13 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 							JSONObject jsonObjectInfo = jsonObject
 									.optJSONObject("info");
 							if (null != jsonObjectInfo) {
-								String recommend = jsonObjectInfo
+								String listJson = jsonObjectInfo
 										.optString("answer_user");
-								if (!TextUtils.isEmpty(recommend)
+								if (!TextUtils.isEmpty(listJson)
 										&& !"null"
-												.equalsIgnoreCase(recommend)) {
+												.equalsIgnoreCase(listJson)) {
 									List<AnswerUser> mListTmp = JSON
-											.parseArray(recommend,
+											.parseArray(listJson,
 													AnswerUser.class);
 									if (null != mListTmp && mListTmp.size() > 0) {
 										// Appends, not replaces: callers must clear
@@ -511,14 +511,14 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			msg.obj = getString(R.string.progress_message_set_data);
 			myHandler.sendMessage(msg);
 			Message message2;
-			boolean successGetData = false;
+			boolean isSuccess = false;
 			// Starts with the generic error so a response without error_msg still shows text; an
 			// exception replaces it with e.getMessage(), which can be null.
 			String message = getString(R.string.error_code_message_unknown);
 			try {
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(QuestionAnswerDetailListActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					message2 = new Message();
 					message2.what = SHOW_TOAST_MESSAGE;
@@ -540,7 +540,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 								.getString("app_return_flag");
 						if ("success"
 								.equals(status)) {
-							successGetData = true;
+							isSuccess = true;
 							message = getString(R.string.send_flow_success_message);
 						} else {
 							if (jsonObject.has("error_msg")) {
@@ -558,7 +558,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			message2.what = SHOW_TOAST_MESSAGE;
 			message2.obj = message;
 			myHandler.sendMessage(message2);
-			if (successGetData) {
+			if (isSuccess) {
 				// No case in myHandler handles SEND_FLOR_SUCCESS, so this message reaches the
 				// default branch and does nothing.
 				myHandler.sendEmptyMessage(SEND_FLOR_SUCCESS);
@@ -590,12 +590,12 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 			msg.obj = getString(R.string.progress_message_set_data);
 			myHandler.sendMessage(msg);
 			Message message2;
-			boolean successGetData = false;
+			boolean isSuccess = false;
 			String message = getString(R.string.error_code_message_unknown);
 			try {
-				boolean b = Utils
+				boolean hasNetwork = Utils
 						.getNetWorkStatus(QuestionAnswerDetailListActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					message2 = new Message();
 					message2.what = SHOW_TOAST_MESSAGE;
@@ -616,7 +616,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 								.getString("app_return_flag");
 						if ("success"
 								.equals(status)) {
-							successGetData = true;
+							isSuccess = true;
 						} else {
 							if (jsonObject.has("error_msg")) {
 								message = jsonObject
@@ -629,7 +629,7 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 				e.printStackTrace();
 				message = e.getMessage();
 			}
-			if (successGetData) {
+			if (isSuccess) {
 				myHandler.sendEmptyMessage(ADOPT_SUCCESS);
 			} else {
 				message2 = new Message();
@@ -656,9 +656,8 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 
 		@Override
 		public int getItemViewType(int position) {
-			int mLocation = position;
 			// Position 0 is always the question header; every other position p shows answer p - 1.
-			return mLocation == 0 ? ITEM_TYPE_HEAD : ITEM_TYPE_CONTENT;
+			return position == 0 ? ITEM_TYPE_HEAD : ITEM_TYPE_CONTENT;
 		}
 
 		@Override
@@ -915,13 +914,13 @@ public class QuestionAnswerDetailListActivity extends BaseActivity implements
 											.getImageLoadingListener());
 						}
 					}
-					String avatar2 = answerUser.getUser_photo();
-					if (TextUtils.isEmpty(avatar2)
-							|| "null".equalsIgnoreCase(avatar2)) {
+					String answerUserAvatar = answerUser.getUser_photo();
+					if (TextUtils.isEmpty(answerUserAvatar)
+							|| "null".equalsIgnoreCase(answerUserAvatar)) {
 						holderViewInfo.mImageViewAvatar
 								.setImageResource(R.drawable.avatar);
 					} else {
-						ImageLoader.getInstance().displayImage(avatar2,
+						ImageLoader.getInstance().displayImage(answerUserAvatar,
 								holderViewInfo.mImageViewAvatar,
 								ImageLoadOptions
 										.getOptions(R.drawable.avatar),

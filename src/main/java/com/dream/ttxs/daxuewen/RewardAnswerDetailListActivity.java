@@ -291,10 +291,10 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.textview_comment:
-                    Intent intent1 = new Intent();
-                    intent1.setClass(RewardAnswerDetailListActivity.this, EvaluationAnswerActivity.class);
-                    intent1.putExtra(EvaluationAnswerActivity.INTENT_KEY_ANSWER, answer);
-                    startActivityForResult(intent1, 3);
+                    Intent intentComment = new Intent();
+                    intentComment.setClass(RewardAnswerDetailListActivity.this, EvaluationAnswerActivity.class);
+                    intentComment.putExtra(EvaluationAnswerActivity.INTENT_KEY_ANSWER, answer);
+                    startActivityForResult(intentComment, 3);
                     break;
                 case R.id.textview_answer_question:
                     // The text is saved to a field before the thread starts, because the worker
@@ -376,8 +376,8 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
             boolean success = false;
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -403,11 +403,11 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
                             success = true;
                             JSONObject jsonObjectInfo = jsonObject.optJSONObject("info");
                             if (jsonObjectInfo != null) {
-                                String recommend = jsonObjectInfo.optString("answer_user");
+                                String listJson = jsonObjectInfo.optString("answer_user");
                                 // optString returns "" for a missing key, and a JSON null can come
                                 // back as the text "null". Both are treated as "no data".
-                                if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-                                    List<AnswerUser> mListTmp = JSON.parseArray(recommend, AnswerUser.class);
+                                if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
+                                    List<AnswerUser> mListTmp = JSON.parseArray(listJson, AnswerUser.class);
                                     if (mListTmp != null && mListTmp.size() > 0) {
                                         myHandler.post(() -> mListAnswerUser.addAll(mListTmp));
                                     }
@@ -726,8 +726,8 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
             boolean isSuccess = false;
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -794,8 +794,8 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
             boolean isSuccess = false;
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -855,8 +855,8 @@ public class RewardAnswerDetailListActivity extends BaseActivity implements View
             boolean isSuccess = false;
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(RewardAnswerDetailListActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
