@@ -206,10 +206,10 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 				boolean isConnected = Utils.getNetWorkStatus(ConsultantAnsweredListActivity.this);
 				if(!isConnected){
 					message = getString(R.string.connection_error);
-					Message msg3 = new Message();
-					msg3.what = SHOW_TOAST_MESSAGE;
-					msg3.obj = message;
-					myHandler.sendMessage(msg3);
+					Message errorMsg = new Message();
+					errorMsg.what = SHOW_TOAST_MESSAGE;
+					errorMsg.obj = message;
+					myHandler.sendMessage(errorMsg);
 					// The offline path must send the same refresh and dismiss messages as the
 					// normal path before returning, or the spinner and progress dialog would stay
 					// up.
@@ -233,12 +233,12 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 							success = true;
 
 							// Skip empty values and the literal string "null" before parsing.
-							String recommend = jsonObject.optString("answer");
+							String listJson = jsonObject.optString("answer");
 							// The server may send the literal text "null" for an empty answer
 							// list. Both that and an empty string are skipped instead of being
 							// parsed.
-							if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
+							if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
+								List<Answer> mListTmp = JSON.parseArray(listJson, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
 									// The list backs the adapter on screen, so it grows on the main thread.
 									// The page advances only when the server returns a non-empty
@@ -270,10 +270,10 @@ public class ConsultantAnsweredListActivity extends BaseActivity implements View
 				if (TextUtils.isEmpty(message)) {
 					message = getString(R.string.error_code_message_unknown);
 				}
-				Message msg2 = new Message();
-				msg2.what = SHOW_TOAST_MESSAGE;
-				msg2.obj = message;
-				myHandler.sendMessage(msg2);
+				Message errorMsg = new Message();
+				errorMsg.what = SHOW_TOAST_MESSAGE;
+				errorMsg.obj = message;
+				myHandler.sendMessage(errorMsg);
 			}
 			// REFRESH_VIEW is sent on failure too, so onRefreshComplete always runs and the
 			// pull-to-refresh indicator stops spinning.

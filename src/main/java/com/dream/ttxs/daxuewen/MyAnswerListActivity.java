@@ -122,7 +122,7 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 			case SHOW_TOAST_MESSAGE:
 				try {
 					Utils.showToast(MyAnswerListActivity.this,
-							(String) msg.obj.toString());
+							msg.obj.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -244,9 +244,9 @@ public class MyAnswerListActivity extends BaseActivity implements View.OnClickLi
 							// A success flag with an empty or "null" answer list counts as
 							// success, so no toast is shown and the page index does not move.
 							success = true;
-							String recommend = jsonObject.optString("answer");
-							if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-								List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
+							String listJson = jsonObject.optString("answer");
+							if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
+								List<Answer> mListTmp = JSON.parseArray(listJson, Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
 									// The list backs the adapter on screen, so it grows on the main thread;
 									// a page that a pull-down or an overlapping load has moved past is dropped.

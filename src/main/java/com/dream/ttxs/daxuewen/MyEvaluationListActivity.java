@@ -64,7 +64,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
     private static final int DISMISS_PROGRESS_DIALOG = 3;
     private static final int SHOW_TOAST_MESSAGE = 4;
 
-    private List<Comment> mListAnswer = new ArrayList<Comment>();
+    private List<Comment> mListComment = new ArrayList<Comment>();
     private int page = 0;
     private boolean isConsult = false;
     private double avScore = 0;
@@ -107,7 +107,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
         }
 
         // Loads page 0; later pages come from pull-up, which reuses the current page counter.
-        new GetAppealsThread().start();
+        new GetCommentListThread().start();
     }
 
     /**
@@ -124,14 +124,14 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                 Utils.logDebug("*******pull down to refresh---clear");
                 // Pull-down drops every loaded comment and the adapter, so REFRESH_VIEW builds a
                 // fresh adapter over the emptied list and page restarts at 0.
-                mListAnswer.clear();
+                mListComment.clear();
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                     myAdapter = null;
                     mPullRefreshListView.setAdapter(null);
                 }
                 page = 0;
-                new GetAppealsThread().start();
+                new GetCommentListThread().start();
             }
 
             @Override
@@ -139,7 +139,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                 Utils.logDebug("*******pull down to refresh---add");
                 // Pull-up does not touch page: it asks for whatever page the last non-empty
                 // response left it at.
-                new GetAppealsThread().start();
+                new GetCommentListThread().start();
             }
 
         });
@@ -173,7 +173,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                         // The adapter is created lazily here because pull-down sets it to null;
                         // otherwise the shared list is already filled and only needs a notify.
                         if (myAdapter == null) {
-                            myAdapter = new MyAdapter(mListAnswer);
+                            myAdapter = new MyAdapter(mListComment);
                             mPullRefreshListView.setAdapter(myAdapter);
                         } else {
                             myAdapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
     /*******************************
      * Get comment list Thread
      ******************************************/
-    private class GetAppealsThread extends Thread {
+    private class GetCommentListThread extends Thread {
         // The page this load asks for, taken on the main thread when the load starts.
         private final int loadPage = page;
 
@@ -250,15 +250,14 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
             String message = null;
             boolean success = false;
             try {
-                boolean netError = Utils.getNetWorkStatus(MyEvaluationListActivity.this);
-                // getNetWorkStatus returns true when connected, so netError actually means
-                // "network available".
-                if (!netError) {
+                boolean hasNetwork = Utils.getNetWorkStatus(MyEvaluationListActivity.this);
+                // getNetWorkStatus returns true when connected.
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
-                    Message msg2 = new Message();
-                    msg2.what = SHOW_TOAST_MESSAGE;
-                    msg2.obj = message;
-                    myHandler.sendMessage(msg2);
+                    Message errorMsg = new Message();
+                    errorMsg.what = SHOW_TOAST_MESSAGE;
+                    errorMsg.obj = message;
+                    myHandler.sendMessage(errorMsg);
                     // Even when offline, the handler refreshes and dismisses the dialog, so the
                     // pull indicator and progress dialog never stay stuck.
                     myHandler.sendEmptyMessage(REFRESH_VIEW);
@@ -283,11 +282,11 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                             // the new average when the page holds no comments.
                             avScore = jsonObject.optDouble("avg_score");
 
-                            String recommend = jsonObject.optString("comment");
+                            String listJson = jsonObject.optString("comment");
                             // Both an empty value and the literal text "null" count as no comments
                             // for this page.
-                            if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-                                List<Comment> mListTmp = JSON.parseArray(recommend, Comment.class);
+                            if (!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)) {
+                                List<Comment> mListTmp = JSON.parseArray(listJson, Comment.class);
                                 if (mListTmp != null && mListTmp.size() > 0) {
                                     // page advances only when the page held at least one comment,
                                     // so an empty reply makes the next pull-up request the same
@@ -297,7 +296,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                                     myHandler.post(() -> {
                                         if (loadPage == page) {
                                             page += 1;
-                                            mListAnswer.addAll(mListTmp);
+                                            mListComment.addAll(mListTmp);
                                         }
                                     });
                                 }
@@ -322,10 +321,10 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                 if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.error_code_message_unknown);
                 }
-                Message msg2 = new Message();
-                msg2.what = SHOW_TOAST_MESSAGE;
-                msg2.obj = message;
-                myHandler.sendMessage(msg2);
+                Message errorMsg = new Message();
+                errorMsg.what = SHOW_TOAST_MESSAGE;
+                errorMsg.obj = message;
+                myHandler.sendMessage(errorMsg);
             }
 
             myHandler.sendEmptyMessage(REFRESH_VIEW);
@@ -350,20 +349,20 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
          * Holds the activity's own list instance rather than a copy, so notifyDataSetChanged picks
          * up rows added by the fetch thread.
          */
-        private List<Comment> mListAnswer;
+        private List<Comment> mListComment;
 
-        public MyAdapter(List<Comment> mListAnswer) {
-            this.mListAnswer = mListAnswer;
+        public MyAdapter(List<Comment> mListComment) {
+            this.mListComment = mListComment;
         }
 
         @Override
         public int getCount() {
-            return mListAnswer == null ? 0 : mListAnswer.size();
+            return mListComment == null ? 0 : mListComment.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the Comment; callers that need the data read mListAnswer
+            // Returns the position, not the Comment; callers that need the data read mListComment
             // directly.
             return position;
         }
@@ -395,7 +394,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
             holderView.mRatingBarScore = (RatingBar) view.findViewById(R.id.ratingbar_item_score);
 
             try {
-                Comment comment = mListAnswer.get(mPosition);
+                Comment comment = mListComment.get(mPosition);
                 holderView.mTextViewTime.setText(TimeUtil.longToString(
                         (Long.parseLong(comment.getAdd_time())*1000), "yyyy-MM-dd HH:mm"));
                 holderView.mTextViewComment.setText(comment.getContent());
@@ -453,7 +452,7 @@ public class MyEvaluationListActivity extends BaseActivity implements OnClickLis
                             intent.setClass(MyEvaluationListActivity.this, MyEvaluationDetailActivity.class);
                             // Comment is cast to Serializable for the intent extra; a Comment that
                             // does not implement it fails the cast, which is caught.
-                            intent.putExtra(MyEvaluationDetailActivity.INTENT_KEY_ANSWER, (Serializable) mListAnswer.get(mPosition));
+                            intent.putExtra(MyEvaluationDetailActivity.INTENT_KEY_ANSWER, (Serializable) mListComment.get(mPosition));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -142,7 +142,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 						// starts. The list is read here and by the adapter with no locking.
 						mListAnswer.clear();
 						page = 1;
-						new GetAppealsThread().start();
+						new GetGiftListThread().start();
 					}
 
 					@Override
@@ -151,7 +151,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 						// Do work to refresh the list here.
 						com.dream.ttxs.daxuewen.utils.Utils.logDebug("*******pull down to refresh---add");
 						// Pull-up keeps the current list and page and loads on top of them.
-						new GetAppealsThread().start();
+						new GetGiftListThread().start();
 					}
 
 				});
@@ -266,7 +266,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 	 * 获取数据案例
 	 * 
 	 */
-	private class GetAppealsThread extends Thread {
+	private class GetGiftListThread extends Thread {
 
 		@Override
 		public void run() {

@@ -425,12 +425,12 @@ public class MyQuestionListActivity extends BaseActivity implements
 						// question list still counts as success and shows no toast.
 						if ("success".equals(status)) {
 							success = true;
-							String recommend = jsonObject
+							String listJson = jsonObject
 									.optString("question");
-							if (!TextUtils.isEmpty(recommend)
-									&& !"null".equalsIgnoreCase(recommend)) {
+							if (!TextUtils.isEmpty(listJson)
+									&& !"null".equalsIgnoreCase(listJson)) {
 								List<Answer> mListTmp = JSON.parseArray(
-										recommend, Answer.class);
+										listJson, Answer.class);
 								// page advances only when a non-empty page arrives, so an empty
 								// reply makes the next pull-up ask for the same page again.
 								if (null != mListTmp && mListTmp.size() > 0) {

@@ -40,14 +40,14 @@ implements View.OnClickListener {
 	private TextView tvBack;
 	private TextView tvTitle;
 	private ProgressDialog mProgressDialog;
-	private StoreAdapter storeAdapter;
+	private MyAdapter myAdapter;
 	private Resources resources;
 	/**
 	 * One list instance for the activity's whole life. The adapter wraps this same object, so
 	 * clearing or appending here changes what the list shows once notifyDataSetChanged runs.
 	 */
 	private List<PushNotification> mListNotification=new ArrayList<PushNotification>();
-	private PullToRefreshListView mPullToRefreshListViewMyCircle; 
+	private PullToRefreshListView mPullRefreshListView; 
 
 	private ProgressBar progressBar;
 	private final static int REFRESH_VIEW = 1;
@@ -80,11 +80,11 @@ implements View.OnClickListener {
 		tvBack.setOnClickListener(this);
 		tvTitle.setText("消息盒子");
 		
-		mPullToRefreshListViewMyCircle = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		// Only pull-from-start is enabled, so onPullUpToRefresh is not reached through the gesture
 		// in this mode.
-		mPullToRefreshListViewMyCircle.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		mPullToRefreshListViewMyCircle.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -93,12 +93,12 @@ implements View.OnClickListener {
 				// rather than replacing it.
 				mListNotification.clear();
 				lastTime=System.currentTimeMillis();
-				if(storeAdapter!=null){
-					storeAdapter.notifyDataSetChanged();
+				if(myAdapter!=null){
+					myAdapter.notifyDataSetChanged();
 					// Dropping the adapter makes the next REFRESH_VIEW build a new one over the
 					// same list.
-					storeAdapter = null; 
-					mPullToRefreshListViewMyCircle.setAdapter(storeAdapter);
+					myAdapter = null; 
+					mPullRefreshListView.setAdapter(myAdapter);
 				}
 				new GetNotificationListThread().start();			
 			}
@@ -121,15 +121,15 @@ implements View.OnClickListener {
 			switch (msg.what) {
 				case REFRESH_VIEW:
 					try{
-						if(storeAdapter==null){
-							storeAdapter=new StoreAdapter(mListNotification);
-							mPullToRefreshListViewMyCircle.setAdapter(storeAdapter);
+						if(myAdapter==null){
+							myAdapter=new MyAdapter(mListNotification);
+							mPullRefreshListView.setAdapter(myAdapter);
 						}else{
-							storeAdapter.notifyDataSetChanged();
+							myAdapter.notifyDataSetChanged();
 						}
 						// Ends the pull-to-refresh spinner. It runs after both successful and
 						// failed loads.
-						mPullToRefreshListViewMyCircle.onRefreshComplete();
+						mPullRefreshListView.onRefreshComplete();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -196,22 +196,22 @@ implements View.OnClickListener {
 					// then fetch again.
 					case 1: {
 						mListNotification.clear();
-						if(storeAdapter!=null){
-							storeAdapter.notifyDataSetChanged();
-							storeAdapter = null; 
-							mPullToRefreshListViewMyCircle.setAdapter(storeAdapter);
+						if(myAdapter!=null){
+							myAdapter.notifyDataSetChanged();
+							myAdapter = null; 
+							mPullRefreshListView.setAdapter(myAdapter);
 						}
 						new GetNotificationListThread().start();			
 					}
 					break;
-					// Code 4369 reloads on success and closes this screen on any other result.
-					case 4369:
+					// The login request reloads on success and closes this screen on any other result.
+					case REQUESTCODE_LOGIN:
 						new GetNotificationListThread().start();
 						break;
 				}
 			} else {
 				switch (requestCode) {
-					case 4369:
+					case REQUESTCODE_LOGIN:
 						finish();
 						break;
 				}
@@ -229,17 +229,17 @@ implements View.OnClickListener {
 		private TextView mTextViewOffice;
 	}
 	
-	private class StoreAdapter extends BaseAdapter {
-		private List<PushNotification> mListCollect;
+	private class MyAdapter extends BaseAdapter {
+		private List<PushNotification> mListNotification;
 
-		public StoreAdapter(List<PushNotification> mListCollect) {
-			this.mListCollect = mListCollect;
+		public MyAdapter(List<PushNotification> mListNotification) {
+			this.mListNotification = mListNotification;
 		}
 
 		@Override
 		public int getCount() {
 			// A null list counts as empty rather than throwing.
-			return mListCollect==null?0:mListCollect.size();
+			return mListNotification==null?0:mListNotification.size();
 		}
 
 		@Override
@@ -269,7 +269,7 @@ implements View.OnClickListener {
 			holderView.mTextViewOffice=(TextView)convertView.findViewById(R.id.textview_item_office);
 			
 			try{
-				PushNotification pushNotification = mListCollect.get(mPosition);
+				PushNotification pushNotification = mListNotification.get(mPosition);
 				holderView.mTextViewContent.setText(pushNotification.getContent());					
 				// add_time is read as seconds and scaled to milliseconds; for example,
 				// "1400000000" becomes 1400000000000 ms. A non-numeric value throws, and the catch
@@ -315,12 +315,12 @@ implements View.OnClickListener {
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 			
-			boolean b=true;
+			boolean hasNetwork=true;
 			String message=null;
 			boolean success=false;
 			try{
-				b=Utils.getNetWorkStatus(PushNotificationListActivity.this);
-				if(!b){
+				hasNetwork=Utils.getNetWorkStatus(PushNotificationListActivity.this);
+				if(!hasNetwork){
 					message=resources.getString(R.string.connection_error);
 					msg = new Message();
 					msg.what = SHOW_TOAST_MESSAGE;
@@ -389,12 +389,12 @@ implements View.OnClickListener {
 		@Override
 		public void run() {
 			super.run();			
-			boolean b=true;
+			boolean hasNetwork=true;
 			String message=null;
 			boolean success=false;
 			try{
-				b=Utils.getNetWorkStatus(PushNotificationListActivity.this);
-				if(!b){
+				hasNetwork=Utils.getNetWorkStatus(PushNotificationListActivity.this);
+				if(!hasNetwork){
 					message=resources.getString(R.string.connection_error);
 					Message msg = new Message();
 					msg.what = SHOW_TOAST_MESSAGE;

@@ -493,10 +493,10 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 				boolean hasInternet = Utils.getNetWorkStatus(RewardAnswerListActivity.this);
 				if (!hasInternet) {
 					message = getString(R.string.connection_error);
-					Message msg1 = new Message();
-					msg1.what = SHOW_TOAST_MESSAGE;
-					msg1.obj = message;
-					myHandler.sendMessage(msg1);
+					Message errorMsg = new Message();
+					errorMsg.what = SHOW_TOAST_MESSAGE;
+					errorMsg.obj = message;
+					myHandler.sendMessage(errorMsg);
 					// REFRESH_VIEW is still sent so the pull-to-refresh spinner stops even without
 					// a connection.
 					myHandler.sendEmptyMessage(REFRESH_VIEW);
@@ -508,25 +508,23 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 			}
 
 			try {
-				String userStr = WrapperInterFace.getQuestionRewardList(tabType, tabPage + "");
+				String result = WrapperInterFace.getQuestionRewardList(tabType, tabPage + "");
 				
-				if (!TextUtils.isEmpty(userStr)) {
-					JSONObject objJSON = new JSONObject(userStr);
+				if (!TextUtils.isEmpty(result)) {
+					JSONObject objJSON = new JSONObject(result);
 
 					String appFlagKey = "app_return_flag";
 					if (objJSON.has(appFlagKey)) {
 						String status = objJSON.getString(appFlagKey);
 
-						String SUCCESS = "success";
-						if (SUCCESS.equals(status)) {
+						if ("success".equals(status)) {
 							// Success is set before the list is parsed, so a successful but empty
 							// or unparsable "question" value shows no toast.
 							success = true;
-							String key = "question";
-							String valueObj = objJSON.optString(key);
-							if (!TextUtils.isEmpty(valueObj)
-									&& !"null".equalsIgnoreCase(valueObj)) {
-								List<Answer> mListTmp = JSON.parseArray(valueObj,
+							String listJson = objJSON.optString("question");
+							if (!TextUtils.isEmpty(listJson)
+									&& !"null".equalsIgnoreCase(listJson)) {
+								List<Answer> mListTmp = JSON.parseArray(listJson,
 										Answer.class);
 								if (mListTmp != null && mListTmp.size() > 0) {
 									if("1".equalsIgnoreCase(tabType)){
@@ -571,10 +569,10 @@ public class RewardAnswerListActivity extends BaseActivity implements View.OnCli
 				if(TextUtils.isEmpty(message)) {
 					message = getString(R.string.error_code_message_unknown);
 				}
-				Message msg1 = new Message();
-				msg1.what = SHOW_TOAST_MESSAGE;
-				msg1.obj = message;
-				myHandler.sendMessage(msg1);
+				Message errorMsg = new Message();
+				errorMsg.what = SHOW_TOAST_MESSAGE;
+				errorMsg.obj = message;
+				myHandler.sendMessage(errorMsg);
 			}
 			// Refresh comes before dismiss so the list is updated while the dialog is still
 			// visible.

@@ -237,12 +237,12 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
             holderView.mImageViewAvatar = (ImageView) convertView.findViewById(R.id.imageview_item_avatar);
 
             try {
-                Answer mTmp = mListAnswer.get(position);
-                String name = mTmp.getTo_uid_name();
+                Answer answer = mListAnswer.get(position);
+                String name = answer.getTo_uid_name();
                 name = TextUtils.isEmpty(name) || "null".equalsIgnoreCase(name) ? "" : name;
                 holderView.mTextViewName.setText(name);
 
-                String addTime = mTmp.getAdd_time();
+                String addTime = answer.getAdd_time();
                 if(!TextUtils.isEmpty(addTime) && !"null".equalsIgnoreCase(addTime)){
                     // add_time is taken as seconds and multiplied by 1000 for milliseconds, e.g.
                     // "1500000000" becomes 1500000000000.
@@ -250,10 +250,10 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                 }else{
                     holderView.mTextViewTime.setText("");
                 }
-                holderView.mTextViewContent.setText(mTmp.getQuestion());
-                holderView.mTextViewType.setText(com.dream.ttxs.daxuewen.Utils.getGoodAtById(mTmp.getCat()));
+                holderView.mTextViewContent.setText(answer.getQuestion());
+                holderView.mTextViewType.setText(com.dream.ttxs.daxuewen.Utils.getGoodAtById(answer.getCat()));
 
-                String avatar = mTmp.getTo_uid_photo();
+                String avatar = answer.getTo_uid_photo();
                 if(!TextUtils.isEmpty(avatar) && !"null".equalsIgnoreCase(avatar)){
                     ImageLoader.getInstance().displayImage(avatar, holderView.mImageViewAvatar, ImageLoadOptions.getOptions(R.drawable.avatar), ImageLoadListenerUtils.getImageLoadingListener());
                 }else{
@@ -310,13 +310,13 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
             String message = null;
             boolean success=false;
             try {
-                boolean b = Utils.getNetWorkStatus(UnAnswerQuestionListActivity.this);
-                if(!b){
+                boolean hasNetwork = Utils.getNetWorkStatus(UnAnswerQuestionListActivity.this);
+                if(!hasNetwork){
                     message = getString(R.string.connection_error);
-                    Message msg2 = new Message();
-                    msg2.what = SHOW_TOAST_MESSAGE;
-                    msg2.obj = message;
-                    myHandler.sendMessage(msg2);
+                    Message errorMsg = new Message();
+                    errorMsg.what = SHOW_TOAST_MESSAGE;
+                    errorMsg.obj = message;
+                    myHandler.sendMessage(errorMsg);
 
                     myHandler.sendEmptyMessage(REFRESH_VIEW);
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
@@ -338,9 +338,9 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                         if("success".equals(status)){
                             success = true;
 
-                            String recommend = jsonObject.optString("question");
-                            if(!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)){
-                                List<Answer> mListTmp = JSON.parseArray(recommend, Answer.class);
+                            String listJson = jsonObject.optString("question");
+                            if(!TextUtils.isEmpty(listJson) && !"null".equalsIgnoreCase(listJson)){
+                                List<Answer> mListTmp = JSON.parseArray(listJson, Answer.class);
 
                                 if(mListTmp!=null && mListTmp.size()>0){
                                     // The list backs the adapter on screen, so it grows on the main thread;
@@ -372,10 +372,10 @@ public class UnAnswerQuestionListActivity extends BaseActivity implements View.O
                 if(TextUtils.isEmpty(message)){
                     message = getString(R.string.error_code_message_unknown);
                 }
-                Message msg2 = new Message();
-                msg2.what = SHOW_TOAST_MESSAGE;
-                msg2.obj = message;
-                myHandler.sendMessage(msg2);
+                Message errorMsg = new Message();
+                errorMsg.what = SHOW_TOAST_MESSAGE;
+                errorMsg.obj = message;
+                myHandler.sendMessage(errorMsg);
             }
             myHandler.sendEmptyMessage(REFRESH_VIEW);
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
