@@ -386,14 +386,14 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 
-			boolean b;
+			boolean hasNetwork;
 
 			String message = getString(R.string.error_code_message_unknown);
 
 			try {
-				b = com.dream.ttxs.daxuewen.utils.Utils
+				hasNetwork = com.dream.ttxs.daxuewen.utils.Utils
 						.getNetWorkStatus(ConsultantPersonCenterActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -423,14 +423,14 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 
 						if ("success".equals(status)) {
 							isSuccess = true;
-							String user = jsonObject.optString("consult");
+							String consultants = jsonObject.optString("consult");
 							// If "consult" is empty or "null", the same array is read from the
 							// "consutl" key instead.
-							if (TextUtils.isEmpty(user) || "null".equalsIgnoreCase(user)) {
-								user = jsonObject.optString("consutl");
+							if (TextUtils.isEmpty(consultants) || "null".equalsIgnoreCase(consultants)) {
+								consultants = jsonObject.optString("consutl");
 							}
-							if (!TextUtils.isEmpty(user) && !"null".equalsIgnoreCase(user)) {
-								List<Consultant> mListTmp = JSON.parseArray(user, Consultant.class);
+							if (!TextUtils.isEmpty(consultants) && !"null".equalsIgnoreCase(consultants)) {
+								List<Consultant> mListTmp = JSON.parseArray(consultants, Consultant.class);
 								if (null != mListTmp && mListTmp.size() > 0) {
 									mConsultant = mListTmp.get(0);
 								}
@@ -475,14 +475,14 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 			msg.obj = "提交中...";
 			myHandler.sendMessage(msg);
 
-			boolean b;
+			boolean hasNetwork;
 
 			String message = getString(R.string.error_code_message_unknown);
 
 			try {
-				b = com.dream.ttxs.daxuewen.utils.Utils
+				hasNetwork = com.dream.ttxs.daxuewen.utils.Utils
 						.getNetWorkStatus(ConsultantPersonCenterActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -555,14 +555,14 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 			msg.obj = getString(R.string.progress_message_set_data);
 			myHandler.sendMessage(msg);
 
-			boolean b;
+			boolean hasNetwork;
 
 			String message = getString(R.string.error_code_message_unknown);
 
 			try {
-				b = com.dream.ttxs.daxuewen.utils.Utils
+				hasNetwork = com.dream.ttxs.daxuewen.utils.Utils
 						.getNetWorkStatus(ConsultantPersonCenterActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -638,18 +638,18 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 	
 	private class MyAdapter extends BaseAdapter {
 		
-		private List<GoodAt> mListAnswer;
+		private List<GoodAt> mListGoodAt;
 
-		public MyAdapter(List<GoodAt> mListAnswer) {
-			this.mListAnswer = mListAnswer;
+		public MyAdapter(List<GoodAt> mListGoodAt) {
+			this.mListGoodAt = mListGoodAt;
 		}
 		
 		public int getCount() {
-			if (null == mListAnswer) {
+			if (null == mListGoodAt) {
 				return 0;
 			} else {
 				// At most six good-at items are shown, e.g. a list of 9 shows 6.
-				return (mListAnswer.size() > 6) ? 6 : mListAnswer.size();
+				return (mListGoodAt.size() > 6) ? 6 : mListGoodAt.size();
 			}
 		}
 
@@ -680,9 +680,9 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 					.findViewById(R.id.textview_item_name);
 
 			try {
-				GoodAt answer = mListAnswer.get(position);
+				GoodAt goodAt = mListGoodAt.get(position);
 				
-				String id = answer.getGood_id();
+				String id = goodAt.getGood_id();
 				holderView.mTextViewName.setText(Utils.getGoodAtById(id));
 				
 				// Tapping a grid item chooses that good-at as the question category, the same way
@@ -692,7 +692,7 @@ public class ConsultantPersonCenterActivity extends BaseShareActivity implements
 					@Override
 					public void onClick(View v) {
 						try {
-							GoodAt goodAt = mListAnswer.get(position);
+							GoodAt goodAt = mListGoodAt.get(position);
 							consultantTypeName = Utils.getGoodAtById(goodAt.getGood_id());
 							consultantTypeValue = goodAt.getGood_id();
 							tvConsultantType.setText(consultantTypeName);

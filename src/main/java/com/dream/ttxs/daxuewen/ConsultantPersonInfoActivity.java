@@ -220,8 +220,8 @@ public class ConsultantPersonInfoActivity extends BaseActivity implements View.O
             myHandler.sendMessage(msg);
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
-                if(!b){
+                boolean hasNetwork = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
+                if(!hasNetwork){
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -269,8 +269,8 @@ public class ConsultantPersonInfoActivity extends BaseActivity implements View.O
             myHandler.sendMessage(msg);
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
-                if(!b){
+                boolean hasNetwork = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
+                if(!hasNetwork){
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
@@ -329,8 +329,8 @@ public class ConsultantPersonInfoActivity extends BaseActivity implements View.O
             myHandler.sendMessage(msg);
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
-                if(!b){
+                boolean hasNetwork = com.dream.ttxs.daxuewen.utils.Utils.getNetWorkStatus(ConsultantPersonInfoActivity.this);
+                if(!hasNetwork){
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

@@ -299,8 +299,8 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
 				// When there is no network, the thread sends a toast, then a refresh so that any
 				// pull-to-refresh spinner stops, then a dismiss, and returns early. An exception
 				// from the network check falls through to the request.
-				boolean b = Utils.getNetWorkStatus(ConsultantsListActivity.this);
-				if (!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(ConsultantsListActivity.this);
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					
 					msg = new Message();
@@ -339,16 +339,16 @@ public class ConsultantsListActivity extends BaseActivity implements View.OnClic
     						
     						success = true;
     						
-    						String recommend = jsonObject.optString("consult");
+    						String consultants = jsonObject.optString("consult");
     						// the list may also come under the misspelled key "consutl"
-    						if (TextUtils.isEmpty(recommend)) {
-    							recommend = jsonObject.optString("consutl");
+    						if (TextUtils.isEmpty(consultants)) {
+    							consultants = jsonObject.optString("consutl");
     						}
     						
     						// The server may send the literal text "null" in place of the array,
     						// so that value is treated the same as a missing list.
-    						if (!TextUtils.isEmpty(recommend) && !"null".equalsIgnoreCase(recommend)) {
-    							List<Consultant> mListTmp = JSON.parseArray(recommend, Consultant.class);
+    						if (!TextUtils.isEmpty(consultants) && !"null".equalsIgnoreCase(consultants)) {
+    							List<Consultant> mListTmp = JSON.parseArray(consultants, Consultant.class);
     							if (mListTmp != null && mListTmp.size() > 0) {
     								for(int i = 0; i < mListTmp.size(); i++) {
     									Consultant cons = mListTmp.get(i);

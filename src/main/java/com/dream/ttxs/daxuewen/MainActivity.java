@@ -488,8 +488,8 @@ public class MainActivity extends BaseShareActivityGroup implements View.OnClick
 			
 			String message = getString(R.string.error_code_message_unknown);
 			try{
-				File file3 = StorageUtils.getOwnCacheDirectory(MainActivity.this, "Daxuewen/Cache");
-				deleteDir(file3);
+				File cacheDir = StorageUtils.getOwnCacheDirectory(MainActivity.this, "Daxuewen/Cache");
+				deleteDir(cacheDir);
 				message = "清除成功!";
 			}catch(Exception e){
 				e.printStackTrace();

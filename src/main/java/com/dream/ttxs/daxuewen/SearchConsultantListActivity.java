@@ -56,7 +56,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
 
 
     private MyAdapter myAdapter;
-    private List<Consultant> mListAnswer = new ArrayList<Consultant>();
+    private List<Consultant> mListConsultant = new ArrayList<Consultant>();
     private ProgressDialog mProgressDialog;
     private int page = 0;
 
@@ -111,7 +111,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                 Utils.logDebug("*******pull down to refresh---clear");
                 // A pull-down clears the list and drops the adapter, so the next REFRESH_VIEW
                 // builds a fresh adapter and the list starts again at page 0.
-                mListAnswer.clear();
+                mListConsultant.clear();
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                     myAdapter = null;
@@ -149,20 +149,20 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
 
     private class MyAdapter extends BaseAdapter {
 
-        private List<Consultant> mListAnswer;
+        private List<Consultant> mListConsultant;
 
-        public MyAdapter(List<Consultant> mListAnswer) {
-            this.mListAnswer = mListAnswer;
+        public MyAdapter(List<Consultant> mListConsultant) {
+            this.mListConsultant = mListConsultant;
         }
 
         @Override
         public int getCount() {
-            return mListAnswer == null ? 0 : mListAnswer.size();
+            return mListConsultant == null ? 0 : mListConsultant.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position itself, not the consultant; callers must read from mListAnswer.
+            // Returns the position itself, not the consultant; callers must read from mListConsultant.
             return position;
         }
 
@@ -190,10 +190,10 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
             holderView.mImageViewAvatar = (ImageView) view.findViewById(R.id.imageview_item_avatar);
             holderView.mImageViewMark = (ImageView) view.findViewById(R.id.imageview_item_mark);
             try {
-                Consultant answer = mListAnswer.get(mPosition);
-                holderView.mTextViewName.setText(answer.getNick_name());
-                holderView.mTextViewInfo.setText(answer.getGoodAtLabel());
-                String userType = answer.getUser_type();
+                Consultant consultant = mListConsultant.get(mPosition);
+                holderView.mTextViewName.setText(consultant.getNick_name());
+                holderView.mTextViewInfo.setText(consultant.getGoodAtLabel());
+                String userType = consultant.getUser_type();
                 // User type "3" gets the yellow level mark; every other value, including an empty
                 // one, gets the blue mark.
                 if (!TextUtils.isEmpty(userType) && "3".equalsIgnoreCase(userType)) {
@@ -201,7 +201,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                 } else {
                     holderView.mImageViewMark.setImageResource(R.drawable.level_blue);
                 }
-                String avatar = answer.getPhoto();
+                String avatar = consultant.getPhoto();
                 // The literal string "null" is treated like a missing photo, so the default avatar
                 // is shown instead of starting a load.
                 if (TextUtils.isEmpty(avatar) || "null".equalsIgnoreCase(avatar)) {
@@ -220,7 +220,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                             // The item is read again from the list when the row is clicked, so the
                             // position must still be valid at that moment; any exception is caught
                             // and printed.
-                            intent.putExtra(ConsultantPersonCenterActivity.INTENT_KEY_CONSULTANT, (Serializable) mListAnswer.get(mPosition));
+                            intent.putExtra(ConsultantPersonCenterActivity.INTENT_KEY_CONSULTANT, (Serializable) mListConsultant.get(mPosition));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -290,9 +290,9 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                         String status = jsonObject.getString("app_return_flag");
                         if ("success".equals(status)) {
                             success = true;
-                            String consultant = jsonObject.optString("result");
-                            if (!TextUtils.isEmpty(consultant) && !"null".equalsIgnoreCase(consultant)) {
-                                List<Consultant> mListTmp = JSON.parseArray(consultant, Consultant.class);
+                            String consultants = jsonObject.optString("result");
+                            if (!TextUtils.isEmpty(consultants) && !"null".equalsIgnoreCase(consultants)) {
+                                List<Consultant> mListTmp = JSON.parseArray(consultants, Consultant.class);
                                 if (mListTmp != null && mListTmp.size() > 0) {
 
                                     for (int i = 0; i < mListTmp.size(); i++) {
@@ -324,7 +324,7 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                                     // so the next REFRESH_VIEW only needs notifyDataSetChanged. A
                                     // page is dropped when a pull-down or another load of it came
                                     // first, so the counter no longer names it.
-                                    myHandler.post(() -> { if (page == startPage) { mListAnswer.addAll(mListTmp); page++; } });
+                                    myHandler.post(() -> { if (page == startPage) { mListConsultant.addAll(mListTmp); page++; } });
                                 }
                             }
                         } else if (jsonObject.has("error_msg")) {
@@ -365,9 +365,9 @@ public class SearchConsultantListActivity extends BaseActivity implements View.O
                     try {
                         if (myAdapter == null) {
                             // The first refresh after start or after a pull-down attaches a new
-                            // adapter over mListAnswer; later refreshes only notify the existing
+                            // adapter over mListConsultant; later refreshes only notify the existing
                             // one.
-                            myAdapter = new MyAdapter(mListAnswer);
+                            myAdapter = new MyAdapter(mListConsultant);
                             mPullRefreshListView.setAdapter(myAdapter);
                         } else {
                             myAdapter.notifyDataSetChanged();

@@ -130,8 +130,7 @@ public class SearchFilterActivity extends BaseActivity implements OnClickListene
 
 		// Ads are loaded once per creation, not on resume. The thread reports back only through
 		// myHandler.
-		GetAdvisermentListThread startThread = new GetAdvisermentListThread();
-		startThread.start();
+		new GetAdvisermentListThread().start();
 	}
 
 	@Override
@@ -504,10 +503,10 @@ public class SearchFilterActivity extends BaseActivity implements OnClickListene
 			super.run();
 			// The progress dialog is requested before the network check. Every exit path must
 			// therefore post DISMISS_PROGRESS_DIALOG.
-			Message messageYes = new Message();
-			messageYes.what = SHOW_PROGRESS_DIALOG;
-			messageYes.obj = getString(R.string.progress_message_get_data);
-			myHandler.sendMessage(messageYes);
+			Message msg = new Message();
+			msg.what = SHOW_PROGRESS_DIALOG;
+			msg.obj = getString(R.string.progress_message_get_data);
+			myHandler.sendMessage(msg);
 
 			String message = null;
 			boolean success = false;
@@ -605,7 +604,7 @@ public class SearchFilterActivity extends BaseActivity implements OnClickListene
 					llPoint.removeAllViews();
 
 					for (int i = 0; i < mListAdTop.size(); i++) {
-						ImageView mImagemImageViewView = new ImageView(
+						ImageView imageView = new ImageView(
 								SearchFilterActivity.this);
 						LayoutParams params = new LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -615,13 +614,13 @@ public class SearchFilterActivity extends BaseActivity implements OnClickListene
 						// The dot at currentViewPosition starts pressed, so it matches the page
 						// restored above.
 						if (i != currentViewPosition) {
-							mImagemImageViewView
+							imageView
 									.setBackgroundResource(R.drawable.point_normal);
 						} else {
-							mImagemImageViewView
+							imageView
 									.setBackgroundResource(R.drawable.point_press);
 						}
-						llPoint.addView(mImagemImageViewView, params);
+						llPoint.addView(imageView, params);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

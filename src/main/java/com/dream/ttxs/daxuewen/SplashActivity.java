@@ -165,8 +165,8 @@ public class SplashActivity extends BaseActivity {
             // exception message, though this thread never shows it after a failed login.
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(SplashActivity.this);
-                if(!b){
+                boolean hasNetwork = Utils.getNetWorkStatus(SplashActivity.this);
+                if(!hasNetwork){
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
