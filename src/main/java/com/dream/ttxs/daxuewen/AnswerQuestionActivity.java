@@ -69,10 +69,10 @@ public class AnswerQuestionActivity extends BaseActivity implements
 		// p and lp are the same attributes object, so the 2/3 width is overwritten by 7/8. For
 		// example, a 1080 px wide display gives 945 px.
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth() * 2 / 3);
+		p.width = d.getWidth() * 2 / 3;
 		android.view.WindowManager.LayoutParams lp = dialogWindow
 				.getAttributes(); // 获取对话框当前的参数值
-		lp.width = (int) (d.getWidth() * 7 / 8); // 宽度为屏幕宽度的7/8
+		lp.width = d.getWidth() * 7 / 8; // 宽度为屏幕宽度的7/8
 		dialogWindow.setAttributes(lp);
 
 		ButterKnife.inject(this);
@@ -130,7 +130,7 @@ public class AnswerQuestionActivity extends BaseActivity implements
 					return;
 				}
 				isSubmitting = true;
-				new SubmitQuestionThread().start();
+				new SubmitAnswerThread().start();
 
 				break;
 
@@ -215,7 +215,7 @@ public class AnswerQuestionActivity extends BaseActivity implements
 		}
 	};
 
-	private class SubmitQuestionThread extends Thread {
+	private class SubmitAnswerThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -227,11 +227,11 @@ public class AnswerQuestionActivity extends BaseActivity implements
 			// Keeps the unknown-error text when the reply is empty, lacks app_return_flag or
 			// fails without error_msg.
 			String message = getString(R.string.error_unknow);
-			boolean flag;
+			boolean hasNetwork;
 			boolean isSubmitSuccess = false;
 			try {
-				flag = Utils.getNetWorkStatus(AnswerQuestionActivity.this);
-				if (!flag) {
+				hasNetwork = Utils.getNetWorkStatus(AnswerQuestionActivity.this);
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 
 					msg = new Message();

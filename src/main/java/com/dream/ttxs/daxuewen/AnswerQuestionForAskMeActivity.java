@@ -66,10 +66,10 @@ public class AnswerQuestionForAskMeActivity extends BaseActivity implements
 		// p and lp are the same attributes object, so the final width is 7/8 of the display. For
 		// example, 720 px gives 630 px.
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth() * 2 / 3);
+		p.width = d.getWidth() * 2 / 3;
 		android.view.WindowManager.LayoutParams lp = dialogWindow
 				.getAttributes(); // 获取对话框当前的参数值
-		lp.width = (int) (d.getWidth() * 7 / 8); // 宽度为屏幕宽度的7/8
+		lp.width = d.getWidth() * 7 / 8; // 宽度为屏幕宽度的7/8
 		dialogWindow.setAttributes(lp);
 
 		ButterKnife.inject(this);
@@ -130,7 +130,7 @@ public class AnswerQuestionForAskMeActivity extends BaseActivity implements
 					return;
 				}
 				isSubmitting = true;
-				new SubmitQuestionThread().start();
+				new SubmitAnswerThread().start();
 
 				break;
 
@@ -214,7 +214,7 @@ public class AnswerQuestionForAskMeActivity extends BaseActivity implements
 		}
 	};
 
-	private class SubmitQuestionThread extends Thread {
+	private class SubmitAnswerThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -226,12 +226,12 @@ public class AnswerQuestionForAskMeActivity extends BaseActivity implements
 			// Keeps the unknown-error text when the reply is empty, lacks app_return_flag or
 			// fails without error_msg.
 			String message = getString(R.string.error_unknow);
-			boolean flag;
+			boolean hasNetwork;
 			boolean isSubmitSuccess = false;
 			try {
-				flag = Utils
+				hasNetwork = Utils
 						.getNetWorkStatus(AnswerQuestionForAskMeActivity.this);
-				if (!flag) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 
 					msg = new Message();

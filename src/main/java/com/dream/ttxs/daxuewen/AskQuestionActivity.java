@@ -210,8 +210,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         try {
-            // -1 is Activity.RESULT_OK. A cancelled picker leaves the earlier choice unchanged.
-            if (-1 == resultCode) {
+            // A cancelled picker leaves the earlier choice unchanged.
+            if (RESULT_OK == resultCode) {
                 switch (requestCode) {
                     case 1:
                         // set good at type
@@ -264,8 +264,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             // If the network check itself throws, the submit goes ahead anyway and any failure is
             // reported by the request below.
             try {
-                boolean b = Utils.getNetWorkStatus(AskQuestionActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(AskQuestionActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

@@ -185,8 +185,8 @@ public class EvaluationAnswerActivity extends BaseActivity implements View.OnCli
 			String message = null;
 			try {
 				// 任何与网络相关数据操作之前都要判断网络
-				boolean b = Utils.getNetWorkStatus(EvaluationAnswerActivity.this);
-				if (!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(EvaluationAnswerActivity.this);
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;

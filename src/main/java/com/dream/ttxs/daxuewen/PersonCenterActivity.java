@@ -353,10 +353,10 @@ public class PersonCenterActivity extends BaseShareActivity implements
 					message = e.getMessage() != null ? e.getMessage() : getString(R.string.error_code_message_unknown);
 				}
 
-				Message failMsg = new Message();
-				failMsg.what = SHOW_TOAST_MESSAGE;
-				failMsg.obj = message;
-				myHandler.sendMessage(failMsg);
+				Message toastMsg = new Message();
+				toastMsg.what = SHOW_TOAST_MESSAGE;
+				toastMsg.obj = message;
+				myHandler.sendMessage(toastMsg);
 
 				if (isSuccess) {
 					myHandler.sendEmptyMessage(APPLY_CONSULTANT_SUCCESS);

@@ -162,7 +162,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                 case R.id.imageview_avatar: {
                     Intent intent = new Intent();
                     intent.setClass(this, ChangeIconActivity.class);
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, REQUEST_CHANGE_ICON);
                 }
                 break;
 
@@ -193,7 +193,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
         try {
             if (RESULT_OK == resultCode) {
                 switch (requestCode) {
-                    case 102:
+                    case REQUEST_CHANGE_ICON:
                         int returnresult = data.getExtras().getInt("changeicon");
                         // 1为去相册选择、2为相机拍照，其他不做操作。
                         if (returnresult == 1) {
@@ -202,7 +202,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                             doTakePhoto();
                         }
                         break;
-                    case 3021:
+                    case PHOTO_PICKED_WITH_DATA:
                         if (resultCode == RESULT_OK && data != null) {
 
                             try {
@@ -227,7 +227,7 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                             }
                         }
                         break;
-                    case 3023:
+                    case CAMERA_WITH_DATA:
                         if (resultCode == RESULT_OK) {
                             try {
                                 LogUtils.logDebug("*****camera with data-current photo file exit=" + mCurrentPhotoFile.exists());
@@ -237,13 +237,13 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
                             }
                         }
                         break;
-                    case 3024:
+                    case PHOTO_CROP_REQUEST:
                         if (resultCode == RESULT_OK) {
                             mBitmap = BitmapFactory.decodeFile(mTempFile.toString());
                             ivAvatar.setImageBitmap(mBitmap);
                         }
                         break;
-                    case 3022:
+                    case PHOTO_PICKED_WITH_CAMERA_DATA:
                         try {
                             mBitmap = BitmapFactory.decodeFile(mTempFile.toString());
                             ivAvatar.setImageBitmap(mBitmap);
@@ -276,8 +276,8 @@ public class PersonInfoAvatarNicknameEditActivity extends BaseChoosePictureActiv
             String message = getString(R.string.error_code_message_unknown);
 
             try {
-                boolean b = Utils.getNetWorkStatus(PersonInfoAvatarNicknameEditActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(PersonInfoAvatarNicknameEditActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

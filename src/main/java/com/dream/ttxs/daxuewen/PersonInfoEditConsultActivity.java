@@ -45,7 +45,7 @@ public class PersonInfoEditConsultActivity extends BaseActivity implements View.
     @InjectView(R.id.view_good_at)
     View vGoodAt;
 
-    private int RESULT_CODE = 0;
+    private int RESULT_CODE = RESULT_CANCELED;
 
     private ProgressDialog mProgressDialog;
 
@@ -203,8 +203,8 @@ public class PersonInfoEditConsultActivity extends BaseActivity implements View.
             String message = getString(R.string.error_code_message_unknown);
 
             try {
-                boolean b = Utils.getNetWorkStatus(PersonInfoEditConsultActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(PersonInfoEditConsultActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;

@@ -246,11 +246,11 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 			myHandler.sendMessage(msg);
 			String message = getString(R.string.error_code_message_unknown);
 			boolean success = false;
-			boolean b = false;
+			boolean hasNetwork = false;
 			try {
-				b = Utils
+				hasNetwork = Utils
 						.getNetWorkStatus(PersonInfoEditGoodAtActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					// offline: fall back to the cached list
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
@@ -272,11 +272,11 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 								preferencesSettings.setPreferenceValue(
 										SharedPreferencesSettings.KEY_GOOD_AT,
 										result);
-								String userType = jsonObject
+								String goodAtJson = jsonObject
 										.optString("good_at");
-								if (!TextUtils.isEmpty(userType)) {
+								if (!TextUtils.isEmpty(goodAtJson)) {
 									List<GoodAt> mListTmp = JSON.parseArray(
-											userType, GoodAt.class);
+											goodAtJson, GoodAt.class);
 									if (mListTmp != null && mListTmp.size() > 0)
 										mListGoodAt.addAll(mListTmp);
 								}
@@ -309,10 +309,10 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 							preferencesSettings.setPreferenceValue(
 									SharedPreferencesSettings.KEY_GOOD_AT,
 									result);
-							String userType = jsonObject.optString("good_at");
-							if (!TextUtils.isEmpty(userType)) {
+							String goodAtJson = jsonObject.optString("good_at");
+							if (!TextUtils.isEmpty(goodAtJson)) {
 								List<GoodAt> mListTmp = JSON.parseArray(
-										userType, GoodAt.class);
+										goodAtJson, GoodAt.class);
 								if (mListTmp != null && mListTmp.size() > 0)
 									mListGoodAt.addAll(mListTmp);
 							}
@@ -347,11 +347,11 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 			// Starts as the generic unknown-error text, so a blank response or one without
 			// app_return_flag still produces a toast.
 			String message = getString(R.string.error_code_message_unknown);
-			boolean b = false;
+			boolean hasNetwork = false;
 			try {
-				b = Utils
+				hasNetwork = Utils
 						.getNetWorkStatus(PersonInfoEditGoodAtActivity.this);
-				if (!b) {
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;
@@ -415,17 +415,17 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 	}
 
 	private class MyAdapter extends BaseAdapter {
-		private List<GoodAt> mListAnswer;
+		private List<GoodAt> mListGoodAt;
 
-		public MyAdapter(List<GoodAt> mListAnswer) {
-			this.mListAnswer = mListAnswer;
+		public MyAdapter(List<GoodAt> mListGoodAt) {
+			this.mListGoodAt = mListGoodAt;
 		}
 
 		@Override
 		public int getCount() {
 			// The adapter holds mListGoodAt itself, not a copy, so items added to that list appear
 			// after notifyDataSetChanged.
-			return mListAnswer == null ? 0 : mListAnswer.size();
+			return mListGoodAt == null ? 0 : mListGoodAt.size();
 		}
 
 		@Override
@@ -454,8 +454,8 @@ public class PersonInfoEditGoodAtActivity extends BaseActivity implements
 			holderView.mTextViewName = (TextView) view
 					.findViewById(R.id.textview_item_name);
 			try {
-				GoodAt answer = mListAnswer.get(mPosition);
-				holderView.mTextViewName.setText(answer.getName());
+				GoodAt goodAt = mListGoodAt.get(mPosition);
+				holderView.mTextViewName.setText(goodAt.getName());
 				// Selected items get the blue background with white text, others the gray one with
 				// black text. A recycled view is always repainted both ways, so no stale style
 				// carries over.

@@ -56,7 +56,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
     private static final int SHOW_PROGRESS_DIALOG = 2;
     private static final int DISMISS_PROGRESS_DIALOG = 3;
     private static final int SHOW_TOAST_MESSAGE = 4;
-    private static final int UPLOAD_AVATAR_SUCCESS = 1;
+    private static final int UPLOAD_SUCCESS = 1;
     private static final int REFRESH_VIEW = 5;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,13 +89,13 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                     if(mTempFile==null){
                         Utils.showToast(PersonInfoEditIdentityAuthenticationActivity.this,"请选择证件照片");
                     }else{
-                        new UploadAvatarThread().start();
+                        new UploadVerifyPhotoThread().start();
                     }
                     break;
                 case R.id.imageview_pic:
                     Intent intent = new Intent();
                     intent.setClass(this, ChangeIconActivity.class);
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, REQUEST_CHANGE_ICON);
                     break;
                 case R.id.textview_back:
                     finish();
@@ -134,7 +134,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                         e.printStackTrace();
                     }
                     break;
-                case UPLOAD_AVATAR_SUCCESS:
+                case UPLOAD_SUCCESS:
                     try {
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -174,9 +174,9 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 switch (requestCode) {
-                    case 102:
+                    case REQUEST_CHANGE_ICON:
                         int returnresult = data.getExtras().getInt("changeicon");// 获取返回值
                         if (returnresult == 1) {
                             doPickPhotoFromGallery();// 从相册中选取
@@ -184,7 +184,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                             doTakePhoto();// 用户点击了从照相机获取
                         }
                         break;
-                    case 3021:// 从相册选取返回
+                    case PHOTO_PICKED_WITH_DATA:// 从相册选取返回
                         if (resultCode == Activity.RESULT_OK && data!=null){// 如果返回数据
                             try {
                                 Uri mTempUri = data.getData();// 得到新图片的uri
@@ -210,7 +210,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                             }
                         }
                         break;
-                    case 3022:
+                    case PHOTO_PICKED_WITH_CAMERA_DATA:
                         try {
                             mBitmap = BitmapFactory.decodeFile(mTempFile.toString());// 得到新图
                             ivPic.setImageBitmap(mBitmap);// 显示新图
@@ -218,7 +218,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                             e.printStackTrace();
                         }
                         break;
-                    case 3023: // 照相机返回
+                    case CAMERA_WITH_DATA: // 照相机返回
                         if (resultCode == Activity.RESULT_OK){// 如果返回数据
                             try {
                                 LogUtils.logDebug("*****camera with data-current photo file exit="+mCurrentPhotoFile.exists());
@@ -230,7 +230,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
                             }
                         }
                         break;
-                    case 3024:
+                    case PHOTO_CROP_REQUEST:
                         if (resultCode == Activity.RESULT_OK && data != null){// 如果返回数据
                             mBitmap = BitmapFactory.decodeFile(mTempFile.toString());// 得到新图
                             ivPic.setImageBitmap(mBitmap);// 显示新图
@@ -244,7 +244,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
     }
 
 
-    private class UploadAvatarThread extends Thread {
+    private class UploadVerifyPhotoThread extends Thread {
         @Override
         public void run() {
             super.run();
@@ -256,8 +256,8 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
             boolean isSuccess = false;
             String message = getString(R.string.error_code_message_unknown);
             try {
-                boolean b = Utils.getNetWorkStatus(PersonInfoEditIdentityAuthenticationActivity.this);
-                if (!b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(PersonInfoEditIdentityAuthenticationActivity.this);
+                if (!hasNetwork) {
                     message = getString(R.string.connection_error);
                     msg = new Message();
                     msg.what = SHOW_TOAST_MESSAGE;
@@ -302,7 +302,7 @@ public class PersonInfoEditIdentityAuthenticationActivity extends BaseChoosePict
             }
 
             if (isSuccess) {
-                myHandler.sendEmptyMessage(UPLOAD_AVATAR_SUCCESS);
+                myHandler.sendEmptyMessage(UPLOAD_SUCCESS);
             } else {
                 msg = new Message();
                 msg.what = SHOW_TOAST_MESSAGE;

@@ -64,10 +64,10 @@ public class QuestionAddActivity extends BaseActivity implements
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); //获取对话框当前的参数值  
         // This writes into the attributes object, but param below is fetched again and set to 7/8
         // width, which is what gets applied. For example, a 1080 px wide display gives 945 px.
-        p.width = (int) (d.getWidth() * 2/3);
+        p.width = d.getWidth() * 2/3;
         
         WindowManager.LayoutParams param = dialogWindow.getAttributes();
-        param.width = (int) (d.getWidth() * 7 / 8);
+        param.width = d.getWidth() * 7 / 8;
         dialogWindow.setAttributes(param);
 		// Must run after setContentView so the injected views exist.
 		ButterKnife.inject(this);
@@ -149,12 +149,12 @@ public class QuestionAddActivity extends BaseActivity implements
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 
-			boolean b = true;
+			boolean hasNetwork = true;
 			String message = getString(R.string.error_unknow);
 			boolean success = false;
 			try {
-				b = Utils.getNetWorkStatus(QuestionAddActivity.this);
-				if (!b) {
+				hasNetwork = Utils.getNetWorkStatus(QuestionAddActivity.this);
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					msg = new Message();
 					msg.what = SHOW_TOAST_MESSAGE;
