@@ -131,9 +131,9 @@ public class BaseActivity extends Activity {
         MyApplication.mHashMapGoodAt.clear();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String userType = jsonObject.optString("good_at");
-            if (!TextUtils.isEmpty(userType)) {
-                List<GoodAt> mListTmp = JSON.parseArray(userType, GoodAt.class);
+            String goodAtJson = jsonObject.optString("good_at");
+            if (!TextUtils.isEmpty(goodAtJson)) {
+                List<GoodAt> mListTmp = JSON.parseArray(goodAtJson, GoodAt.class);
                 if (mListTmp != null && mListTmp.size() > 0) {
                     for (int i = 0; i < mListTmp.size(); i++) {
                         GoodAt goodAt = mListTmp.get(i);
@@ -206,8 +206,8 @@ public class BaseActivity extends Activity {
             }
 
             try {
-                boolean b = Utils.getNetWorkStatus(BaseActivity.this);
-                if (b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(BaseActivity.this);
+                if (hasNetwork) {
                     // get good at list
                     result = WrapperInterFace.getGoodAtList("0");
                     preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_GOOD_AT, result);
@@ -243,8 +243,8 @@ public class BaseActivity extends Activity {
             }
 
             try {
-                boolean b = Utils.getNetWorkStatus(BaseActivity.this);
-                if (b) {
+                boolean hasNetwork = Utils.getNetWorkStatus(BaseActivity.this);
+                if (hasNetwork) {
                     // get user type list
                     result = WrapperInterFace.getUserTypeList();
                     preferencesSettings.setPreferenceValue(SharedPreferencesSettings.KEY_USER_TYPE, result);

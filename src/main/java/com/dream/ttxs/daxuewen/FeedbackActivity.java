@@ -100,8 +100,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			String message = getString(R.string.error_code_message_unknown);
 			try {
 				// 任何与网络相关数据操作之前都要判断网络
-				boolean b = Utils.getNetWorkStatus(FeedbackActivity.this);
-				if (!b) {
+				boolean hasNetwork = Utils.getNetWorkStatus(FeedbackActivity.this);
+				if (!hasNetwork) {
 					message = getString(R.string.connection_error);
 					Message msg2 = new Message();
 					msg2.what = SHOW_TOAST_MESSAGE;

@@ -31,9 +31,9 @@ public class GetNoticeNumThread extends Thread {
 		String message = context.getString(R.string.error_code_message_unknown);
 		try {
 			// 任何与网络相关数据操作之前都要判断网络
-			boolean b = Utils.getNetWorkStatus(context);
+			boolean hasNetwork = Utils.getNetWorkStatus(context);
 			// With no network the thread just exits, and no broadcast is sent.
-			if (!b) {
+			if (!hasNetwork) {
 				return;
 			}
 		} catch (Exception e) {

@@ -98,8 +98,8 @@ public class MyAppsActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; no request code is handled yet, so results are ignored.
-		if(-1==resultCode){
+		// No request code is handled yet, so results are ignored.
+		if(RESULT_OK==resultCode){
 			switch (requestCode) {
 
 			default:
@@ -273,8 +273,8 @@ public class MyAppsActivity extends BaseActivity implements
 			// Stays as the unknown-error text when the reply is empty or lacks app_return_flag.
 			String message=getString(R.string.error_code_message_unknown);
 			try{
-	            boolean b = Utils.getNetWorkStatus(MyAppsActivity.this);
-				if (!b) {
+	            boolean hasNetwork = Utils.getNetWorkStatus(MyAppsActivity.this);
+				if (!hasNetwork) {
 					message=getString(R.string.connection_error);
 					
 					msg =new Message();
@@ -301,9 +301,9 @@ public class MyAppsActivity extends BaseActivity implements
 						// refreshes with no rows; one that fails to parse is reported below.
 						if ("success".equals(status)) {
 							isSuccess=true;
-							String app = jsonObject.optString("apply");
-							if (!TextUtils.isEmpty(app)&&!"null".equalsIgnoreCase(app)) {
-								List<App> mListTmp= JSON.parseArray(app, App.class);
+							String apps = jsonObject.optString("apply");
+							if (!TextUtils.isEmpty(apps)&&!"null".equalsIgnoreCase(apps)) {
+								List<App> mListTmp= JSON.parseArray(apps, App.class);
 								if(null!=mListTmp&&mListTmp.size()>0){
 									// Rows are appended, so running this thread twice would
 									// duplicate them.

@@ -73,7 +73,7 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Created on the main thread, so handleMessage runs there. This is the only place that touches
-     * views or the dialog; GetAppsThread must never update them directly.
+     * views or the dialog; GetToolsThread must never update them directly.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(Message message) {
@@ -147,7 +147,7 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
         // injected fields.
         initViews();
 
-        (new GetAppsThread()).start();
+        (new GetToolsThread()).start();
     }
 
     private void initViews() {
@@ -194,7 +194,7 @@ public class MyToolsActivity extends BaseActivity implements View.OnClickListene
      * Posts the messages in a fixed order: show the dialog, then an optional toast or
      * REFRESH_VIEW, then always DISMISS_PROGRESS_DIALOG as the last message on every path.
      */
-    private class GetAppsThread extends Thread {
+    private class GetToolsThread extends Thread {
         @Override
         public void run() {
             super.run();

@@ -356,8 +356,8 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 			myHandler.sendMessage(msg);
 			String errorText = getString(R.string.error_code_message_unknown);
 			try {
-				boolean resultStatus = Utils.getNetWorkStatus(SettingsActivity.this);
-				if(!resultStatus){
+				boolean hasNetwork = Utils.getNetWorkStatus(SettingsActivity.this);
+				if(!hasNetwork){
 					errorText = getString(R.string.connection_error);
 					android.os.Message message = new android.os.Message();
 					message.what = SHOW_TOAST_MESSAGE;
@@ -371,14 +371,14 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 			}
 			boolean isSuccess = false;
 			try {
-				String temp = WrapperInterFace.checkUpdate(Utils.getAPKVersionCode(SettingsActivity.this) + "");
-				if (!TextUtils.isEmpty(temp)) {
-					JSONObject jsonObject = new JSONObject(temp);
+				String result = WrapperInterFace.checkUpdate(Utils.getAPKVersionCode(SettingsActivity.this) + "");
+				if (!TextUtils.isEmpty(result)) {
+					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.has("app_return_flag")){
 						isSuccess = true;
-						String resultCode = jsonObject
+						String status = jsonObject
 								.getString("app_return_flag");
-						if ("success".equals(resultCode)) {
+						if ("success".equals(status)) {
 							versionNum = jsonObject.optInt("version_num");
 							apkUrl = jsonObject.optString("down_url");
 							updateContent = jsonObject.optString("update_info");

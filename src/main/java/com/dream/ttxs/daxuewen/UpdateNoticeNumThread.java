@@ -28,9 +28,9 @@ public class UpdateNoticeNumThread extends Thread{
         // Error text is gathered but never shown or returned.
         String message = context.getString(R.string.error_code_message_unknown);
         try {
-            boolean b = Utils.getNetWorkStatus(context);
+            boolean hasNetwork = Utils.getNetWorkStatus(context);
             // With no network, nothing is reset and no broadcast is sent.
-            if(!b){
+            if(!hasNetwork){
                 return;
             }
         } catch (Exception e) {

@@ -58,15 +58,15 @@ public class WrapperInterFace {
 		return result;
 	}
 
-	public static String completeUserInfo(String userId, String userType, String middleschoolId, String schoolId,
-										  String majorId) throws JSONException, ConnectTimeoutException {
+	public static String completeUserInfo(String userId, String userType, String middleschoolId, String schoolName,
+										  String majorName) throws JSONException, ConnectTimeoutException {
 		String urlString = BASE_URL + "api_u/register_perfect";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user_id", userId);
 		params.put("user_type", userType);
 		params.put("middle_school_id", middleschoolId);
-		params.put("school_name", schoolId);
-		params.put("major_name", majorId);
+		params.put("school_name", schoolName);
+		params.put("major_name", majorName);
 		String result = JsonParseToString.getStingWebServicePost(urlString, params);
 		if (result == null)
 			result = null;
@@ -374,11 +374,11 @@ public class WrapperInterFace {
 		return result;
 	}
 
-	public static String adoptAnswer(String answerId, String questionId) throws JSONException, ConnectTimeoutException {
+	public static String adoptAnswer(String userId, String answerId) throws JSONException, ConnectTimeoutException {
 		String urlString = BASE_URL + "api_consult/accept";
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", answerId);
-		params.put("consult_id", questionId);
+		params.put("user_id", userId);
+		params.put("consult_id", answerId);
 		String result = JsonParseToString.getStingWebServicePost(urlString, params);
 		if (result == null)
 			result = null;
@@ -458,10 +458,10 @@ public class WrapperInterFace {
 		return result;
 	}
 
-	public static String giveComment(String consultId, String answerId, String score, String content) throws JSONException, ConnectTimeoutException {
+	public static String giveComment(String userId, String answerId, String score, String content) throws JSONException, ConnectTimeoutException {
 		String urlString = BASE_URL + "api_consult/give_comment";
 		HashMap<String, String> params = new HashMap<>();
-		params.put("user_id", consultId);
+		params.put("user_id", userId);
 		params.put("consult_id", answerId);
 		params.put("score", score);
 		params.put("content", content);
